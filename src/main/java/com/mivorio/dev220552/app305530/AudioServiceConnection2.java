@@ -1,0 +1,66 @@
+package com.mivorio.dev220552.app305530;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service and brings the playlist on both sides into step.
+ */
+final class AudioServiceConnection2 implements ServiceConnection {
+
+    AudioServiceConnection2(Radio44631 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        radio.audioService = (AudioService) ((LocalBinder) ibinder).getService();
+        radio.serviceBound = true;
+        // Fields are set before the UI refresh so that it sees the bound service.
+        Radio44631.refreshPlaybackUi();
+        radio.updateControls();
+        if ((radio.audioService != null) && (radio.isActive())) {
+            PlaybackState playbackstate = radio.audioService.getState();
+            if (playbackstate == PlaybackState.Paused) {
+                Radio44631.resumeProgressUpdates(radio);
+            }
+        }
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist playlist = radio.audioService.getPlaylist();
+            // A service with no playlist, or an empty one, takes the activity's playlist.
+            if (playlist == null || playlist.getCount() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.setStreamType(3);
+                radio.audioService.setSoundType(Radio44631.currentSoundType());
+            } else {
+                boolean sameItems = radio.playlist.hasSameItems(playlist);
+                // With the same items, the activity adopts the service's playlist object so both
+                // share one state, and the list adapter is pointed at it.
+                if (sameItems) {
+                    radio.playlist = playlist;
+                    radio.audioService.setStreamType(3);
+                    radio.audioService.setSoundType(Radio44631.currentSoundType());
+                    Radio44631.currentSoundType();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (playlistadapter != null) {
+                        playlistadapter.setPlaylist(playlist);
+                    }
+                }
+            }
+            Radio44631.currentSoundType();
+            if (radio.playlistSyncPending) {
+                Radio44631.restorePlaybackView(radio);
+                Radio44631.restorePlaybackControls(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Only the bound flag is cleared; the service reference itself is kept.
+        radio.serviceBound = false;
+    }
+
+    final Radio44631 radio;
+}

@@ -1,0 +1,140 @@
+package com.mivorio.dev220552.app305530;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings the cache service's per-file state in line with the playlist and the player in the
+ * background; returns true when the list needs redrawing.
+ */
+final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
+	final Podcast6844 podcast;
+
+	public CacheUpdateTask(Podcast6844 podcast2) {
+		this.podcast = podcast2;
+	}
+
+	@Override
+	protected final Boolean doInBackground(Object... arg0) {
+		boolean cacheUpdated = false;
+
+		// Nothing is done without both a playlist and a cache service; the result is then false.
+		if (this.podcast.playlist != null && this.podcast.audioCacheService != null) {
+			boolean hasAccess = StorageAccess.canRead();
+			boolean writeAccess = StorageAccess.canWrite();
+			if (this.podcast.audioService != null) {
+				// Items are marked PLAYING, PAUSED or STREAMING only when the service plays this
+				// same playlist.
+				boolean servicePlaylist = new Boolean(this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())).booleanValue();
+				AudioItem currentServiceItem;
+				if (servicePlaylist) {
+					currentServiceItem = this.podcast.audioService.getCurrentItem();
+				} else {
+					// An empty item matches no playlist entry, so no item counts as current.
+					currentServiceItem = AudioItem.empty();
+				}
+
+				int count = this.podcast.playlist.size();
+				for (int i = 0; i < count; i++) {
+					if (isCancelled()) {
+						break;
+					}
+
+					AudioItem item = this.podcast.playlist.get(i);
+					if (item != null) {
+						String fileName = item.getFileName();
+						boolean itemMatches = item.matches(currentServiceItem);
+
+						if (this.podcast.audioCacheService.contains(fileName)) {
+							CacheItem cacheItem = this.podcast.audioCacheService.getItem(fileName);
+
+							// A file marked cached is unmarked unless storage is readable and
+							// isFileProtected is true for it.
+							if (cacheItem.isCached() && !(hasAccess && this.podcast.isFileProtected(fileName))) {
+								this.podcast.audioCacheService.setCached(fileName, false);
+								cacheUpdated = true;
+							}
+
+							CacheStatus cacheStatus = cacheItem.getStatus();
+							// Queued items start downloading only with write access; streams are
+							// never downloaded.
+							if (writeAccess && cacheStatus == CacheStatus.QUEUED) {
+								if (item.isDownloadable()) {
+									if (!item.getEnclosure().isStream()) {
+										this.podcast.audioCacheService.download(item.getFileName(), false, false);
+									}
+								}
+							} else {
+								if (cacheStatus == CacheStatus.PLAYING || cacheStatus == CacheStatus.STREAMING) {
+									// A stale PLAYING or STREAMING status is set to STOPPED when
+									// the item is no longer the service's current track.
+									if (!servicePlaylist || !itemMatches) {
+										this.podcast.audioCacheService.setStatus(fileName, CacheStatus.STOPPED);
+										cacheUpdated = true;
+									}
+								}
+							}
+						}
+
+						if (servicePlaylist && itemMatches) {
+							if (this.podcast.audioService.isPlaying()) {
+								if (this.podcast.audioService.isStreaming()) {
+									this.podcast.audioCacheService.setStatus(fileName, CacheStatus.STREAMING);
+									cacheUpdated = true;
+								} else {
+									this.podcast.audioCacheService.setStatus(fileName, CacheStatus.PLAYING);
+									cacheUpdated = true;
+								}
+							} else if (this.podcast.audioService.isPaused()) {
+								this.podcast.audioCacheService.setStatus(fileName, CacheStatus.PAUSED);
+								cacheUpdated = true;
+							}
+						}
+					}
+				}
+			} else {
+				// Without a player only the cached flags are checked.
+				int count = this.podcast.playlist.size();
+				for (int i = 0; i < count; i++) {
+					if (isCancelled()) {
+						break;
+					}
+
+					AudioItem item = this.podcast.playlist.get(i);
+					if (item != null) {
+						String fileName = item.getFileName();
+						if (this.podcast.audioCacheService.contains(fileName)) {
+							CacheItem cacheItem = this.podcast.audioCacheService.getItem(fileName);
+							if (cacheItem.isCached() && !(hasAccess && this.podcast.isFileProtected(fileName))) {
+								this.podcast.audioCacheService.setCached(fileName, false);
+								cacheUpdated = true;
+							}
+						}
+					}
+				}
+			}
+		} else if (this.podcast.playlist != null) {
+			if (this.podcast.audioCacheService == null) {}
+		}
+
+		return new Boolean(cacheUpdated);
+	}
+
+	@Override
+	protected final void onCancelled() {
+
+	}
+
+	@Override
+	protected final void onPostExecute(Boolean result) {
+		// A cancelled task leaves the list untouched even if it changed state.
+		if (!isCancelled()) {
+			if (result.booleanValue()) {
+				BaseAdapter adapter = (BaseAdapter)this.podcast.getListAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev220552.app305530;
+
+/**
+ * Shows the track info dialog with only title and details when reading metadata failed.
+ */
+final class ErrorTrackInfoRunnable implements Runnable{
+	ErrorTrackInfoRunnable(Radio44631 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Radio44631.clearTrackInfo(radio);
+		// State is reset before the fields are filled, unlike in the success callbacks.
+		Radio44631.resetTrackInfoState(radio);
+		radio.trackTitle = item.getTitle();
+		radio.trackArtist = "";
+		radio.trackAlbum = "";
+		radio.trackYear = "";
+		radio.trackShoutcast = "";
+		radio.trackDetails = item.getDetails();
+		Radio44631.refreshTrackInfoViews(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+
+	final Radio44631 radio;
+	final AudioItem item;
+}

@@ -1,0 +1,68 @@
+package com.mivorio.dev220552.app305530;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+
+final class IconLoaderTask implements Runnable {
+    final IconLoader loader;
+
+    private IconLoaderTask(IconLoader parent) {
+        loader = parent;
+    }
+
+    // Lets the loader reach the private constructor.
+    IconLoaderTask(IconLoader parent, byte marker) {
+        this(parent);
+    }
+
+    @Override
+    public final void run() {
+        // The lock serializes runs, so two runs cannot drain the queue at the same time.
+        synchronized (this) {
+            while (loader.pendingRequests.size() > 0) {
+                // The request list is shared and not synchronized, so requests must be queued in a
+                // way that does not race with this removal.
+                IconRequest req = loader.pendingRequests.remove(0);
+                if (req != null) {
+                    // Checks both calls, since containsDrawable can be true while getDrawable
+                    // still returns null.
+                    if (loader.cache.containsDrawable(req.resourceId) && loader.cache.getDrawable(req.resourceId) != null) {
+                        loader.handler.post(new CachedDelivery(this, req));
+                    } else {
+                        Context context = null;
+                        if (loader.contextRef != null) {
+                            context = loader.contextRef.get();
+                        }
+                        TypedArray assetArray = null;
+                        if (loader.iconArrayRef != null) {
+                            assetArray = loader.iconArrayRef.get();
+                        }
+                        // Rebuilds a collected array from the current context before loading.
+                        if (assetArray == null && context != null) {
+                            loader.reloadIcons(context.getResources());
+                            if (loader.iconArrayRef != null) {
+                                assetArray = loader.iconArrayRef.get();
+                            }
+                        }
+                        // The index must lie within 0 to 16777214 and within the array length; a
+                        // request out of range gets no callback.
+                        if (!(context == null || assetArray == null || req == null || req.resourceId < 0 || req.resourceId >= 16777215 || req.resourceId >= assetArray.length())) {
+                            try {
+                                Drawable bmp = assetArray.getDrawable(req.resourceId);
+                                if (bmp != null) {
+                                    loader.cache.putDrawable(req.resourceId, bmp);
+                                    // Results are cached before delivery, so later requests are
+                                    // served from the cache.
+                                    loader.handler.post(new DrawableDelivery(this, req, bmp));
+                                }
+                            } catch (Resources.NotFoundException e) {
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

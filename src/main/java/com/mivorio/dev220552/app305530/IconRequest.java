@@ -1,0 +1,19 @@
+package com.mivorio.dev220552.app305530;
+
+/**
+ * A request pairing an icon array index with the callback that receives its drawable.
+ */
+final class IconRequest {
+    public DrawableCallback callback;
+    public int resourceId;
+    final IconLoader owner;
+
+    private IconRequest(IconLoader parent) {
+        owner = parent;
+    }
+
+    // Lets other classes reach the private constructor.
+    IconRequest(IconLoader parent, byte marker) {
+        this(parent);
+    }
+}

@@ -1,0 +1,14 @@
+package com.mivorio.dev220552.app305530;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Cache of drawables keyed by icon index.
+ */
+public interface ImageCache {
+    Drawable getDrawable(int iconResId);
+
+    void putDrawable(int iconResId, Drawable drawable);
+
+    boolean containsDrawable(int iconResId);
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev220552.app305530;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Placeholder network that reports itself unavailable, shows nothing and has zero size.
+ */
+public final class NullAdNetwork2 extends AdNetwork {
+	@Override protected final boolean isAvailable() {
+		return false;
+	}
+
+	@Override public final boolean show(Activity activity) {
+		return false;
+	}
+	
+	@Override protected final boolean attach(Activity activity, View adView) {
+		return false;
+	}
+
+	@Override public final boolean showIn(Activity activity, ViewGroup adHostView, AdContainer adContainer) {
+		return false;
+	}
+
+	@Override protected final int getWidth() {
+		return 0;
+	}
+
+	@Override protected final int getHeight() {
+		return 0;
+	}
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev220552.app305530;
+
+/**
+ * Maps PlaybackState ordinals to the case numbers 1 to 4. Unlisted states stay 0, and a missing
+ * constant leaves its slot 0 instead of failing initialization.
+ */
+final class PlayerStateSwitchMap {
+    static final int[] $SwitchMap$com$mivorio$dev220552$app305530$PlaybackState = new int[PlaybackState.values().length];
+
+    static {
+        try {
+            $SwitchMap$com$mivorio$dev220552$app305530$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$mivorio$dev220552$app305530$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$mivorio$dev220552$app305530$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$mivorio$dev220552$app305530$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+    }
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev220552.app305530;
+
+/**
+ * Shows the playback position once and posts itself again every second while playing.
+ */
+final class ProgressUpdateRunnable2 implements Runnable {
+
+	ProgressUpdateRunnable2(Radio44631 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		if (radio.audioService != null) {
+			if(radio.seekBar != null){
+				int i = radio.audioService.getCurrentPosition();
+				// A position of -1 is shown as 0:00.
+				if(i != -1){
+					radio.seekBar.setProgress(i);
+					Radio44631.setTimeText(radio,Radio44631.formatTime(i));
+				}else{
+					radio.seekBar.setProgress(i);
+					Radio44631.setTimeText(radio,"0:00");
+				}
+				// Stopping or pausing ends the rescheduling; another start must post this again.
+				if(radio.audioService.isPlaying())
+					radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+			}else{
+				Radio44631.refreshPlaybackUi();
+				int i = radio.audioService.getCurrentPosition();
+				if(i != -1){
+					Radio44631.setTimeText(radio,Radio44631.formatTime(i));
+				}else{
+					Radio44631.setTimeText(radio,"0:00");
+				}
+				if(radio.audioService.isPlaying())
+					radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
+			}
+		}
+	}
+
+	final Radio44631 radio;
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev220552.app305530;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio44631$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+    Radio44631 radio;
+
+    /**
+     * Every intent is ignored here.
+     */
+    @Override
+    public void onReceive(Context aContext, Intent aIntent)
+    {
+    }
+}

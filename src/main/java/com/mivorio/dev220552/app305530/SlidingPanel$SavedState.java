@@ -1,0 +1,38 @@
+package com.mivorio.dev220552.app305530;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
+
+class SlidingPanel$SavedState extends View.BaseSavedState
+{
+    /**
+     * Used by the framework to rebuild the state from a Parcel; must read fields in the order
+     * writeToParcel writes them.
+     */
+    public static final Parcelable.Creator<SlidingPanel$SavedState> CREATOR;
+    int openState;
+    
+    static {
+        CREATOR = new SavedStateCreator();
+    }
+    
+    private SlidingPanel$SavedState(final Parcel parcel) {
+        super(parcel);
+        this.openState = parcel.readInt();
+    }
+    
+    /**
+     * The byte argument is ignored; it only gives the creator a non-private constructor to call.
+     */
+    SlidingPanel$SavedState(final Parcel parcel, final byte b) {
+        this(parcel);
+    }
+    
+    @Override
+    public void writeToParcel(final Parcel parcel, final int n) {
+        super.writeToParcel(parcel, n);
+        // Written after the superclass state, matching the read order in the Parcel constructor.
+        parcel.writeInt(this.openState);
+    }
+}

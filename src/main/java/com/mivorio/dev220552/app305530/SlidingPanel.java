@@ -1,0 +1,37 @@
+package com.mivorio.dev220552.app305530;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+
+public class SlidingPanel extends LinearLayout {
+
+	private int animationDuration = 300;
+	private boolean open = false;
+	private Animation animation = null;
+	
+
+	public SlidingPanel(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.SlidingPanel, 0 , 0);
+
+		// Index 0 of the SlidingPanel styleable is read as the duration in milliseconds,
+		// defaulting to 300.
+		animationDuration = attributes.getInt(0, 300);
+
+		attributes.recycle();
+		
+		// The fade animation is loaded once and reused by the panel.
+		animation = AnimationUtils.loadAnimation(context, R.anim.fade);
+		
+		String msg = "SlidingPanel construct isOpen: " + open;
+
+	}
+	
+	Animation.AnimationListener animationListener = new PanelAnimationListener(this);
+
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev220552.app305530;
+
+import android.widget.Toast;
+
+/**
+ * Shows a short toast from the RSS service, so it must run on the main thread.
+ */
+final class ToastMessageRunnable implements Runnable {
+
+    String message;
+    public ToastMessageRunnable (RssService rssService, String s)
+    {
+        service = rssService;
+        message = s;
+    }
+
+    @Override
+    public final void run() {
+        Toast.makeText(service, message, Toast.LENGTH_SHORT).show();
+    }
+
+    final RssService service;
+}

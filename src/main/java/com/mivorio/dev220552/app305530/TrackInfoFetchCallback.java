@@ -1,0 +1,39 @@
+package com.mivorio.dev220552.app305530;
+
+/**
+ * Fills the track info dialog from fetched metadata and shows it.
+ */
+final class TrackInfoFetchCallback implements MetadataCallback {
+
+	TrackInfoFetchCallback(Radio44631 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadataLoaded(TrackMetadata trackmetadata) {
+		radio.removeDialog(3);
+		Radio44631.clearTrackInfo(radio);
+		radio.trackTitle = item.getTitle();
+		// Null metadata leaves artist, album and year empty rather than null.
+		if(trackmetadata != null){
+			radio.trackArtist = trackmetadata.getArtist();
+			radio.trackAlbum = trackmetadata.getAlbum();
+			radio.trackYear = trackmetadata.getYear();
+		}else{
+			radio.trackArtist = "";
+			radio.trackAlbum = "";
+			radio.trackYear = "";
+		}
+		radio.trackShoutcast = "";
+		radio.trackDetails = item.getDetails();
+		Radio44631.refreshTrackInfoViews(radio);
+		radio.showingTrackInfo = true;
+		Radio44631.resetTrackInfoState(radio);
+		radio.showDialog(2);
+		Analytics.sendCustomEvent("Radio", "Show Track Info", "MediaMetadata");
+	}
+
+	final Radio44631 radio;
+	final AudioItem item;
+}

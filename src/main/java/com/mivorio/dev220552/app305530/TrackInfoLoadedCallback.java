@@ -1,0 +1,53 @@
+package com.mivorio.dev220552.app305530;
+
+/**
+ * Fills the track info dialog from listener stats and shows it, after closing dialog 3.
+ */
+final class TrackInfoLoadedCallback implements ShoutcastCallback {
+
+    TrackInfoLoadedCallback(Radio44631 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStatsLoaded(ListenerStats listenerStats) {
+        radio.removeDialog(3);
+        Radio44631.clearTrackInfo(radio);
+        // Null or empty stats leave only the item title and a blank stats text.
+        if ((listenerStats == null) || (listenerStats == ListenerStats.empty())) {
+            radio.trackTitle = item.getTitle();
+            radio.trackShoutcast = "";
+        } else {
+            String s = System.getProperty("line.separator");
+            // The stream title is appended after a blank line only when it is non-empty.
+            if (listenerStats.getStreamTitle().length() > 0) {
+                radio.trackTitle = item.getTitle() + s + s + listenerStats.getStreamTitle();
+            } else {
+                radio.trackTitle = item.getTitle();
+            }
+            String s1;
+            if (listenerStats.getStatus() != 0) {
+                s1 = radio.getString(R.string.metadata_status_online);
+            } else {
+                s1 = radio.getString(R.string.metadata_status_offline);
+            }
+            // Builds the stats text one line per value: status, current and unique listeners,
+            // peak, max, bitrate.
+            radio.trackShoutcast = s1 + s + radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(listenerStats.getCurrentListeners()), Integer.valueOf(listenerStats.getUniqueListeners())}) + s + radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(listenerStats.getPeakListeners())}) + s + radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(listenerStats.getMaxListeners())}) + s + radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(listenerStats.getBitrate())});
+        }
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackDetails = item.getDetails();
+        Radio44631.refreshTrackInfoViews(radio);
+        // Set before dialog 2 is shown; the dialog listeners clear it again on OK or cancel.
+        radio.showingTrackInfo = true;
+        Radio44631.resetTrackInfoState(radio);
+        radio.showDialog(2);
+        Analytics.sendCustomEvent("Radio", "Show Track Info", "7.html");
+    }
+
+    final Radio44631 radio;
+    final AudioItem item;
+}
