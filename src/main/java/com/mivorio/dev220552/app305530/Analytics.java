@@ -26,7 +26,7 @@ public final class Analytics {
 			AnalyticsTracker.getInstance().initialize(context);
 		}
 		if (extraTrackerEnabled) {
-			EmptySingleton tracker = EmptySingletonHolder.INSTANCE;
+			EmptySingleton tracker = EmptySingletonHolder.instance;
 		}
 	}
 	
@@ -74,7 +74,7 @@ public final class Analytics {
 			AnalyticsTracker.getInstance().trackScreen(activityName);
 		}
 		if (extraTrackerEnabled) {
-			EmptySingleton tracker = EmptySingletonHolder.INSTANCE;
+			EmptySingleton tracker = EmptySingletonHolder.instance;
 		}
 	}
 	
@@ -86,7 +86,7 @@ public final class Analytics {
 			AnalyticsTracker.getInstance().sendPing();
 		}
 		if (extraTrackerEnabled) {
-			EmptySingleton tracker = EmptySingletonHolder.INSTANCE;
+			EmptySingleton tracker = EmptySingletonHolder.instance;
 		}
 	}
 	
@@ -98,13 +98,13 @@ public final class Analytics {
 	
 	static void flushPending() {
 		if (extraTrackerEnabled) {
-			EmptySingleton tracker = EmptySingletonHolder.INSTANCE;
+			EmptySingleton tracker = EmptySingletonHolder.instance;
 		}
 	}
 	
 	static void flushExtra() {
 		if (extraTrackerEnabled) {
-			EmptySingleton tracker = EmptySingletonHolder.INSTANCE;
+			EmptySingleton tracker = EmptySingletonHolder.instance;
 		}
 	}
 	
@@ -128,7 +128,7 @@ public final class Analytics {
 						AnalyticsTracker.getInstance().requestOptOutCallback(sync);
 						enableAnalytics.setOnPreferenceChangeListener(new AnalyticsPrefChangeListener());
 					} else if (extraTrackerEnabled) {
-						EmptySingleton tracker = EmptySingletonHolder.INSTANCE;
+						EmptySingleton tracker = EmptySingletonHolder.instance;
 						enableAnalytics.setOnPreferenceChangeListener(new AnalyticsToggleListener());
 					}
 				}

@@ -139,22 +139,22 @@ public class DashboardAdapter extends BaseAdapter {
                     viewHolder.thumbnailView.setTag(position);
                     IconLoader loader = imageLoader;
                     Drawable drawable = null;
-                    if (loader.iconCache.contains(position)) {
-                        drawable = loader.iconCache.get(position);
+                    if (loader.cache.containsDrawable(position)) {
+                        drawable = loader.cache.getDrawable(position);
                     }
                     if (drawable == null) {
                         // Queue an asynchronous load and make sure the worker thread is running
                         IconRequest request = new IconRequest(loader, (byte) 0);
-                        request.position = position;
+                        request.resourceId = position;
                         request.callback = callback;
                         loader.pendingRequests.add(request);
                         // A thread can only be started once, so a finished worker is replaced by a
                         // new Thread on the same runnable.
-                        if (loader.workerThread.getState() == Thread.State.NEW) {
-                            loader.workerThread.start();
-                        } else if (loader.workerThread.getState() == Thread.State.TERMINATED) {
-                            loader.workerThread = new Thread(loader.worker);
-                            loader.workerThread.start();
+                        if (loader.loaderThread.getState() == Thread.State.NEW) {
+                            loader.loaderThread.start();
+                        } else if (loader.loaderThread.getState() == Thread.State.TERMINATED) {
+                            loader.loaderThread = new Thread(loader.loaderTask);
+                            loader.loaderThread.start();
                         }
                     }
                     if (drawable != null) {

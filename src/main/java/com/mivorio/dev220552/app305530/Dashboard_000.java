@@ -13,6 +13,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivity implements ClassListProvider {
 
@@ -45,7 +46,7 @@ public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivit
 
 
 
-	private ActivityListAdapter adapter = null;
+	private DashboardAdapter adapter = null;
 
 	@Override
 	public String[] getClassNamesArray(Context context)
@@ -103,7 +104,7 @@ public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivit
 			}
 		} //ActionBar
 
-		adapter = new ActivityListAdapter(this);
+		adapter = new DashboardAdapter(this);
 
 		setListAdapter(adapter);
 
@@ -114,7 +115,7 @@ public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivit
 			AdManager2.showBannerInContainer(this, root);
 		}
 		
-		AdManager.initialize(this);
+		AdManager2.onActivityCreated(this);
 
 
 	}
@@ -143,8 +144,8 @@ public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivit
 			MenuItem actionItem = menu.findItem(R.id.share);
 			if (actionItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) actionItem.getActionProvider();
-				actionProvider.a("share_history.xml");
-				actionProvider.a(ShareIntentFactory.createShareIntent(this));
+				actionProvider.setShareHistoryFileName("share_history.xml");
+				actionProvider.setShareIntent(ShareIntentFactory.createShareIntent(this));
 			}
 		} //menu enabled
 
@@ -163,7 +164,7 @@ public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivit
 
 		// The adapter is released after super.onDestroy(), and the banner's drawables are cleared
 		// so the view no longer holds the images.
-		adapter.release();
+		adapter.recycle();
 		if (bannerImage != null) {
 			bannerImage.setImageDrawable(null);
 			bannerImage.setBackgroundDrawable(null);
@@ -227,7 +228,7 @@ public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivit
 
 		// The adapter is refreshed on every resume, so list changes made while the activity was
 		// away show up on return.
-		adapter.refresh(this);
+		adapter.reloadResources(this);
 
 		AdManager2.onActivityResumed(this);
 	}

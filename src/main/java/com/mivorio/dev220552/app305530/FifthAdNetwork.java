@@ -10,32 +10,32 @@ import android.view.ViewGroup;
  */
 public final class FifthAdNetwork extends AdNetwork {
     @Override
-    public final boolean initialize(Activity activity) {
+    public final boolean show(Activity activity) {
         return false;
     }
 
     @Override
-    protected final boolean isSupported() {
+    protected final boolean isReady() {
         return false;
     }
 
     @Override
-    protected final int getAdWidth() {
+    protected final int getPriority() {
         return 0;
     }
 
     @Override
-    protected final int getAdHeight() {
+    protected final int getRefreshInterval() {
         return 0;
     }
 
     @Override
-    protected final boolean showBanner(Activity activity, View view) {
+    protected final boolean showInView(Activity activity, View view) {
         return false;
     }
 
     @Override
-    public final boolean addBanner(Activity activity, ViewGroup group, AdContainer container) {
+    public final boolean showIn(Activity activity, ViewGroup group, AdContainer container) {
         return false;
     }
 }

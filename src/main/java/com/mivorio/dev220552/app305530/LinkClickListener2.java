@@ -17,6 +17,6 @@ final class LinkClickListener2 implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        this.aboutActivity.openLink(url);
+        this.aboutActivity.openUrl(url);
     }
 }

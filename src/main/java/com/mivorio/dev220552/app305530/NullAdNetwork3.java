@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Placeholder network that reports itself unavailable, shows nothing and has zero size.
  */
 public final class NullAdNetwork3 extends AdNetwork {
-	@Override protected final boolean isAvailable() {
+	@Override protected final boolean isReady() {
 		return false;
 	}
 
@@ -16,7 +16,7 @@ public final class NullAdNetwork3 extends AdNetwork {
 		return false;
 	}
 	
-	@Override protected final boolean attach(Activity activity, View adView) {
+	@Override protected final boolean showInView(Activity activity, View adView) {
 		return false;
 	}
 
@@ -24,11 +24,11 @@ public final class NullAdNetwork3 extends AdNetwork {
 		return false;
 	}
 
-	@Override protected final int getWidth() {
+	@Override protected final int getPriority() {
 		return 0;
 	}
 
-	@Override protected final int getHeight() {
+	@Override protected final int getRefreshInterval() {
 		return 0;
 	}
 }

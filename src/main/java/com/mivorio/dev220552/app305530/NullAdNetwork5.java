@@ -15,7 +15,7 @@ public final class NullAdNetwork5 extends AdNetwork {
     }
 
     @Override
-    public final boolean canShow(Activity activity) {
+    public final boolean show(Activity activity) {
         return false;
     }
 
@@ -25,7 +25,7 @@ public final class NullAdNetwork5 extends AdNetwork {
     }
 
     @Override
-    public final boolean showInContainer(Activity activity, ViewGroup container, AdContainer adContainer) {
+    public final boolean showIn(Activity activity, ViewGroup container, AdContainer adContainer) {
         return false;
     }
 

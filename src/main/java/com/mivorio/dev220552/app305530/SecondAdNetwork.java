@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  */
 public final class SecondAdNetwork extends AdNetwork {
     @Override
-    public final boolean showInterstitial(Activity activity) {
+    public final boolean show(Activity activity) {
         return false;
     }
 
@@ -20,22 +20,22 @@ public final class SecondAdNetwork extends AdNetwork {
     }
 
     @Override
-    protected final boolean showBanner(Activity activity, View view) {
+    protected final boolean showInView(Activity activity, View view) {
         return false;
     }
 
     @Override
-    protected final int getBannerHeight() {
+    protected final int getPriority() {
         return 0;
     }
 
     @Override
-    protected final int getBannerWidth() {
+    protected final int getRefreshInterval() {
         return 0;
     }
 
     @Override
-    public final boolean showBanner(Activity activity, ViewGroup parent, AdContainer adContainer) {
+    public final boolean showIn(Activity activity, ViewGroup parent, AdContainer adContainer) {
         return false;
     }
 }

@@ -1,0 +1,7 @@
+package com.mivorio.dev220552.app305530;
+
+/**
+ * A network slot of AdFallbackManager that no ad network fills.
+ */
+public abstract class ThirteenthAdNetwork extends AdNetwork {
+}
