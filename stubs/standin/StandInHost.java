@@ -1,0 +1,72 @@
+// Stand-in host: one small HTTP server on localhost that stands in for the stream, feed and file
+// hosts the app's sample content names. It serves the files of stubs/standin/data.
+// Tests and the start runner start it with StandInHost.start().
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.Executors;
+
+public final class StandInHost {
+    /** The port that the sample content's URLs (http://localhost:8765/...) name. */
+    public static final int PORT = 8765;
+    public static final File DATA = new File("stubs/standin/data");
+
+    private static HttpServer server;
+
+    private StandInHost() {
+    }
+
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 16);
+        server.createContext("/", StandInHost::serveFile);
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "stand-in host");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.start();
+    }
+
+    private static void serveFile(HttpExchange exchange) throws IOException {
+        File file = new File(DATA, exchange.getRequestURI().getPath());
+        if (!file.getCanonicalPath().startsWith(DATA.getCanonicalPath()) || !file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(200, head ? -1 : file.length());
+        if (!head) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                Files.copy(file.toPath(), out);
+            }
+        }
+        exchange.close();
+    }
+
+    static String contentType(String name) {
+        String lower = name.toLowerCase();
+        if (lower.endsWith(".wav")) return "audio/wav";
+        if (lower.endsWith(".mp3")) return "audio/mpeg";
+        if (lower.endsWith(".m3u")) return "audio/x-mpegurl";
+        if (lower.endsWith(".pls")) return "audio/x-scpls";
+        if (lower.endsWith(".xml") || lower.endsWith(".rss")) return "application/rss+xml";
+        if (lower.endsWith(".atom")) return "application/atom+xml";
+        if (lower.endsWith(".rdf")) return "application/rdf+xml";
+        if (lower.endsWith(".html")) return "text/html";
+        if (lower.endsWith(".png")) return "image/png";
+        return "application/octet-stream";
+    }
+}
