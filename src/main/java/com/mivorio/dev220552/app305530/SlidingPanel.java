@@ -17,7 +17,7 @@ public class SlidingPanel extends LinearLayout {
 	public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.SlidingPanel, 0 , 0);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0 , 0);
 
 		// Index 0 of the SlidingPanel styleable is read as the duration in milliseconds,
 		// defaulting to 300.
