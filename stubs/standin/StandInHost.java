@@ -1,5 +1,7 @@
 // Stand-in host: one small HTTP server on localhost that stands in for the stream, feed and file
-// hosts the app's sample content names. It serves the files of stubs/standin/data.
+// hosts the app's sample content names. It serves the files of stubs/standin/data; under /slow/ it
+// serves the same files at a bounded rate (4 KB every 100 ms), so a download lasts long enough to be
+// cancelled.
 // Tests and the start runner start it with StandInHost.start().
 package standin;
 
@@ -39,7 +41,9 @@ public final class StandInHost {
     }
 
     private static void serveFile(HttpExchange exchange) throws IOException {
-        File file = new File(DATA, exchange.getRequestURI().getPath());
+        String path = exchange.getRequestURI().getPath();
+        boolean slow = path.startsWith("/slow/");
+        File file = new File(DATA, slow ? path.substring("/slow".length()) : path);
         if (!file.getCanonicalPath().startsWith(DATA.getCanonicalPath()) || !file.isFile()) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -50,10 +54,28 @@ public final class StandInHost {
         exchange.sendResponseHeaders(200, head ? -1 : file.length());
         if (!head) {
             try (OutputStream out = exchange.getResponseBody()) {
-                Files.copy(file.toPath(), out);
+                if (slow) {
+                    copySlowly(file, out);
+                } else {
+                    Files.copy(file.toPath(), out);
+                }
             }
         }
         exchange.close();
+    }
+
+    private static void copySlowly(File file, OutputStream out) throws IOException {
+        byte[] data = Files.readAllBytes(file.toPath());
+        for (int at = 0; at < data.length; at += 4096) {
+            out.write(data, at, Math.min(4096, data.length - at));
+            out.flush();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     static String contentType(String name) {

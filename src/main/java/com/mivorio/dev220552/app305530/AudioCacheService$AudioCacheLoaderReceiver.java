@@ -36,7 +36,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 
                 // The new store gets a listener before LOADED goes out, so changes made by
                 // listeners that react to it are reported.
-                service.cacheStore.setListener(new LoadCallback(this));
+                service.cacheStore.setListener(new CacheMapListener(service));
 
                 service.broadcastLoaded(filename);
                 // The load flags are cleared only after the broadcast. Until then a repeat

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Turns the downloader's broadcasts into status changes on the service's store. Uris the store
- * does not report as cached are ignored.
+ * holds no entry for are ignored.
  */
 public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
 
@@ -30,7 +30,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 
             // cacheStore is used without a null check, so a broadcast arriving after onDestroy
             // nulled it would throw. Unregistering first in onDestroy prevents that.
-            if (fromUri != null && fromUri.length() > 0 && service.cacheStore.isCached(fromUri)) {
+            if (fromUri != null && fromUri.length() > 0 && service.cacheStore.hasEntry(fromUri)) {
                 toFilepath = intent.getStringExtra("com.mivorio.dev220552.app305530.extra.TO_PATH");
                 service.cacheStore.setStatus(fromUri, CacheState.DOWNLOADING);
                 service.broadcastDownloading(fromUri, toFilepath);
@@ -41,7 +41,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
         if ("com.mivorio.dev220552.app305530.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
             fromUri = intent.getStringExtra("com.mivorio.dev220552.app305530.extra.FROM_URI");
 
-            if (fromUri != null && fromUri.length() > 0 && service.cacheStore.isCached(fromUri)) {
+            if (fromUri != null && fromUri.length() > 0 && service.cacheStore.hasEntry(fromUri)) {
                 toFilepath = intent.getStringExtra("com.mivorio.dev220552.app305530.extra.TO_PATH");
 
                 // The file is marked downloaded before the status changes, so a listener reacting
@@ -59,19 +59,19 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             fromUri = intent.getStringExtra("com.mivorio.dev220552.app305530.extra.FROM_URI");
 
             // A cancel only updates the status. No AudioCache broadcast is sent for it.
-            if (fromUri != null && fromUri.length() > 0 && service.cacheStore.isCached(fromUri))
+            if (fromUri != null && fromUri.length() > 0 && service.cacheStore.hasEntry(fromUri))
                 service.cacheStore.setStatus(fromUri, CacheState.CANCELLED);
 
         } else if ("com.mivorio.dev220552.app305530.FileDownloader.broadcast.ERROR".equals(action)) {
             fromUri = intent.getStringExtra("com.mivorio.dev220552.app305530.extra.FROM_URI");
 
-            if (fromUri != null && fromUri.length() > 0 && service.cacheStore.isCached(fromUri)) {
+            if (fromUri != null && fromUri.length() > 0 && service.cacheStore.hasEntry(fromUri)) {
                 service.cacheStore.setStatus(fromUri, CacheState.ERROR);
 
                 // With no message, listeners get the generic error that has an empty FILE extra.
                 errorMsg = intent.getStringExtra("com.mivorio.dev220552.app305530.extra.ERROR_MESSAGE");
                 if (errorMsg != null && errorMsg.length() > 0)
-                    service.broadcastErrorFile(errorMsg);
+                    service.broadcastErrorMessage(fromUri, errorMsg);
                 else
                     service.broadcastError();
             }

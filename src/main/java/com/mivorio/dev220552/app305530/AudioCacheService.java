@@ -225,7 +225,7 @@ public class AudioCacheService extends Service implements AudioCacheSource {
             final CacheState status = cacheStore.getStatus(uri);
             if (status != CacheState.QUEUED) {
                 if (status == CacheState.DOWNLOADING) {
-                    Intent cancelIntent = new Intent("com.mivorio.dev220552.app305530.FileDownloader.action.CANCEL");
+                    Intent cancelIntent = new Intent("com.mivorio.dev220552.app305530.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                     cancelIntent.putExtra("com.mivorio.dev220552.app305530.extra.FROM_URI", uri);
                     startService(cancelIntent);
                 }
@@ -249,7 +249,7 @@ public class AudioCacheService extends Service implements AudioCacheSource {
                     // before the downloader reports DOWNLOADING.
                     cacheStore.setStatus(uri, CacheState.QUEUED);
 
-                    File folder = new File(cacheStore.getCacheDir());
+                    File folder = new File(cacheStore.getCacheFolder());
                     // The result is ignored because a folder that already exists is fine.
                     folder.mkdirs();
 
@@ -298,8 +298,8 @@ public class AudioCacheService extends Service implements AudioCacheSource {
     }
 
     @Override
-    public final String getCacheDir() {
-        return cacheStore != null ? cacheStore.getCacheDir() : "";
+    public final String getCacheFolder() {
+        return cacheStore != null ? cacheStore.getCacheFolder() : "";
     }
 
     @Override

@@ -20,8 +20,8 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 
 		// Nothing is done without both a playlist and a cache service; the result is then false.
 		if (this.podcast.playlist != null && this.podcast.audioCacheService != null) {
-			boolean hasAccess = StorageAccess.canRead();
-			boolean writeAccess = StorageAccess.canWrite();
+			boolean hasAccess = FileUtils.isExternalStorageReadable();
+			boolean writeAccess = FileUtils.isExternalStorageWritable();
 			if (this.podcast.audioService != null) {
 				// Items are marked PLAYING, PAUSED or STREAMING only when the service plays this
 				// same playlist.
@@ -45,31 +45,31 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 						String fileName = item.getFileName();
 						boolean itemMatches = item.matches(currentServiceItem);
 
-						if (this.podcast.audioCacheService.contains(fileName)) {
+						if (this.podcast.audioCacheService.hasEntry(fileName)) {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(fileName);
 
 							// A file marked cached is unmarked unless storage is readable and
 							// isFileProtected is true for it.
-							if (cacheItem.isCached() && !(hasAccess && this.podcast.isFileProtected(fileName))) {
-								this.podcast.audioCacheService.setCached(fileName, false);
+							if (cacheItem.isDownloaded() && !(hasAccess && this.podcast.isFileProtected(fileName))) {
+								this.podcast.audioCacheService.setDownloaded(fileName, false);
 								cacheUpdated = true;
 							}
 
-							CacheStatus cacheStatus = cacheItem.getStatus();
+							CacheState cacheStatus = cacheItem.getState();
 							// Queued items start downloading only with write access; streams are
 							// never downloaded.
-							if (writeAccess && cacheStatus == CacheStatus.QUEUED) {
+							if (writeAccess && cacheStatus == CacheState.QUEUED) {
 								if (item.isDownloadable()) {
 									if (!item.getEnclosure().isStream()) {
-										this.podcast.audioCacheService.download(item.getFileName(), false, false);
+										this.podcast.audioCacheService.requestDownload(item.getFileName(), false, false);
 									}
 								}
 							} else {
-								if (cacheStatus == CacheStatus.PLAYING || cacheStatus == CacheStatus.STREAMING) {
+								if (cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) {
 									// A stale PLAYING or STREAMING status is set to STOPPED when
 									// the item is no longer the service's current track.
 									if (!servicePlaylist || !itemMatches) {
-										this.podcast.audioCacheService.setStatus(fileName, CacheStatus.STOPPED);
+										this.podcast.audioCacheService.setStatus(fileName, CacheState.STOPPED);
 										cacheUpdated = true;
 									}
 								}
@@ -79,14 +79,14 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 						if (servicePlaylist && itemMatches) {
 							if (this.podcast.audioService.isPlaying()) {
 								if (this.podcast.audioService.isStreaming()) {
-									this.podcast.audioCacheService.setStatus(fileName, CacheStatus.STREAMING);
+									this.podcast.audioCacheService.setStatus(fileName, CacheState.STREAMING);
 									cacheUpdated = true;
 								} else {
-									this.podcast.audioCacheService.setStatus(fileName, CacheStatus.PLAYING);
+									this.podcast.audioCacheService.setStatus(fileName, CacheState.PLAYING);
 									cacheUpdated = true;
 								}
 							} else if (this.podcast.audioService.isPaused()) {
-								this.podcast.audioCacheService.setStatus(fileName, CacheStatus.PAUSED);
+								this.podcast.audioCacheService.setStatus(fileName, CacheState.PAUSED);
 								cacheUpdated = true;
 							}
 						}
@@ -103,10 +103,10 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 					AudioItem item = this.podcast.playlist.get(i);
 					if (item != null) {
 						String fileName = item.getFileName();
-						if (this.podcast.audioCacheService.contains(fileName)) {
+						if (this.podcast.audioCacheService.hasEntry(fileName)) {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(fileName);
-							if (cacheItem.isCached() && !(hasAccess && this.podcast.isFileProtected(fileName))) {
-								this.podcast.audioCacheService.setCached(fileName, false);
+							if (cacheItem.isDownloaded() && !(hasAccess && this.podcast.isFileProtected(fileName))) {
+								this.podcast.audioCacheService.setDownloaded(fileName, false);
 								cacheUpdated = true;
 							}
 						}

@@ -184,13 +184,13 @@ public final class EpisodeListAdapter extends BaseAdapter
                 }
 
                 if (holder.statusView != null && tracker != null) {
-                    CacheState state = tracker.getCacheState(item.getKey());
+                    CacheState state = tracker.getStatus(item.getKey());
                     // Paused and stopped items with a saved position show where playback stopped.
                     // The percent takes seconds, so 90000 ms in a 300 s episode is passed as 90 of
                     // 300. Without a known duration only the time is shown.
                     if (state == CacheState.PAUSED) {
                         Context c = holder.statusView.getContext();
-                        int milliseconds = tracker.getSavedPosition(item.getKey());
+                        int milliseconds = tracker.getProgress(item.getKey());
                         if (milliseconds > 0) {
                             int totalDuration = item.getDuration();
                             if (totalDuration > 0) {
@@ -205,7 +205,7 @@ public final class EpisodeListAdapter extends BaseAdapter
                         }
                     } else if (state == CacheState.STOPPED) {
                         Context c = holder.statusView.getContext();
-                        int milliseconds = tracker.getSavedPosition(item.getKey());
+                        int milliseconds = tracker.getProgress(item.getKey());
                         if (milliseconds > 0) {
                             int totalDuration = item.getDuration();
                             if (totalDuration > 0) {

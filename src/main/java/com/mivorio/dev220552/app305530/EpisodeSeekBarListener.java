@@ -40,7 +40,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 			if (this.episode.audioCache != null) {
 				// The position is saved for this file so playback can resume there later.
-				this.episode.audioCache.setPosition(this.episode.getCurrentFile(), progress);
+				this.episode.audioCache.setProgress(this.episode.getCurrentFile(), progress);
 			}
 		}
 	}

@@ -15,9 +15,9 @@ final class EpisodeStateRunnable implements Runnable {
 	public final void run() {
 		if (this.receiver.episode.audioService != null) {
 			if (this.receiver.episode.audioService.isPlaying()) {
-				this.receiver.episode.setStatus(CacheStatus.PLAYING);
+				this.receiver.episode.setStatus(CacheState.PLAYING);
 			} else if (this.receiver.episode.audioService.isPaused()) {
-				this.receiver.episode.setStatus(CacheStatus.PAUSED);
+				this.receiver.episode.setStatus(CacheState.PAUSED);
 			} else if (this.receiver.episode.audioCache != null) {
 				this.receiver.episode.setStatus(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFile()));
 			}

@@ -17,7 +17,7 @@ final class FileDeleteTask extends AsyncTask implements BackgroundTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         // Only the first path is used; further params are ignored.
-        String path = ((String[])params)[0];
+        String path = (String) params[0];
         File file = new File(path);
         boolean result = isCancelled() ? false : file.delete();
         return new Boolean(result);

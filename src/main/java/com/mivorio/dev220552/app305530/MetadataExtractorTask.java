@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Reads track tags from an asset descriptor off the main thread and reports them unless the task
  * is cancelled.
  */
-public final class MetadataExtractorTask extends AsyncTask implements MetadataSource {
+public final class MetadataExtractorTask extends AsyncTask implements BackgroundTask {
     private MetadataCallback listener;
 
     public MetadataExtractorTask(MetadataCallback callback) {

@@ -629,7 +629,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
     {
         // False while the cache service is not bound, or when the uri is null or empty.
         return null != audioCacheService && null != aUri && 0 < aUri.length()
-                && new File(audioCacheService.getCacheFilePath(aUri)).exists();
+                && new File(audioCacheService.getFilePath(aUri)).exists();
     }
 
     private void playTrack(int aTrack)

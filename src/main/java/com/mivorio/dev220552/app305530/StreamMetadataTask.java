@@ -104,7 +104,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, MetadataResult> {
                 blocked.addAll(FeedParser.entries);
                 // A connection matching any listed entry is abandoned before any body byte is
                 // read.
-                if (HttpDownloader.matches(con, blocked)) {
+                if (HttpDownloader.hasUnacceptableContentType(con, blocked)) {
                     failed = true;
                     return result;
                 }

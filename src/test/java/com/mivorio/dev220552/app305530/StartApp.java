@@ -37,6 +37,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        standin.StandInHost.start();
         Activity dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
         show("dashboard", dashboard);
         String open = System.getProperty("open");
