@@ -57,13 +57,12 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
 
     public abstract Fragment createFragment(Cursor cursor);
 
-    @Override
     public long getItemId(int position) {
         if (cursorValid && cursor.moveToPosition(position)) {
             // The _ID is read as an int, so ids above the int range are truncated.
             return cursor.getInt(idColumnIndex);
         }
-        return super.getItemId(position);
+        return position;
     }
 
     /**

@@ -4,9 +4,9 @@ package com.mivorio.dev220552.app305530;
  * Stores the element value as the item's thumbnail, so the last thumbnail seen wins.
  */
 final class MediaThumbnailHandler extends com.b.a.a.a {
-    final RssFeedBuilder feedBuilder;
+    final HandlerListBuilder feedBuilder;
 
-    MediaThumbnailHandler(RssFeedBuilder builder, com.b.a.a.c parent, String tag, String... attributes)
+    MediaThumbnailHandler(HandlerListBuilder builder, com.b.a.a.c parent, String tag, String... attributes)
     {
         super(parent, tag, attributes);
         feedBuilder = builder;

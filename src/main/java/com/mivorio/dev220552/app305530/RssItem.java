@@ -1,6 +1,7 @@
 package com.mivorio.dev220552.app305530;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -36,7 +37,7 @@ public final class RssItem {
         contentResolver = resolver;
         this.rowId = rowId;
         this.keepExisting = keepExisting;
-        fetchedDate = DateParser.now();
+        fetchedDate = DateHelper.getCurrentDate();
         String str = "Setting mFetchedDate: " + fetchedDate;
         reset();
         feedBaseUrl = "";
@@ -69,7 +70,7 @@ public final class RssItem {
             if (elementValue.startsWith("/"))
                 elementValue = elementValue.substring(1);
             if (elementValue != null) {
-                if (baseUrl.equals("") || (elementValue.indexOf("http://") != -1))
+                if (baseUrl.equals("") || (elementValue.indexOf("://") != -1))
                     link = elementValue;
                 else
                     link = baseUrl + "/" + elementValue;
@@ -80,7 +81,7 @@ public final class RssItem {
             if (elementValue.startsWith("/"))
                 elementValue = elementValue.substring(1);
             if (elementValue != null) {
-                if (baseUrl.equals("") || (elementValue.indexOf("http://") != -1))
+                if (baseUrl.equals("") || (elementValue.indexOf("://") != -1))
                     mediaLink = elementValue;
                 else
                     mediaLink = baseUrl + "/" + elementValue;
@@ -100,11 +101,11 @@ public final class RssItem {
         }else if (elementKey == "pubdate")
         {
             hasDate = true;
-            pubDate = DateParser.parse(elementValue);
+            pubDate = DateHelper.parse(elementValue);
         }else if (elementKey == "updated")
         {
             hasDate = true;
-            updatedDate = DateParser.parse(elementValue);
+            updatedDate = DateHelper.parse(elementValue);
         }else if (elementKey == "thumb")
             thumbUrl = elementValue;
         else if (elementKey == "encoded")
@@ -135,6 +136,37 @@ public final class RssItem {
         }else if (elementKey == "channel_image")
         {
             channelImage = elementValue;
+        }
+    }
+
+    /**
+     * Stores the item in FeedItems under its channel (rowId): the row that holds its guid (its link
+     * when it has none) is updated, or a row is added. last_update becomes this fetch's date, which
+     * keeps the row when RssService removes the items no longer in the feed. With keepExisting a
+     * stored row keeps its other fields; the media link is stored with cacheEnabled.
+     */
+    final void save() {
+        String[] keys = {String.valueOf(rowId), guid.equals("") ? link : guid};
+        ContentValues touched = new ContentValues();
+        touched.put("last_update", fetchedDate);
+        ContentValues values = new ContentValues(touched);
+        values.put("channel_id", rowId);
+        values.put("guid", keys[1]);
+        values.put("title", title);
+        values.put("link", link);
+        values.put("thumb", thumbUrl);
+        values.put("description", description);
+        values.put("content", content);
+        values.put("encoded", encodedContent);
+        // An entry dated only by its update is listed under that date
+        values.put("pubdate", pubDate.equals(fetchedDate) && !updatedDate.equals("") ? updatedDate : pubDate);
+        values.put("updated", updatedDate);
+        values.put("channel_image", channelImage);
+        if (cacheEnabled) {
+            values.put("media_link", mediaLink);
+        }
+        if (contentResolver.update(FeedItems.CONTENT_URI, keepExisting ? touched : values, "channel_id = ? AND guid = ?", keys) == 0) {
+            contentResolver.insert(FeedItems.CONTENT_URI, values);
         }
     }
 

@@ -5,12 +5,12 @@ package com.mivorio.dev220552.app305530;
  * matching fields of the RssItem passed as target.
  */
 final class RssLinkHandler extends com.b.a.a.a {
-    final RssFeedBuilder feedBuilder;
+    final HandlerListBuilder feedBuilder;
     private String mimeType = "";
     private String linkRel = "";
     private String linkHref = "";
 
-    RssLinkHandler(RssFeedBuilder builder, com.b.a.a.c parent, String tag, String... attributes)
+    RssLinkHandler(HandlerListBuilder builder, com.b.a.a.c parent, String tag, String... attributes)
     {
         super(parent, tag, attributes);
         feedBuilder = builder;

@@ -28,7 +28,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpParams;
 
 /**
- * Fetches one feed per intent, stores its items through FeedItemSaver and broadcasts FEED_STARTING
+ * Fetches one feed per intent, stores its items through RssItem and broadcasts FEED_STARTING
  * before the work and FEED_PROCESSED once no fetch is still counted as running.
  */
 public class RssService extends IntentService {
@@ -37,7 +37,7 @@ public class RssService extends IntentService {
 	 * Static so that onDestroy can abort whichever parse is in progress; it is cleared after each
 	 * intent.
 	 */
-	private static StreamParser<FeedItemSaver> sParser = null;
+	private static StreamParser<RssItem> sParser = null;
 	/**
 	 * Counts fetches in progress; FEED_PROCESSED is only sent when it drops back to zero.
 	 */
@@ -45,7 +45,7 @@ public class RssService extends IntentService {
 	private long mChannelId = -1L;
 	private String mUrl = "";
 	private WeakReference<Handler> mHandler = null;
-	private FeedItemSaver mItemSaver = null;
+	private RssItem mItemSaver = null;
 	private HandlerListBuilder mHandlerListBuilder = new HandlerListBuilder();
 
 	public RssService() {
@@ -58,7 +58,7 @@ public class RssService extends IntentService {
 		if (mHandler != null) {
 			Handler handler = mHandler.get();
 			if (handler != null) {
-				handler.post(new ErrorMessageRunnable(this, message));
+				handler.post(new ToastMessageRunnable(this, message));
 			}
 		}
 	}
@@ -123,14 +123,15 @@ public class RssService extends IntentService {
 				}
 			}
 
-			StreamParser<FeedItemSaver> currentParser = sParser;
+			StreamParser<RssItem> currentParser = sParser;
+			boolean parsed = false;
 			if (!flickrActivity) {
 				ContentResolver contentResolver = getContentResolver();
 				String url = mUrl;
 				boolean isPinterest = url != null && !url.equals("") && url.contains("www.pinterest.com");
 				long channel = mChannelId;
 				boolean saveMedia = mediaSupport || youTubeFeed;
-				mItemSaver = new FeedItemSaver(contentResolver, channel, saveMedia, isPinterest);
+				mItemSaver = new RssItem(contentResolver, channel, saveMedia, isPinterest);
 				System.setProperty("httpclient.useragent", "Mozilla/5.0 (com.mivorio.dev220552.app305530)");
 				HttpClient client = new DefaultHttpClient();
 				HttpParams params = client.getParams();
@@ -195,11 +196,12 @@ public class RssService extends IntentService {
 							builder.addHandlers(handlers, new AtomHandler(), mediaSupport, youTubeFeed, true);
 						}
 						ElementHandler[] handlerArray = (ElementHandler[]) handlers.toArray(new ElementHandler[handlers.size()]);
-						StreamParser<FeedItemSaver> parser = new StreamParser<>(handlerArray);
-						StreamParser<FeedItemSaver> previousParser = sParser;
+						StreamParser<RssItem> parser = new StreamParser<>(handlerArray);
+						StreamParser<RssItem> previousParser = sParser;
 						// Published so that onDestroy can abort this parse.
 						sParser = parser;
 						parser.parse(stream, mItemSaver);
+						parsed = true;
 					} catch (ParseException e) {
 						showError(getString(R.string.error_parsing_xml));
 						e.getMessage();
@@ -224,7 +226,7 @@ public class RssService extends IntentService {
 				ContentResolver contentResolver = getContentResolver();
 				String url = mUrl;
 				long channel = mChannelId;
-				mItemSaver = new FeedItemSaver(contentResolver, channel, true, false);
+				mItemSaver = new RssItem(contentResolver, channel, true, false);
 				System.setProperty("httpclient.useragent", "com.mivorio.dev220552.app305530");
 				HttpClient client = new DefaultHttpClient();
 				HttpParams params = client.getParams();
@@ -249,6 +251,7 @@ public class RssService extends IntentService {
 						builder.addHandlers(handlers, new RssHandler(true), true, false, false);
 						ElementHandler[] handlerArray = (ElementHandler[]) handlers.toArray(new ElementHandler[handlers.size()]);
 						(sParser = new StreamParser<>(handlerArray)).parse(stream, mItemSaver);
+						parsed = true;
 					} catch (ParseException e) {
 						showError(getString(R.string.error_parsing_xml));
 					} catch (Exception e) {
@@ -273,8 +276,8 @@ public class RssService extends IntentService {
 			// Decremented on every path, since all fetch and parse failures are caught above.
 			sServiceCount--;
 			// Deletes this channel's items not touched since dateBeforeRefresh, i.e. items absent
-			// from the fetched feed.
-			if (extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
+			// from the fetched feed, once the whole feed was read.
+			if (parsed && extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
 				ContentResolver contentResolver = getContentResolver();
 				String[] selectionArgs = {String.valueOf(mChannelId), dateBeforeRefresh};
 				String deletedMessage = "unrefreshed items deleted: "

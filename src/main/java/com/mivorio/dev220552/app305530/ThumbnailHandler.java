@@ -4,9 +4,9 @@ package com.mivorio.dev220552.app305530;
  * Copies the element text straight into the item's thumbnail field, replacing any earlier value.
  */
 final class ThumbnailHandler extends com.b.a.a.a {
-    final RssFeedBuilder feedBuilder;
+    final HandlerListBuilder feedBuilder;
 
-    ThumbnailHandler(RssFeedBuilder builder, com.b.a.a.c parent, String tag, String... attributes)
+    ThumbnailHandler(HandlerListBuilder builder, com.b.a.a.c parent, String tag, String... attributes)
     {
         super(parent, tag, attributes);
         feedBuilder = builder;

@@ -20,7 +20,7 @@ public class WebViewPager extends ViewPager {
 		// The sign is flipped because a drag of dx moves the content the other way, so scroll
 		// direction is -dx.
 		if (v instanceof ExtendedWebView) {
-			return ((ExtendedWebView) v).canScrollHorizontallyCompat(-dx);
+			return ((ExtendedWebView) v).canScrollContentHorizontally(-dx);
 		}
 		return super.canScroll(v, checkV, dx, x, y);
 	}

@@ -3,33 +3,40 @@ package com.mivorio.dev220552.app305530;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.app.ActionBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.StandInHost;
+
 /**
  * The app's start: Robolectric stands in for the device. It launches the dashboard, prints what the
  * screen shows and writes it to target/screen-dashboard.png; with -Dopen=TITLE it taps that
- * dashboard row and does the same for the screen that opens.
- * Run: mvn -q test -Dtest=StartApp [-Dopen=About]
+ * dashboard row and does the same for the screen that opens (running the services it starts), and
+ * with -Drow=N also taps row N of that screen's list.
+ * Run: mvn -q test -Dtest=StartApp [-Dopen=About] [-Dopen=News -Drow=1]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,7 +63,43 @@ public class StartApp {
             return;
         }
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        show(open.toLowerCase(), Robolectric.buildActivity(screen, next).setup().get());
+        Activity opened = Robolectric.buildActivity(screen, next).setup().get();
+        runStartedServices(opened);
+        show(open.toLowerCase(), opened);
+        String row = System.getProperty("row");
+        ListView rows = row == null || row.isEmpty() ? null : findList(opened.getWindow().getDecorView());
+        if (rows != null) {
+            int position = Integer.parseInt(row);
+            rows.performItemClick(rows.getChildAt(position), position, rows.getItemIdAtPosition(position));
+            Intent entry = shadowOf(opened).getNextStartedActivity();
+            if (entry != null) {
+                screen = Class.forName(entry.getComponent().getClassName()).asSubclass(Activity.class);
+                show(open.toLowerCase() + "-row" + row, Robolectric.buildActivity(screen, entry).setup().get());
+            }
+        }
+    }
+
+    /** Plays the system's part: runs the services the screen started (a fetch on the stand-in host). */
+    private static void runStartedServices(Activity activity) throws Exception {
+        StandInHost.start();
+        Intent service;
+        while ((service = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, service).create().startCommand(0, 1);
+        }
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     private static void show(String name, Activity activity) throws Exception {
@@ -65,6 +108,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
         }
         ActionBar bar = activity instanceof SherlockActivity ? ((SherlockActivity) activity).getSupportActionBar()
+                : activity instanceof SherlockFragmentActivity ? ((SherlockFragmentActivity) activity).getSupportActionBar()
                 : ((SherlockListActivity) activity).getSupportActionBar();
         System.out.println("== " + activity.getClass().getSimpleName() + " | action bar: " + bar.getTitle());
         View root = activity.getWindow().getDecorView();
@@ -87,6 +131,10 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
+        }
+        // Robolectric draws no web page: its text is printed instead
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            System.out.println(indent + Jsoup.parse(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data).text());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
