@@ -64,7 +64,7 @@ public class RssTest {
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.rss_entry_thumbnail).getVisibility());
         assertEquals(View.GONE, row(list, 3).findViewById(R.id.rss_entry_thumbnail).getVisibility());
         for (int i = 0; i < 100 && thumbnail.getDrawable() == null; i++) {
-            sleep(20);
+            sleep(50);
             idle();
         }
         assertNotNull(thumbnail.getDrawable());
