@@ -27,15 +27,15 @@ final class AudioServiceConnection implements ServiceConnection {
 			// keeps its own list unless both lists have the same items.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				this.podcast.audioService.setPlaylist(this.podcast.playlist);
-				this.podcast.audioService.setPlaybackMode(2);
-				this.podcast.audioService.setRepeat(this.podcast.getCurrentRepeatMode());
+				this.podcast.audioService.setPlayerType(2);
+				this.podcast.audioService.setRepeatMode(this.podcast.getCurrentRepeatMode());
 			} else {
 				if (this.podcast.playlist.hasSameItems(servicePlaylist)) {
 					// Adopt the service's instance so this screen and the service share one
 					// playlist object and its current position.
 					this.podcast.playlist = servicePlaylist;
-					this.podcast.audioService.setPlaybackMode(2);
-					this.podcast.audioService.setRepeat(this.podcast.getCurrentRepeatMode());
+					this.podcast.audioService.setPlayerType(2);
+					this.podcast.audioService.setRepeatMode(this.podcast.getCurrentRepeatMode());
 
 					this.podcast.getCurrentRepeatMode();
 					EpisodeListAdapter adapter = (EpisodeListAdapter) this.podcast.getListAdapter();

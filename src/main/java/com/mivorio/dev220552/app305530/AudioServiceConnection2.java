@@ -29,18 +29,18 @@ final class AudioServiceConnection2 implements ServiceConnection {
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes the activity's playlist.
-            if (playlist == null || playlist.getCount() == 0) {
+            if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.setStreamType(3);
-                radio.audioService.setSoundType(Radio44631.currentSoundType());
+                radio.audioService.setPlayerType(3);
+                radio.audioService.setRepeatMode(Radio44631.currentSoundType());
             } else {
                 boolean sameItems = radio.playlist.hasSameItems(playlist);
                 // With the same items, the activity adopts the service's playlist object so both
                 // share one state, and the list adapter is pointed at it.
                 if (sameItems) {
                     radio.playlist = playlist;
-                    radio.audioService.setStreamType(3);
-                    radio.audioService.setSoundType(Radio44631.currentSoundType());
+                    radio.audioService.setPlayerType(3);
+                    radio.audioService.setRepeatMode(Radio44631.currentSoundType());
                     Radio44631.currentSoundType();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) radio.getListAdapter();
                     if (playlistadapter != null) {

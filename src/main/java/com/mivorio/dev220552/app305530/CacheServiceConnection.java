@@ -25,8 +25,8 @@ final class CacheServiceConnection implements ServiceConnection {
 		if (this.podcast.audioService != null && this.podcast.playlist != null) {
 			Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
 			// Repeat is forced on only when the service plays this screen's own playlist.
-			if (this.podcast.playlist.isSameAs(servicePlaylist)) {
-				this.podcast.audioService.setRepeat(true);
+			if (this.podcast.playlist.isSamePlaylist(servicePlaylist)) {
+				this.podcast.audioService.setRepeatMode(RepeatMode.ALL_TRACKS);
 			}
 		}
         EpisodeListAdapter adapter = (EpisodeListAdapter)this.podcast.getListAdapter();

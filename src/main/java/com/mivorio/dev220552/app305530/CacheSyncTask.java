@@ -49,7 +49,7 @@ final class CacheSyncTask extends AsyncTask
 			changed = false;
 			if(radio.audioService != null)
 			{
-				boolean isServicePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				boolean isServicePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				AudioItem currentItem;
 				int count;
 				changed = false;
@@ -57,14 +57,14 @@ final class CacheSyncTask extends AsyncTask
 					currentItem = radio.audioService.getCurrentItem();
 				else
 					currentItem = AudioItem.empty();
-				count = radio.playlist.getCount();
+				count = radio.playlist.size();
 				for(int index = 0; index < count && !isCancelled(); index++)
 				{
 					AudioItem item = radio.playlist.getItem(index);
 					if(item == null)
 						continue;
-					String key = item.getUrl();
-					boolean isCurrentItem = item.isSameAs(currentItem);
+					String key = item.getUri();
+					boolean isCurrentItem = item.isSameItem(currentItem);
 					if(radio.audioCacheService.isCached(key))
 					{
 						CacheItem cacheItem = radio.audioCacheService.getItem(key);
@@ -81,7 +81,7 @@ final class CacheSyncTask extends AsyncTask
 						if(storageWritable && state == CacheState.QUEUED)
 						{
 							if(item.isDownloadable() && !item.getSource().isLocal())
-								radio.audioCacheService.requestDownload(item.getUrl(), false, false);
+								radio.audioCacheService.requestDownload(item.getUri(), false, false);
 						} else
 						if(state == CacheState.PLAYING || state == CacheState.STREAMING)
 						{
@@ -119,14 +119,14 @@ final class CacheSyncTask extends AsyncTask
 			{
 				// With no audio service, only the downloaded flags are checked; playback status is
 				// left unchanged.
-				int count = radio.playlist.getCount();
+				int count = radio.playlist.size();
 				int index = 0;
 				while(index < count && !isCancelled()) 
 				{
 					AudioItem item = radio.playlist.getItem(index);
 					if(item != null)
 					{
-						String key = item.getUrl();
+						String key = item.getUri();
 						if(radio.audioCacheService.isCached(key))
 						{
 							CacheItem cacheItem = radio.audioCacheService.getItem(key);

@@ -25,7 +25,7 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 			if (this.podcast.audioService != null) {
 				// Items are marked PLAYING, PAUSED or STREAMING only when the service plays this
 				// same playlist.
-				boolean servicePlaylist = new Boolean(this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())).booleanValue();
+				boolean servicePlaylist = new Boolean(this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())).booleanValue();
 				AudioItem currentServiceItem;
 				if (servicePlaylist) {
 					currentServiceItem = this.podcast.audioService.getCurrentItem();
@@ -40,10 +40,10 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 						break;
 					}
 
-					AudioItem item = this.podcast.playlist.get(i);
+					AudioItem item = this.podcast.playlist.getItem(i);
 					if (item != null) {
-						String fileName = item.getFileName();
-						boolean itemMatches = item.matches(currentServiceItem);
+						String fileName = item.getUri();
+						boolean itemMatches = item.isSameItem(currentServiceItem);
 
 						if (this.podcast.audioCacheService.contains(fileName)) {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(fileName);
@@ -60,8 +60,8 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 							// never downloaded.
 							if (writeAccess && cacheStatus == CacheStatus.QUEUED) {
 								if (item.isDownloadable()) {
-									if (!item.getEnclosure().isStream()) {
-										this.podcast.audioCacheService.download(item.getFileName(), false, false);
+									if (!item.getTrackType().isLiveStream()) {
+										this.podcast.audioCacheService.download(item.getUri(), false, false);
 									}
 								}
 							} else {
@@ -100,9 +100,9 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 						break;
 					}
 
-					AudioItem item = this.podcast.playlist.get(i);
+					AudioItem item = this.podcast.playlist.getItem(i);
 					if (item != null) {
-						String fileName = item.getFileName();
+						String fileName = item.getUri();
 						if (this.podcast.audioCacheService.contains(fileName)) {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(fileName);
 							if (cacheItem.isCached() && !(hasAccess && this.podcast.isFileProtected(fileName))) {

@@ -25,22 +25,22 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 			if (this.episode.playlist != null) {
 				// Reads the track shown on this screen, which may differ from the one the service
 				// is playing.
-				AudioItem currentItem = this.episode.playlist.get(this.episode.currentTrack);
+				AudioItem currentItem = this.episode.playlist.getItem(this.episode.currentTrack);
 
 				if (currentItem != null) {
-					this.episode.updateStatus(currentItem.getFileName());
+					this.episode.updateStatus(currentItem.getUri());
 					if (this.episode.audioService != null) {
 						boolean isCurrentTrack = false;
-						if (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
-							isCurrentTrack = this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
+						if (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
+							isCurrentTrack = this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack;
 						}
 						// The saved progress is restored only when the service is not playing this
 						// track, whose live position is used instead.
 						if (!isCurrentTrack) {
-							this.episode.restoreProgress(currentItem.getFileName());
+							this.episode.restoreProgress(currentItem.getUri());
 						}
 					} else {
-						this.episode.restoreProgress(currentItem.getFileName());
+						this.episode.restoreProgress(currentItem.getUri());
 					}
 				}
 				this.episode.updateOptionsMenu();

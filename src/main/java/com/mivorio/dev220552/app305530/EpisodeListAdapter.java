@@ -150,7 +150,7 @@ public final class EpisodeListAdapter extends BaseAdapter
                     // Only the current row shows a marker; its icon follows the playback state,
                     // with any state other than Stopped or Paused showing the playing icon. Other
                     // rows use INVISIBLE so the marker keeps its space and text stays aligned.
-                    if (playlist.isCurrent(position)) {
+                    if (playlist.isCurrentTrack(position)) {
                         if (playlist.getPlaybackState() == PlaybackState.Stopped) {
                             holder.playMarkerView.setImageResource(R.drawable.indicator_current_track);
                         } else if (playlist.getPlaybackState() == PlaybackState.Paused) {
@@ -168,29 +168,29 @@ public final class EpisodeListAdapter extends BaseAdapter
                 // The raw date string is set first, then replaced by a relative time such as "5
                 // min. ago" when it parses; if parsing fails the raw text stays.
                 if (holder.dateView != null) {
-                    holder.dateView.setText(item.getDate());
+                    holder.dateView.setText(item.getPubDate());
                 }
                 // This block writes to dateView without the null check used above, so a row layout
                 // with a date value needs a date view.
-                if (item.getDate() != null && item.getDate().length() > 0) {
-                    Date date = DateParser.parse(item.getDate());
+                if (item.getPubDate() != null && item.getPubDate().length() > 0) {
+                    Date date = DateParser.parse(item.getPubDate());
                     Date now = new Date();
 
                     if (date != null) {
                         holder.dateView.setText(DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString());
                     } else {
-                        holder.dateView.setText(item.getDate());
+                        holder.dateView.setText(item.getPubDate());
                     }
                 }
 
                 if (holder.statusView != null && tracker != null) {
-                    CacheState state = tracker.getCacheState(item.getKey());
+                    CacheState state = tracker.getCacheState(item.getUri());
                     // Paused and stopped items with a saved position show where playback stopped.
                     // The percent takes seconds, so 90000 ms in a 300 s episode is passed as 90 of
                     // 300. Without a known duration only the time is shown.
                     if (state == CacheState.PAUSED) {
                         Context c = holder.statusView.getContext();
-                        int milliseconds = tracker.getSavedPosition(item.getKey());
+                        int milliseconds = tracker.getSavedPosition(item.getUri());
                         if (milliseconds > 0) {
                             int totalDuration = item.getDuration();
                             if (totalDuration > 0) {
@@ -205,7 +205,7 @@ public final class EpisodeListAdapter extends BaseAdapter
                         }
                     } else if (state == CacheState.STOPPED) {
                         Context c = holder.statusView.getContext();
-                        int milliseconds = tracker.getSavedPosition(item.getKey());
+                        int milliseconds = tracker.getSavedPosition(item.getUri());
                         if (milliseconds > 0) {
                             int totalDuration = item.getDuration();
                             if (totalDuration > 0) {

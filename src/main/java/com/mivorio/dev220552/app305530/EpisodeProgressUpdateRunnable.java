@@ -15,18 +15,18 @@ final class EpisodeProgressUpdateRunnable implements Runnable {
 	public final void run() {
 		if (this.episode.seekBar != null) {
 			if (this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
-				boolean servicePlaylist = new Boolean(this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())).booleanValue();
+				boolean servicePlaylist = new Boolean(this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())).booleanValue();
 				boolean isCurrentTrack = false;
 				if (servicePlaylist == true) {
-					isCurrentTrack = this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
+					isCurrentTrack = this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack;
 				}
 				// Another track's position is never shown on this episode's bar.
 				if (isCurrentTrack) {
-					int position = this.episode.audioService.getPosition();
+					int position = this.episode.audioService.getCurrentPosition();
 					// Zero and negative positions, including -1, are shown as 0 and "0:00".
 					if (position > 0) {
 						this.episode.seekBar.setProgress(position);
-						this.episode.setCurrentTimeText(TimeUtils.formatTime(position));
+						this.episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 					} else {
 						this.episode.seekBar.setProgress(0);
 						this.episode.setCurrentTimeText("0:00");

@@ -28,15 +28,15 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// Changes made by code, such as progress updates, are ignored so they do not seek back
 		// into the player.
 		if (fromUser && this.episode.audioService != null) {
-			boolean servicePlaylist = new Boolean(this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())).booleanValue();
+			boolean servicePlaylist = new Boolean(this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())).booleanValue();
 			boolean isCurrentTrack = false;
 			if (servicePlaylist) {
-				isCurrentTrack = this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
+				isCurrentTrack = this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack;
 			}
 			if (isCurrentTrack) {
 				this.episode.audioService.seekTo(progress);
 			}
-			this.episode.setCurrentTimeText(TimeUtils.formatTime(progress));
+			this.episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 
 			if (this.episode.audioCache != null) {
 				// The position is saved for this file so playback can resume there later.

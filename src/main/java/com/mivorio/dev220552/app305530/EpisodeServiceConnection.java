@@ -29,19 +29,19 @@ final class EpisodeServiceConnection implements ServiceConnection {
 
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.setPlaybackMode(2);
+					this.episode.audioService.setPlayerType(2);
 				} else {
 					// Same items: share the service's instance so the current index stays the same
 					// on both sides.
 					if (this.episode.playlist.hasSameItems(servicePlaylist)) {
 						this.episode.playlist = servicePlaylist;
 					} else {
-						PlaybackState state = servicePlaylist.getState();
+						PlaybackState state = servicePlaylist.getPlaybackState();
 						// A different list replaces the service's only while nothing is in
 						// progress, so active playback is never cut off.
 						if (state != PlaybackState.Preparing && state != PlaybackState.Playing && state != PlaybackState.Paused) {
 							this.episode.audioService.setPlaylist(this.episode.playlist);
-							this.episode.audioService.setPlaybackMode(2);
+							this.episode.audioService.setPlayerType(2);
 						}
 					}
 				}
@@ -50,9 +50,9 @@ final class EpisodeServiceConnection implements ServiceConnection {
 				if (this.episode.audioService != null) {
 					// Paused on this exact track: the blinking ticker stops so the paused time is
 					// shown steadily.
-					if (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.state == PlaybackState.Paused) {
+					if (this.episode.playlist.getCurrentTrackIndex() == this.episode.currentTrack && this.episode.audioService.getState() == PlaybackState.Paused) {
 						AudioItem serviceItem = this.episode.playlist.getCurrentItem();
-						if (serviceItem != null && serviceItem.matches(this.episode.audioService.getCurrentItem())) {
+						if (serviceItem != null && serviceItem.isSameItem(this.episode.audioService.getCurrentItem())) {
 							this.episode.stopTicker();
 						}
 					}
@@ -61,11 +61,11 @@ final class EpisodeServiceConnection implements ServiceConnection {
 				Playlist servicePlaylist = this.episode.audioService.getPlaylist();
 				// With no playlist of its own, the screen takes the service's list only in mode 2
 				// and only when the list's owner matches this class.
-				if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getPlaybackMode() == 2) {
+				if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getPlayerType() == 2) {
 					String className1 = this.episode.getClass().getName();
-					if (className1.equals(servicePlaylist.getOwnerClassName()) || className1.contains(servicePlaylist.getOwnerName())) {
+					if (className1.equals(servicePlaylist.getOwnerClassName()) || className1.contains(servicePlaylist.getOwnerClassName())) {
 						this.episode.playlist = servicePlaylist;
-						this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
+						this.episode.loadTrack(this.episode.playlist.getCurrentTrackIndex());
 					}
 				}
 			}

@@ -20,7 +20,7 @@ final class ErrorTrackInfoRunnable implements Runnable{
 		radio.trackAlbum = "";
 		radio.trackYear = "";
 		radio.trackShoutcast = "";
-		radio.trackDetails = item.getDetails();
+		radio.trackDetails = item.getDescription();
 		Radio44631.refreshTrackInfoViews(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

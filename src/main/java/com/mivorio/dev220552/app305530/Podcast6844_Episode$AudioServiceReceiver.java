@@ -26,7 +26,7 @@ public class Podcast6844_Episode$AudioServiceReceiver extends BroadcastReceiver 
 
 			// The player type and current item are checked because broadcasts
 			// may concern other players or tracks.
-			if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.currentTrack && currentItem.isSameItem(episode.playlist.getCurrentItem())) {
+			if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentTrackIndex() == episode.currentTrack && currentItem.isSameItem(episode.playlist.getCurrentItem())) {
 				PlaybackState playbackState = parsePlaybackState(state);
 				if (playbackState == null) {
 					return;
@@ -52,7 +52,7 @@ public class Podcast6844_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (episode.playlist != null) {
 						AudioItem playlistItem = episode.playlist.getItem(episode.currentTrack);
 						if (playlistItem != null) {
-							if (playlistItem.isRemote() && (episode.audioCache == null || !episode.audioCache.isCached(playlistItem.getUrl()))) {
+							if (!playlistItem.getSource().isLocal() && (episode.audioCache == null || !episode.audioCache.isCached(playlistItem.getUri()))) {
 								episode.setStatusText(episode.getString(R.string.buffering));
 							}
 						}

@@ -199,7 +199,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 				if (audioCache != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						audioCache.setProgress(currentItem.getUrl(), 0);
+						audioCache.setProgress(currentItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null) {
@@ -350,7 +350,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 			return;
 		}
 		AudioItem audioItem = playlist.getItem(currentTrack);
-		if (audioItem != null && audioItem.isRemote() && !audioCache.isCached(getCurrentFile())) {
+		if (audioItem != null && !audioItem.getSource().isLocal() && !audioCache.isCached(getCurrentFile())) {
 			if (downloadEnabled && isDownloadable(getCurrentFile())) {
 				addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 				addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -493,7 +493,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 						}
 
 						title += " ";
-						title += item.getUrl();
+						title += item.getUri();
 					}
 				} else {
 					title = displayTitle;
@@ -597,7 +597,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 				if (audioCache != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						audioCache.setProgress(currentItem.getUrl(), 0);
+						audioCache.setProgress(currentItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null) {
@@ -611,7 +611,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				int currentTrack = playlist.getCurrentIndex();
+				int currentTrack = playlist.getCurrentTrackIndex();
 				if (currentTrack != -1) {
 					loadTrack(currentTrack);
 				} else {
@@ -681,7 +681,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
 				boolean alreadyOnPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				int playlistCurrentTrack = playlist.getCurrentIndex();
+				int playlistCurrentTrack = playlist.getCurrentTrackIndex();
 				// Go-to is shown only when the service is on this playlist and its current track
 				// differs from the one on screen.
 				gotoTrackItem.setVisible(alreadyOnPlaylist && playlistCurrentTrack != -1 && playlistCurrentTrack != currentTrack);
@@ -695,7 +695,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 			AudioItem playlistItem = playlist.getItem(currentTrack);
 			// Delete is tied to !isCached through downloadable, so it can only be visible for a
 			// file that is not cached.
-			boolean downloadable = (playlistItem != null && playlistItem.isRemote() && !audioCache.isCached(fileName));
+			boolean downloadable = (playlistItem != null && !playlistItem.getSource().isLocal() && !audioCache.isCached(fileName));
 			if (downloadItem != null) {
 				downloadItem.setVisible(downloadable && isDownloadable(fileName));
 			}
@@ -913,7 +913,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 		if (audioCache != null && playlist != null) {
 			String fileName = getCurrentFile();
 			AudioItem playlistItem = playlist.getItem(currentTrack);
-			boolean downloadable = (playlistItem != null && playlistItem.isRemote() && !audioCache.isCached(fileName));
+			boolean downloadable = (playlistItem != null && !playlistItem.getSource().isLocal() && !audioCache.isCached(fileName));
 			if (downloadItem != null) {
 				boolean visible = downloadItem.isVisible();
 				boolean newVisible = downloadable && isDownloadable(fileName);
@@ -972,7 +972,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 			// Visible when the service is on this playlist but its current index is not the
 			// displayed track.
 			boolean newVisible = (audioService != null && currentTrack != -1 && isServiceOnPlaylist() && !(playlist != null
-					&& playlist.getCurrentIndex() == currentTrack && audioService != null));
+					&& playlist.getCurrentTrackIndex() == currentTrack && audioService != null));
 			if (visible != newVisible) {
 				gotoTrackItem.setVisible(newVisible);
 				invalidateOptionsMenu();
@@ -1069,8 +1069,8 @@ public class Podcast6844_Episode extends SherlockActivity {
 					}
 				}
 
-				updateStatus(item.getUrl());
-				restoreProgress(item.getUrl());
+				updateStatus(item.getUri());
+				restoreProgress(item.getUri());
 				if (item.getDuration() > 0) {
 					setTotalTimeText(TimeFormatter.formatDuration(item.getDuration()));
 					if (getSeekBar() != null) {
@@ -1108,7 +1108,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem playlistItem = playlist.getItem(currentTrack);
 							if (playlistItem != null) {
-								if (playlistItem.isRemote() && (audioCache == null || !audioCache.isCached(playlistItem.getUrl()))) {
+								if (!playlistItem.getSource().isLocal() && (audioCache == null || !audioCache.isCached(playlistItem.getUri()))) {
 									setStatusText(getString(R.string.buffering));
 								}
 							}
@@ -1156,7 +1156,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 			}
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
-				if (item.isLocal() || item.isStreamOnly()) {
+				if (item.getSource().isLocal() || item.getTrackType().isLiveStream()) {
 					// Create intent to play the audio directly
 					Intent msgIntent = new Intent("com.mivorio.dev220552.app305530.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					msgIntent.putExtra("com.mivorio.dev220552.app305530.extra.TRACK_INDEX", currentTrack);
@@ -1165,24 +1165,24 @@ public class Podcast6844_Episode extends SherlockActivity {
 					int seekPosition = getSeekPosition();
 					msgIntent.putExtra("com.mivorio.dev220552.app305530.extra.SEEK_TO", seekPosition);
 					// audioCache is not null-checked on this branch.
-					audioCache.setProgress(item.getUrl(), seekPosition);
+					audioCache.setProgress(item.getUri(), seekPosition);
 
 					setStatus(CacheState.PLAYING);
 					startAudioService(msgIntent);
-				} else if (!item.isUncacheable() && item.isRemote()) {
+				} else if (item.isDownloadable() && !item.getSource().isLocal()) {
 					if (audioCache != null) {
-						if (audioCache.isCached(item.getUrl())) {
+						if (audioCache.isCached(item.getUri())) {
 							// Create intent to play the audio from the cache
 							Intent msgIntent = new Intent("com.mivorio.dev220552.app305530.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							msgIntent.putExtra("com.mivorio.dev220552.app305530.extra.TRACK_INDEX", currentTrack);
 							msgIntent.putExtra("com.mivorio.dev220552.app305530.extra.PLAYER_TYPE", 2);
 							int seekPosition = getSeekPosition();
 							msgIntent.putExtra("com.mivorio.dev220552.app305530.extra.SEEK_TO", seekPosition);
-							audioCache.setProgress(item.getUrl(), seekPosition);
+							audioCache.setProgress(item.getUri(), seekPosition);
 
 							// STREAMING is shown only when the service is already streaming this
 							// same file.
-							if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUrl()) || !audioService.isStreaming()) {
+							if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isStreaming()) {
 								setStatus(CacheState.PLAYING);
 							} else {
 								setStatus(CacheState.STREAMING);
@@ -1196,21 +1196,21 @@ public class Podcast6844_Episode extends SherlockActivity {
 								msgIntent.putExtra("com.mivorio.dev220552.app305530.extra.PLAYER_TYPE", 2);
 								int seekPosition = getSeekPosition();
 								msgIntent.putExtra("com.mivorio.dev220552.app305530.extra.SEEK_TO", seekPosition);
-								audioCache.setProgress(item.getUrl(), seekPosition);
+								audioCache.setProgress(item.getUri(), seekPosition);
 								
-								if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUrl()) || !audioService.isPlayingCachedFile()) {
+								if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isPlayingCachedFile()) {
 									setStatus(CacheState.STREAMING);
 								} else {
 									setStatus(CacheState.PLAYING);
 								}
 								startAudioService(msgIntent);
-							} else if (isDownloadable(item.getUrl())) {
-								String fileName = item.getUrl();
+							} else if (isDownloadable(item.getUri())) {
+								String fileName = item.getUri();
 								if (fileName != null && fileName.length() > 0) {
 									if (FileUtils.isExternalStorageAvailable()) {
 										// The seek position is stored before the download starts,
 										// so autoplay can resume from it when it finishes.
-										audioCache.setProgress(item.getUrl(), getSeekPosition());
+										audioCache.setProgress(item.getUri(), getSeekPosition());
 										if (!audioCache.requestDownload(fileName, false, true)) {
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
@@ -1302,7 +1302,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
-				fileName = item.getUrl();
+				fileName = item.getUri();
 			}
 		}
 		return fileName;
@@ -1373,7 +1373,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 					item = playlist.getItem(currentTrack);
 				}
 				if (audioCache != null && item != null) {
-					int progress = audioCache.getProgress(item.getUrl());
+					int progress = audioCache.getProgress(item.getUri());
 					if (progress > 0) {
 						seekBar.setProgress(progress);
 						setCurrentTimeText(TimeFormatter.formatMillis(progress));

@@ -14,12 +14,12 @@ final class ProgressUpdateRunnable implements Runnable {
 	public final void run() {
 		if (this.podcast.audioService != null) {
 			if (this.podcast.progressBar != null) {
-				int position = this.podcast.audioService.getPosition();
+				int position = this.podcast.audioService.getCurrentPosition();
 				// -1 means no position is known; the label then shows "0:00" and the bar still
 				// receives -1.
 				if (position != -1) {
 					this.podcast.progressBar.setProgress(position);
-					this.podcast.setCurrentTime(Podcast6844.formatTime(position));
+					this.podcast.setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					this.podcast.progressBar.setProgress(position);
 					this.podcast.setCurrentTime("0:00");

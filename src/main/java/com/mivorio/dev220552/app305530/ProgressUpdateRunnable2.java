@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				// A position of -1 is shown as 0:00.
 				if(i != -1){
 					radio.seekBar.setProgress(i);
-					Radio44631.setTimeText(radio,Radio44631.formatTime(i));
+					Radio44631.setTimeText(radio,TimeFormatter.formatMillis(i));
 				}else{
 					radio.seekBar.setProgress(i);
 					Radio44631.setTimeText(radio,"0:00");
@@ -29,7 +29,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				Radio44631.refreshPlaybackUi();
 				int i = radio.audioService.getCurrentPosition();
 				if(i != -1){
-					Radio44631.setTimeText(radio,Radio44631.formatTime(i));
+					Radio44631.setTimeText(radio,TimeFormatter.formatMillis(i));
 				}else{
 					Radio44631.setTimeText(radio,"0:00");
 				}

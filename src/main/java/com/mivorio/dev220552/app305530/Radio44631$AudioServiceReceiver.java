@@ -128,12 +128,12 @@ public class Radio44631$AudioServiceReceiver extends BroadcastReceiver
                 {
                     int position = aIntent.getIntExtra("com.mivorio.dev220552.app305530.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(TimeFormatter.formatTime(position));
+                    radio.setTimeText(TimeFormatter.formatMillis(position));
                 }
                 else
                 {
                     int position = aIntent.getIntExtra("com.mivorio.dev220552.app305530.extra.SEEK_POSITION", 0);
-                    radio.setTimeText(TimeFormatter.formatTime(position));
+                    radio.setTimeText(TimeFormatter.formatMillis(position));
                 }
             }
             else if("com.mivorio.dev220552.app305530.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

@@ -976,7 +976,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
                 // -1 means the position is unknown, and it is shown as 0:00.
                 if(time != -1)
                 {
-                    setTimeText(TimeFormatter.formatTime(time));
+                    setTimeText(TimeFormatter.formatMillis(time));
                 }
                 else
                 {
@@ -1069,7 +1069,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             {
                 if(null != audioService && isCurrentPlaylistPlaying())
                 {
-                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else if(playlist != null)
@@ -1091,7 +1091,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             {
                 if(null != audioService && isCurrentPlaylistPlaying())
                 {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else if(playlist != null)

@@ -386,9 +386,9 @@ public class Radio44631_PlaylistManager extends IntentService
 									// repeat, then appends the tracks from the resource arrays.
 									playlist = playlistExpander
 											.setTracks( basePlaylist.getTracks() )
-											.setCurrentTrack( basePlaylist.getCurrentTrack() )
-											.setShuffleState( basePlaylist.getShuffleState() )
-											.setRepeatState( basePlaylist.getRepeatState() )
+											.setCurrentTrack( basePlaylist.getCurrentTrackIndex() )
+											.setPlaybackOrder( basePlaylist.getPlaybackOrder() )
+											.setRepeatMode( basePlaylist.getRepeatMode() )
 											.addTracks( files, titles, descriptions, trackTypes )
 											.build();
 									

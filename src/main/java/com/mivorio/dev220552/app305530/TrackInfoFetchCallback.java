@@ -26,7 +26,7 @@ final class TrackInfoFetchCallback implements MetadataCallback {
 			radio.trackYear = "";
 		}
 		radio.trackShoutcast = "";
-		radio.trackDetails = item.getDetails();
+		radio.trackDetails = item.getDescription();
 		Radio44631.refreshTrackInfoViews(radio);
 		radio.showingTrackInfo = true;
 		Radio44631.resetTrackInfoState(radio);

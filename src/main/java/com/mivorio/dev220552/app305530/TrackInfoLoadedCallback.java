@@ -39,7 +39,7 @@ final class TrackInfoLoadedCallback implements ShoutcastCallback {
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
-        radio.trackDetails = item.getDetails();
+        radio.trackDetails = item.getDescription();
         Radio44631.refreshTrackInfoViews(radio);
         // Set before dialog 2 is shown; the dialog listeners clear it again on OK or cancel.
         radio.showingTrackInfo = true;
