@@ -14,7 +14,9 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 
 public final class StandInHost {
@@ -42,6 +44,7 @@ public final class StandInHost {
             throw e;
         }
         server.createContext("/", StandInHost::serveFile);
+        server.createContext(LIVE_PATH, StandInHost::serveLive);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stand-in host");
             thread.setDaemon(true);
@@ -101,5 +104,58 @@ public final class StandInHost {
         if (lower.endsWith(".html")) return "text/html";
         if (lower.endsWith(".png")) return "image/png";
         return "application/octet-stream";
+    }
+
+    // The live stream: http://localhost:8765/live plays audio/tone-440.wav's tone without end, at
+    // its real rate. A client that sends "Icy-MetaData: 1" is answered as a SHOUTcast v1 server
+    // answers a plain HTTP client: the ICY status and headers come first in the body, then a
+    // metadata block after every LIVE_METAINT audio bytes. Its StreamTitle names the part of the
+    // programme playing, which changes every LIVE_PART_MILLIS.
+    static final String LIVE_PATH = "/live";
+    static final int LIVE_METAINT = 8000;
+    static final long LIVE_PART_MILLIS = 10000L;
+    private static final long LIVE_START = System.currentTimeMillis();
+
+    static String liveTitle() {
+        return "Live tone, part " + (1 + (System.currentTimeMillis() - LIVE_START) / LIVE_PART_MILLIS);
+    }
+
+    private static void serveLive(HttpExchange exchange) throws IOException {
+        byte[] wav = Files.readAllBytes(new File(DATA, "audio/tone-440.wav").toPath());
+        boolean icy = "1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData"));
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(200, 0);
+        // The RIFF header with its sizes at the largest, then the samples after it over and over.
+        Arrays.fill(wav, 4, 8, (byte) 0xff);
+        Arrays.fill(wav, 40, 44, (byte) 0xff);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (icy) {
+                out.write(("ICY 200 OK\r\nicy-name:Stand-in Radio\r\ncontent-type:audio/wav\r\n"
+                        + "icy-metaint:" + LIVE_METAINT + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            }
+            int at = 0;
+            int untilMeta = LIVE_METAINT;
+            while (true) {
+                int count = Math.min(Math.min(1600, wav.length - at), icy ? untilMeta : 1600);
+                out.write(wav, at, count);
+                at = at + count < wav.length ? at + count : 44;
+                untilMeta -= count;
+                if (icy && untilMeta == 0) {
+                    byte[] text = ("StreamTitle='" + liveTitle() + "';").getBytes(StandardCharsets.UTF_8);
+                    int blocks = (text.length + 15) / 16;
+                    out.write(blocks);
+                    out.write(Arrays.copyOf(text, blocks * 16));
+                    untilMeta = LIVE_METAINT;
+                }
+                out.flush();
+                try {
+                    Thread.sleep(count / 16); // 8 kHz 16-bit mono: 16 bytes a millisecond
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        } catch (IOException e) {
+            // the listener went away
+        }
     }
 }

@@ -18,6 +18,7 @@ final class InterstitialAdController extends InterstitialHelperBase {
         if (currentAd == null) {
             currentAd = new InterstitialAd(activity);
             currentAd.setAdUnitId(activity.getString(R.string.admob_interstitial_unit_id));
+            currentAd.setAdListener(new InterstitialAdListener(this));
             currentAd.loadAd(new AdRequest.Builder().build());
         }
         return true;

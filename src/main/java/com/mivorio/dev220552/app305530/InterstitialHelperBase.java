@@ -2,6 +2,7 @@ package com.mivorio.dev220552.app305530;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Parcelable;
 
 /**
@@ -42,9 +43,28 @@ abstract class InterstitialHelperBase {
                 .putInt("interstitialAdEventCount", count).apply();
     }
 
+    /**
+     * While an interstitial shows (adContext is set), asks AudioService to pause what it plays;
+     * the service leaves the paused item in pendingAudioItem.
+     */
     static void pauseAudio(Context context) {
+        if (adContext != null) {
+            shouldResumeAudio = true;
+            context.startService(new Intent("com.mivorio.dev220552.app305530.audio.action.PAUSE_IF_PLAYING", null, context, AudioService.class));
+        }
     }
 
+    /**
+     * Hands the item paused for an ad back to AudioService, when the ad's close has not already.
+     */
     static void resumeAudio(Context context) {
+        if (pendingAudioItem != null) {
+            Intent intent = new Intent("com.mivorio.dev220552.app305530.audio.action.PLAY_IF_PAUSED", null, context, AudioService.class);
+            intent.putExtra("com.mivorio.dev220552.app305530.extra.AUDIO_ITEM", pendingAudioItem);
+            context.startService(intent);
+            pendingAudioItem = null;
+        }
+        audioPlaying = false;
+        shouldResumeAudio = false;
     }
 }

@@ -2,6 +2,7 @@ package com.mivorio.dev220552.app305530;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -182,6 +183,68 @@ public final class PlayerController {
             }
 
         }
+    }
+
+    /**
+     * An asset's part of a file, given by its descriptor; allowed only in IDLE like the path form.
+     */
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        this.setCommand(PlayerCommand.SET_DATA_SOURCE);
+        if (this.state != PlayerState.IDLE) {
+            throw new IllegalStateException();
+        }
+        try {
+            this.player.setDataSource(fd, offset, length);
+        } catch (IOException | RuntimeException e) {
+            this.setState(PlayerState.ERROR);
+            throw e;
+        }
+        this.dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+        this.dataSource = "";
+        this.trackSeek = false;
+        this.setState(PlayerState.INITIALIZED);
+    }
+
+    /**
+     * The prepared listener runs once the source is ready.
+     */
+    public final void prepareAsync() {
+        this.setCommand(PlayerCommand.PREPARE_ASYNC);
+        if (!this.isCommandAllowed(PlayerCommand.PREPARE_ASYNC)) {
+            throw new IllegalStateException();
+        }
+        this.setState(PlayerState.PREPARING);
+        this.player.prepareAsync();
+    }
+
+    public final void start() {
+        this.setCommand(PlayerCommand.START);
+        if (!this.isCommandAllowed(PlayerCommand.START)) {
+            throw new IllegalStateException();
+        }
+        this.player.start();
+        // A paused estimate runs on from its offset once playback resumes.
+        if (this.trackSeek && this.seekOffsetMillis > 0L) {
+            this.seekStartMillis = System.currentTimeMillis();
+        }
+        this.setState(PlayerState.STARTED);
+    }
+
+    public final void stop() {
+        this.setCommand(PlayerCommand.STOP);
+        if (!this.isCommandAllowed(PlayerCommand.STOP)) {
+            throw new IllegalStateException();
+        }
+        this.player.stop();
+        this.setState(PlayerState.STOPPED);
+    }
+
+    /**
+     * Milliseconds, or -1 when the player has no prepared source.
+     */
+    public final int getDuration() {
+        this.setCommand(PlayerCommand.GET_DURATION);
+        return this.isCommandAllowed(PlayerCommand.GET_DURATION) ? this.player.getDuration() : -1;
     }
 
     public final void setLooping(boolean looping) {

@@ -136,7 +136,7 @@ public class SoundboardService extends AudioService {
 	final void playFromIntent(final Intent intent) {
 		// Playing while already playing restarts from position 0, but only if the player supports
 		// seeking.
-		if ((playbackState == PlaybackState.Playing) && (player != null) && (player.supports(PlayerCommand.SEEK_TO))) {
+		if ((playbackState == PlaybackState.Playing) && (player != null) && (player.isCommandAllowed(PlayerCommand.SEEK_TO))) {
 			player.seekTo(0);
 		}
 

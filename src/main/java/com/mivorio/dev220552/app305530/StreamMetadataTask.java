@@ -173,7 +173,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, MetadataResult> {
                 }
                 // +1 ensures that once we've reached metaInt bytes, we start adding
                 // to the string builder; the byte at metaInt + 1 is the length prefix
-                if (read > metaInt + 1 && read < metaInt + metaData) {
+                if (read > metaInt + 1 && read <= metaInt + 1 + metaData) {
                     // Zero bytes pad the block to its 16-byte multiple and are dropped.
                     if (val != 0) {
                         meta.append((char) val);
