@@ -127,6 +127,13 @@ public class ShellTest {
         assertEquals(ActionBar.NAVIGATION_MODE_LIST, bar.getNavigationMode());
         assertEquals(4, bar.getNavigationItemCount());
         assertEquals(3, bar.getSelectedNavigationIndex());
+        // Picking another section in the list opens it.
+        bar.setSelectedNavigationItem(2);
+        about.getWindow().getDecorView().measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        about.getWindow().getDecorView().layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Rss46516.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
         assertTrue(about.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         Intent home = shadowOf(about).getNextStartedActivity();
         assertEquals(Dashboard_000.class.getName(), home.getComponent().getClassName());
