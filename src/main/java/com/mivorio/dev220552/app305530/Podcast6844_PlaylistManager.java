@@ -85,7 +85,7 @@ public class Podcast6844_PlaylistManager extends IntentService
                 // status stays at LOADING and the caller receives null.
                 if (!mPlaylistStore.isCancelled() && !mPlaylistStore.hasFailed())
                 {
-                    long ageInMillisecs = timeStamp - mPlaylistStore.timestamp;
+                    long ageInMillisecs = timeStamp - mPlaylistStore.savedTimeMillis;
 
                     // A maxAge of zero or less turns the age check off. A negative age means the
                     // file's timestamp is in the future, for example after the clock was changed,
@@ -94,7 +94,7 @@ public class Podcast6844_PlaylistManager extends IntentService
                     { setStatus(PlaylistStatus.STALE); }
                     else
                     {
-                        playlist = mPlaylistStore.createPlaylist(this);
+                        playlist = mPlaylistStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -395,10 +395,10 @@ public class Podcast6844_PlaylistManager extends IntentService
 
                                     newPlaylist =
                                         mPlaylistBuilder.setName(playlist.getName())
-                                                        .add(playlist.getTracks())
+                                                        .setTracks(playlist.getTracks())
                                                         .add(playlist.getFiles())
                                                         .add(playlist.getUrls())
-                                                        .addResources(txtFilenameExtensions, txtTrackTitles, txtTrackDescriptions, txtTrackTypes)
+                                                        .addTracks(txtFilenameExtensions, txtTrackTitles, txtTrackDescriptions, txtTrackTypes)
                                                         .build();
                                 }
                             }
