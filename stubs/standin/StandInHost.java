@@ -5,6 +5,7 @@
 // Tests and the start runner start it with StandInHost.start().
 package standin;
 
+import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,7 +17,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 public final class StandInHost {
@@ -44,7 +48,8 @@ public final class StandInHost {
             throw e;
         }
         server.createContext("/", StandInHost::serveFile);
-        server.createContext(LIVE_PATH, StandInHost::serveLive);
+        server.createContext(LIVE_PATH, StandInHost::serveLive).getFilters().add(LISTENER_COUNT);
+        server.createContext(STATS_PATH, StandInHost::serveStats);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stand-in host");
             thread.setDaemon(true);
@@ -156,6 +161,55 @@ public final class StandInHost {
             }
         } catch (IOException e) {
             // the listener went away
+        }
+    }
+
+    // The live stream's listener statistics at /7.html, as a SHOUTcast v1 server gives them:
+    // "current,status,peak,max,unique,bitrate,title" in the body. The host counts the /live
+    // connections it serves itself (unique by address); status is 1 while the stream's source file
+    // is there, the bitrate is the source's byte rate, and max is the room this host announces.
+    static final String STATS_PATH = "/7.html";
+    static final int LIVE_MAX_LISTENERS = 32;
+    private static final List<InetAddress> liveListeners = new ArrayList<>();
+    private static int livePeak;
+
+    private static final Filter LISTENER_COUNT = new Filter() {
+        @Override
+        public void doFilter(HttpExchange exchange, Chain chain) throws IOException {
+            InetAddress address = exchange.getRemoteAddress().getAddress();
+            synchronized (liveListeners) {
+                liveListeners.add(address);
+                livePeak = Math.max(livePeak, liveListeners.size());
+            }
+            try {
+                chain.doFilter(exchange);
+            } finally {
+                synchronized (liveListeners) {
+                    liveListeners.remove(address);
+                }
+            }
+        }
+
+        @Override
+        public String description() {
+            return "counts the live stream's listeners";
+        }
+    };
+
+    private static void serveStats(HttpExchange exchange) throws IOException {
+        File source = new File(DATA, "audio/tone-440.wav");
+        byte[] header = source.isFile() ? Arrays.copyOf(Files.readAllBytes(source.toPath()), 44) : new byte[44];
+        int byteRate = (header[28] & 0xff) | (header[29] & 0xff) << 8 | (header[30] & 0xff) << 16 | (header[31] & 0xff) << 24;
+        String figures;
+        synchronized (liveListeners) {
+            figures = liveListeners.size() + "," + (source.isFile() ? 1 : 0) + "," + livePeak + "," + LIVE_MAX_LISTENERS
+                    + "," + new HashSet<>(liveListeners).size() + "," + byteRate * 8 / 1000 + "," + liveTitle();
+        }
+        byte[] page = ("<html><body>" + figures + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html");
+        exchange.sendResponseHeaders(200, page.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(page);
         }
     }
 }

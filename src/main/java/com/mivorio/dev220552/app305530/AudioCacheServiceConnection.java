@@ -21,16 +21,16 @@ final class AudioCacheServiceConnection implements ServiceConnection {
          radio.playbackStarted = true;
          radio.audioCacheService.requestItem("Radio44631_cache.dat");
          Radio44631 radio = this.radio;
-         Radio44631.currentSoundType();
+         radio.getRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
          radio.playbackStarted = false;
          // A disconnect also clears the activity's cache state.
-         Radio44631.clearCacheState(this.radio);
+         this.radio.audioCacheService = null;
          Radio44631 radio = this.radio;
-         Radio44631.currentSoundType();
+         radio.getRepeatMode();
     }
 
     final Radio44631 radio;

@@ -18,12 +18,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
         radio.audioService = (AudioService) ((LocalBinder) ibinder).getService();
         radio.serviceBound = true;
         // Fields are set before the UI refresh so that it sees the bound service.
-        Radio44631.refreshPlaybackUi();
-        radio.updateControls();
-        if ((radio.audioService != null) && (radio.isActive())) {
+        radio.updateNowPlaying();
+        radio.supportInvalidateOptionsMenu();
+        if ((radio.audioService != null) && (radio.isCurrentPlaylistPlaying())) {
             PlaybackState playbackstate = radio.audioService.getState();
             if (playbackstate == PlaybackState.Paused) {
-                Radio44631.resumeProgressUpdates(radio);
+                radio.progressTicker.start();
             }
         }
         if (radio.playlist != null && radio.audioService != null) {
@@ -32,7 +32,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.setPlayerType(3);
-                radio.audioService.setRepeatMode(Radio44631.currentSoundType());
+                radio.audioService.setRepeatMode(radio.getRepeatMode());
             } else {
                 boolean sameItems = radio.playlist.hasSameItems(playlist);
                 // With the same items, the activity adopts the service's playlist object so both
@@ -40,18 +40,18 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 if (sameItems) {
                     radio.playlist = playlist;
                     radio.audioService.setPlayerType(3);
-                    radio.audioService.setRepeatMode(Radio44631.currentSoundType());
-                    Radio44631.currentSoundType();
+                    radio.audioService.setRepeatMode(radio.getRepeatMode());
+                    radio.getRepeatMode();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) radio.getListAdapter();
                     if (playlistadapter != null) {
                         playlistadapter.setPlaylist(playlist);
                     }
                 }
             }
-            Radio44631.currentSoundType();
+            radio.getRepeatMode();
             if (radio.playlistSyncPending) {
-                Radio44631.restorePlaybackView(radio);
-                Radio44631.restorePlaybackControls(radio);
+                radio.updatePlaylistView(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

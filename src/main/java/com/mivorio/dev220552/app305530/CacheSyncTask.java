@@ -70,7 +70,7 @@ final class CacheSyncTask extends AsyncTask
 						CacheItem cacheItem = radio.audioCacheService.getItem(key);
 						// A downloaded entry is marked not downloaded when storage can't be read
 						// or the item isn't protected.
-						if(cacheItem.isDownloaded() && (!storageReadable || !Radio44631.isItemProtected(radio, key)))
+						if(cacheItem.isDownloaded() && (!storageReadable || !radio.isTrackCached(key)))
 						{
 							radio.audioCacheService.setDownloaded(key, false);
 							changed = true;
@@ -130,7 +130,7 @@ final class CacheSyncTask extends AsyncTask
 						if(radio.audioCacheService.isCached(key))
 						{
 							CacheItem cacheItem = radio.audioCacheService.getItem(key);
-							if(cacheItem.isDownloaded() && (!storageReadable || !Radio44631.isItemProtected(radio, key)))
+							if(cacheItem.isDownloaded() && (!storageReadable || !radio.isTrackCached(key)))
 							{
 								radio.audioCacheService.setDownloaded(key, false);
 								changed = true;

@@ -16,8 +16,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
 		// Nothing is done when no load is running.
 		if (radio.trackInfoLoader != null) {
 			radio.trackInfoLoader.cancel(true);
-			Radio44631.resetTrackInfoState(radio);
-			Radio44631.clearTrackInfo(radio);
+			radio.resetTrackInfoState();
+			radio.clearTrackInfo();
 			radio.removeDialog(3);
 		}
 	}

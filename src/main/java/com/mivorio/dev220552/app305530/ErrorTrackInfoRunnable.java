@@ -12,16 +12,16 @@ final class ErrorTrackInfoRunnable implements Runnable{
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio44631.clearTrackInfo(radio);
+		radio.clearTrackInfo();
 		// State is reset before the fields are filled, unlike in the success callbacks.
-		Radio44631.resetTrackInfoState(radio);
+		radio.resetTrackInfoState();
 		radio.trackTitle = item.getTitle();
 		radio.trackArtist = "";
 		radio.trackAlbum = "";
 		radio.trackYear = "";
 		radio.trackShoutcast = "";
-		radio.trackDetails = item.getDescription();
-		Radio44631.refreshTrackInfoViews(radio);
+		radio.trackDescription = item.getDescription();
+		radio.refreshTrackInfoViews();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 		Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

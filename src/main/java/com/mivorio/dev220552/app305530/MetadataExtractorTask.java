@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads track tags from an asset descriptor off the main thread and reports them unless the task
  * is cancelled.
@@ -40,7 +42,11 @@ public final class MetadataExtractorTask extends AsyncTask implements Background
             } catch (RuntimeException e2) {
                 e2.printStackTrace();
             } finally {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return TrackMetadata.empty();
@@ -48,7 +54,7 @@ public final class MetadataExtractorTask extends AsyncTask implements Background
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return extractMetadata((AssetFileDescriptor[]) params);
+        return extractMetadata((AssetFileDescriptor) params[0]);
     }
 
     @Override
@@ -61,7 +67,7 @@ public final class MetadataExtractorTask extends AsyncTask implements Background
     protected final void onPostExecute(Object result) {
         TrackMetadata metadata = (TrackMetadata) result;
         if (!isCancelled() && listener != null) {
-            listener.onMetadataExtracted(metadata);
+            listener.onMetadataLoaded(metadata);
         }
     }
 }

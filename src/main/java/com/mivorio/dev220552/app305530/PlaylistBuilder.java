@@ -20,6 +20,8 @@ import java.util.List;
  */
 final class PlaylistBuilder {
     private static final int TIMEOUT_MILLIS = 10000;
+    /** The assets' folder that asset tracks are read from. */
+    private static final String AUDIO_FOLDER = "audio";
 
     private volatile TaskState state = TaskState.PENDING;
     private String id;
@@ -146,6 +148,7 @@ final class PlaylistBuilder {
         }
         Playlist playlist = new Playlist(id, name, items);
         playlist.ownerClassName = owner;
+        playlist.audioFolder = AUDIO_FOLDER;
         playlist.advanceMode = advanceMode;
         playlist.playbackOrder = playbackOrder;
         playlist.repeatMode = repeatMode;

@@ -17,21 +17,21 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				// A position of -1 is shown as 0:00.
 				if(i != -1){
 					radio.seekBar.setProgress(i);
-					Radio44631.setTimeText(radio,TimeFormatter.formatMillis(i));
+					radio.setTimeText(TimeFormatter.formatMillis(i));
 				}else{
 					radio.seekBar.setProgress(i);
-					Radio44631.setTimeText(radio,"0:00");
+					radio.setTimeText("0:00");
 				}
 				// Stopping or pausing ends the rescheduling; another start must post this again.
 				if(radio.audioService.isPlaying())
 					radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
 			}else{
-				Radio44631.refreshPlaybackUi();
+				radio.updateNowPlaying();
 				int i = radio.audioService.getCurrentPosition();
 				if(i != -1){
-					Radio44631.setTimeText(radio,TimeFormatter.formatMillis(i));
+					radio.setTimeText(TimeFormatter.formatMillis(i));
 				}else{
-					Radio44631.setTimeText(radio,"0:00");
+					radio.setTimeText("0:00");
 				}
 				if(radio.audioService.isPlaying())
 					radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -192,6 +194,11 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
 
     TextView currentTimeView;
 
+    /**
+     * What the next blink of the time view shows while playback is paused.
+     */
+    boolean currentTimeVisible;
+
     private TextView trackTitleView;
 
     private ImageView backgroundImage;
@@ -215,6 +222,11 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
     boolean pendingLoader;
 
     AudioCacheService audioCacheService;
+
+    /**
+     * True while the cache service is bound.
+     */
+    boolean playbackStarted;
 
     private Radio44631$SetRingtoneReceiver setRingtoneReceiver;
 
@@ -816,7 +828,8 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
 
     final PlaybackOrder getPlaylistMode()
     {
-        PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+        String saved = getSharedPreferences("com.mivorio.dev220552.app305530.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaybackOrder order = null == saved ? null : PlaybackOrder.valueOf(saved);
         if(null == order)
         {
             if(null != playlist)
@@ -833,6 +846,49 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             }
         }
         return order;
+    }
+
+    /**
+     * The repeat mode last chosen, else the playlist's, else OFF.
+     */
+    final RepeatMode getRepeatMode()
+    {
+        String saved = getSharedPreferences("com.mivorio.dev220552.app305530.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", null);
+        if(null != saved)
+        {
+            return RepeatMode.valueOf(saved);
+        }
+        return null != playlist ? playlist.getRepeatMode() : RepeatMode.OFF;
+    }
+
+    /**
+     * Empties the track info fields before new info fills them.
+     */
+    final void clearTrackInfo()
+    {
+        trackTitle = null;
+        trackAlbum = null;
+        trackArtist = null;
+        trackYear = null;
+        trackShoutcast = null;
+        trackDescription = null;
+    }
+
+    /**
+     * New track info shows from the top of the dialog.
+     */
+    final void refreshTrackInfoViews()
+    {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * Ends a track info fetch: no item is being fetched and no loader runs.
+     */
+    final void resetTrackInfoState()
+    {
+        trackInfoItem = null;
+        trackInfoLoader = null;
     }
 
     private void savePlaybackPosition()
@@ -918,7 +974,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         // or when no track is current.
         if(text.length() == 0)
         {
-            String title = ActionBarHelper.getTitle(this, themeColor);
+            String title = ActionBarHelper.getActivityTitle(this, themeColor);
             text = getString(R.string.listening_to, title);
         }
 
@@ -988,6 +1044,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
                     // the time view was found.
                     if(null != currentTimeView)
                     {
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000L);
                     }
                 }
@@ -1123,7 +1180,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             }
             else if(id == R.id.indicator_repeat_box)
             {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = getRepeatMode();
                 switch(mode)
                 {
                     case OFF:
@@ -1192,7 +1249,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
                                 String title = describeItem(item);
                                 if(title.length() == 0)
                                 {
-                                    title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
+                                    title = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeColor));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1428,7 +1485,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
                 {
                     try
                     {
-                        int trackTitleColor = ColorParser.parseColor("#000000");
+                        int trackTitleColor = Color.parseColor("#000000");
                         trackTitleText.setTextColor(trackTitleColor);
                     }
                     catch(IllegalArgumentException ex)
@@ -1473,13 +1530,13 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         // Set up the action bar.
         if(themeColor == -1)
         {
-            themeColor = ActionBarHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getSelectedNavigationIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if(null != actionBar)
         {
-            ActionBarHelper.setHomeButton(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeColor);
+            ActionBarHelper.setDisplayOptions(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupNavigation(this, actionBar, themeColor);
         }
 
         ListView listView = getListView();
@@ -1488,7 +1545,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView)(findViewById(R.id.background_image));
         if(null != backgroundImage)
         {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio44631_background_image);
+            ImageLoader.loadIntoView(backgroundImage, getResources(), R.drawable.radio44631_background_image);
         }
 
         boolean gettingTrackInfo = false;
@@ -1567,7 +1624,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         // Handle media volume buttons.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager2.showBanner(this);
-        AdManager.init(this);
+        AdManager2.onActivityCreated(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(null != display)
@@ -1695,9 +1752,9 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             if(null != item)
             {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                provider.a(shareIntent);
+                provider.setShareIntent(shareIntent);
             }
         }
         else
@@ -1705,7 +1762,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             aMenu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addMenuItems(inflater, aMenu);
+        ActionBarHelper.inflateMenu(inflater, aMenu);
 
         if(refreshActionNeeded)
         {
@@ -1832,7 +1889,14 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                if(null != playlist && playlist.isValidIndex(playlist.getCurrentTrackIndex()))
+                {
+                    getListView().setSelection(playlist.getCurrentTrackIndex() - listOffset);
+                }
+                else
+                {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 handled = true;
                 break;
 
@@ -1852,7 +1916,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
 
         // Anything not handled above goes to ActionBarHelper, then to the superclass. Every path
         // handled by the switch or by ActionBarHelper returns true.
-        if(!handled && !ActionBarHelper.onMenuItemSelected(this, aMenuItem))
+        if(!handled && !ActionBarHelper.handleOptionsItemSelected(this, aMenuItem))
         {
             handled = super.onOptionsItemSelected(aMenuItem);
         }
@@ -1871,7 +1935,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        AdManager2.onActivityResumed(this);
+        AdManager2.onActivityPaused(this);
         super.onPause();
         savePlaybackPosition();
         configChanging = false;
@@ -2218,7 +2282,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AdManager2.onActivityStopped(this);
+        AdManager2.onActivityResumed(this);
     }
 
     @Override
@@ -2279,7 +2343,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         AdManager2.onActivityStarted(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateActionBar(actionBar, themeColor);
+        ActionBarHelper.setSelectedNavigationItem(actionBar, themeColor);
 
         playerType = PodcastPreferences.getPlayMode(this);
         // bindingPending blocks a second bind while the first is still connecting.
@@ -2396,7 +2460,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         // This also clears any pending spinner request.
         hideRefreshProgress();
 
-        AdManager2.onActivityPaused(this);
+        AdManager2.onActivityStopped(this);
         Analytics.onActivityStop(this);
     }
 

@@ -14,7 +14,7 @@ final class TrackInfoCallback implements MetadataCallback {
 	}
 
 	@Override
-	public final void onTrackInfo(TrackMetadata metadata) {
+	public final void onMetadataLoaded(TrackMetadata metadata) {
 		// The loading dialog is removed first so it does not stay above the info dialog.
 		this.podcast.removeDialog(3);
 		this.podcast.clearTrackInfo();

@@ -13,7 +13,7 @@ final class TrackInfoFetchCallback implements MetadataCallback {
 	@Override
 	public final void onMetadataLoaded(TrackMetadata trackmetadata) {
 		radio.removeDialog(3);
-		Radio44631.clearTrackInfo(radio);
+		radio.clearTrackInfo();
 		radio.trackTitle = item.getTitle();
 		// Null metadata leaves artist, album and year empty rather than null.
 		if(trackmetadata != null){
@@ -26,10 +26,10 @@ final class TrackInfoFetchCallback implements MetadataCallback {
 			radio.trackYear = "";
 		}
 		radio.trackShoutcast = "";
-		radio.trackDetails = item.getDescription();
-		Radio44631.refreshTrackInfoViews(radio);
+		radio.trackDescription = item.getDescription();
+		radio.refreshTrackInfoViews();
 		radio.showingTrackInfo = true;
-		Radio44631.resetTrackInfoState(radio);
+		radio.resetTrackInfoState();
 		radio.showDialog(2);
 		Analytics.sendCustomEvent("Radio", "Show Track Info", "MediaMetadata");
 	}

@@ -13,7 +13,7 @@ final class TrackInfoLoadedCallback implements ShoutcastCallback {
     @Override
     public final void onStatsLoaded(ListenerStats listenerStats) {
         radio.removeDialog(3);
-        Radio44631.clearTrackInfo(radio);
+        radio.clearTrackInfo();
         // Null or empty stats leave only the item title and a blank stats text.
         if ((listenerStats == null) || (listenerStats == ListenerStats.empty())) {
             radio.trackTitle = item.getTitle();
@@ -39,11 +39,11 @@ final class TrackInfoLoadedCallback implements ShoutcastCallback {
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
-        radio.trackDetails = item.getDescription();
-        Radio44631.refreshTrackInfoViews(radio);
+        radio.trackDescription = item.getDescription();
+        radio.refreshTrackInfoViews();
         // Set before dialog 2 is shown; the dialog listeners clear it again on OK or cancel.
         radio.showingTrackInfo = true;
-        Radio44631.resetTrackInfoState(radio);
+        radio.resetTrackInfoState();
         radio.showDialog(2);
         Analytics.sendCustomEvent("Radio", "Show Track Info", "7.html");
     }

@@ -3,6 +3,7 @@ package com.mivorio.dev220552.app305530;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import com.actionbarsherlock.app.ActionBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.jsoup.Jsoup;
 import org.junit.Test;
@@ -64,6 +66,7 @@ public class StartApp {
             return;
         }
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        bindServices(dashboard.getApplication());
         Activity opened = Robolectric.buildActivity(screen, next).setup().get();
         runStartedServices(opened);
         show(open.toLowerCase(), opened);
@@ -80,13 +83,32 @@ public class StartApp {
         }
     }
 
-    /** Plays the system's part: runs the services the screen started (a fetch on the stand-in host). */
+    /**
+     * Plays the system's part: runs the services the screen started (a fetch on the stand-in host), and
+     * those that their answers start in turn (the radio's playlist load, then its expansion).
+     */
     private static void runStartedServices(Activity activity) throws Exception {
         StandInHost.start();
-        Intent service;
-        while ((service = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
-            Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(type, service).create().startCommand(0, 1);
+        for (int round = 0; round < 40; round++) {
+            Intent service;
+            while ((service = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            }
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Plays the system's part for binds: the player's bind to the cache, a screen's bind to the player. */
+    private static void bindServices(Application app) {
+        String x = "com.mivorio.dev220552.app305530.";
+        for (Intent bind : Arrays.asList(new Intent(x + "AudioCache.action.START", null, app, AudioCacheService.class),
+                new Intent(x + "audio.action.START", null, app, AudioService.class))) {
+            Class<? extends Service> type = AudioService.class.getName().equals(bind.getComponent().getClassName())
+                    ? AudioService.class : AudioCacheService.class;
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                    Robolectric.buildService(type).create().get().onBind(bind));
         }
     }
 
