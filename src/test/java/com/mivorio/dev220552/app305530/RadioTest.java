@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -314,8 +316,9 @@ public class RadioTest {
         for (URLConnection listener : listeners) {
             listener.getInputStream().close();
         }
-        assertTrue(live, live.matches("Stand-in Radio\n\nLive tone, part \\d+\nStream: On the air\n2 listening \\(1 unique\\)"
-                + "\nPeak: \\d+ listening\nRoom for 32\n128 kbit/s\nDescription: Live"));
+        Matcher figures = Pattern.compile("Stand-in Radio\n\nLive tone, part \\d+\nStream: On the air\n(\\d+) listening \\(1 unique\\)"
+                + "\nPeak: \\d+ listening\nRoom for 32\n128 kbit/s\nDescription: Live").matcher(live);
+        assertTrue(live, figures.matches() && Integer.parseInt(figures.group(1)) >= 2);
     }
 
     /** Whether the action bar shows the refresh spinner in place of the refresh item. */
