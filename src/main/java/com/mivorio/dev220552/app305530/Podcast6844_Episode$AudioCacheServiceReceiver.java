@@ -22,8 +22,6 @@ public class Podcast6844_Episode$AudioCacheServiceReceiver extends BroadcastRece
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		// LOADED and DOWNLOADING are not in the filter registered in onStart, so these branches
-		// only run if the filter gains them.
 		if ("com.mivorio.dev220552.app305530.AudioCache.broadcast.LOADED".equals(action)) {
 			String cacheName = intent.getStringExtra("com.mivorio.dev220552.app305530.extra.FILENAME");
 			if (cacheName != null && cacheName.equals("Podcast6844_cache.dat")) {
@@ -55,17 +53,12 @@ public class Podcast6844_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						Intent msgIntent = new Intent("com.mivorio.dev220552.app305530.audio.action.PLAY", null, episode.getApplicationContext(), AudioService.class);
 						episode.setStatus(CacheState.PLAYING);
 						if (fromUrl != null && episode.audioCache != null && episode.playlist != null) {
-							int seekPos = -1;
-							if (episode.audioService != null) {
-								seekPos = episode.audioService.getCurrentPosition();
+							// Playback starts from the resume point kept in the cache.
+							int seekPos = episode.audioCache.getProgress(fromUrl);
+							if (seekPos > 0) {
+								msgIntent.putExtra("com.mivorio.dev220552.app305530.extra.SEEK_TO", seekPos);
 							}
-							// -1 means no service to ask, so only the state is stored and the
-							// saved position is kept.
-							if (seekPos != -1) {
-								episode.audioCache.setProgressStatus(fromUrl, seekPos, CacheState.PLAYING);
-							} else {
-								episode.audioCache.setStatus(fromUrl, CacheState.PLAYING);
-							}
+							episode.audioCache.setStatus(fromUrl, CacheState.PLAYING);
 						}
 						msgIntent.putExtra("com.mivorio.dev220552.app305530.extra.TRACK_INDEX", episode.currentTrack);
 						msgIntent.putExtra("com.mivorio.dev220552.app305530.extra.PLAYER_TYPE", 2);
@@ -100,7 +93,7 @@ public class Podcast6844_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				}
 			}
 		} else if ("com.mivorio.dev220552.app305530.AudioCache.broadcast.CANCELLED".equals(action)) {
-			String fromUrl = intent.getStringExtra("com.mivorio.dev220552.app305530.extra.FROM_URI");
+			String fromUrl = intent.getStringExtra("com.mivorio.dev220552.app305530.extra.FILENAME");
 			if (fromUrl != null && fromUrl.length() > 0) {
 				if (fromUrl.equals(episode.getCurrentFile())) {
 					episode.setStatus(CacheState.CANCELLED);
@@ -108,7 +101,7 @@ public class Podcast6844_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				}
 			}
 		} else if ("com.mivorio.dev220552.app305530.AudioCache.broadcast.ERROR".equals(action)) {
-			String fromUrl = intent.getStringExtra("com.mivorio.dev220552.app305530.extra.FROM_URI");
+			String fromUrl = intent.getStringExtra("com.mivorio.dev220552.app305530.extra.FILE");
 			if (fromUrl != null && fromUrl.length() > 0) {
 				if (fromUrl.equals(episode.getCurrentFile())) {
 					boolean statusTextSet = false;

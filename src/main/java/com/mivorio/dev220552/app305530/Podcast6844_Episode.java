@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -126,7 +128,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		AdManager2.onActivityBackPressed(this);
+		AdManager2.onActivitySaveInstanceState(this);
 		finish();
 	}
 
@@ -137,7 +139,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 		switch (item.getItemId()) {
 		case 15:
 			playTrack(playMode);
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast6844");
+			Analytics.sendEvent2("Podcast Episode", "Play", "Podcast6844");
 			break;
 
 		// Without a bound cache the request goes to the service as a started intent, so the
@@ -151,7 +153,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 				msgIntent.putExtra("com.mivorio.dev220552.app305530.extra.AUTOPLAY", true);
 				startService(msgIntent);
 			}
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast6844");
+			Analytics.sendEvent2("Podcast Episode", "Play", "Podcast6844");
 			break;
 
 		case 12:
@@ -175,7 +177,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 
 		case 14:
 			playTrack(PlayMode.STREAM);
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast6844");
+			Analytics.sendEvent2("Podcast Episode", "Play", "Podcast6844");
 			break;
 
 		case 16:
@@ -234,13 +236,13 @@ public class Podcast6844_Episode extends SherlockActivity {
 
 		setContentView(R.layout.podcast_episode_podcast6844);
 		
-		Analytics.initialize(this);
+		Analytics.setContext2(this);
 
 		// Set status text color
 		TextView statusTextView = (TextView) findViewById(R.id.status_text);
 		if (statusTextView != null) {
 			try {
-				statusTextView.setTextColor(ColorParser.parseColor("#000000"));
+				statusTextView.setTextColor(Color.parseColor("#000000"));
 			} catch (IllegalArgumentException ignored) {
 			}
 		}
@@ -293,7 +295,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHomeButton(actionBar, true, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setDisplayOptions(actionBar, true, homeUpHelper.shouldUseHomeAsUp(this, "list"));
 
 			if (activityClassIndex >= 0) {
 				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, activityClassIndex));
@@ -305,7 +307,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast6844_background_image);
+			ImageLoader.loadIntoView(backgroundImage, getResources(), R.drawable.podcast6844_background_image);
 		}
 
 		// playlist is normally still null here, since onStart fills it, so these blocks usually do
@@ -322,12 +324,12 @@ public class Podcast6844_Episode extends SherlockActivity {
 			Intent intent = getIntent();
 			if (intent != null) {
 				trackToPlay = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast6844_PlaylistManager.getPlaylist();
+				playlist = Podcast6844_PlaylistManager.getLoadedPlaylist();
 				loadTrack(trackToPlay);
 			}
 		}
 
-		AdManager2.onActivityCreate(this);
+		AdManager2.onActivityCreated(this);
 		// Lets the hardware volume keys adjust media volume while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -419,7 +421,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogHelper.create(this);
+			dialog = DialogHelper.createDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -443,7 +445,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				actionProvider.a("share_history.xml");
+				actionProvider.setShareHistoryFileName("share_history.xml");
 
 				String title = "";
 				String displayTitle = getTitle().toString();
@@ -503,20 +505,20 @@ public class Podcast6844_Episode extends SherlockActivity {
 				sendIntent.setType("text/plain");
 				String message = getString(R.string.listening_to, title);
 				sendIntent.putExtra(Intent.EXTRA_TEXT, message);
-				actionProvider.a(sendIntent);
+				actionProvider.setShareIntent(sendIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addCommonItems(inflater, menu);
+		ActionBarHelper.inflateMenu(inflater, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onDestroy() {
-		AdManager2.onActivityDestroy(this);
+		AdManager2.onActivityDestroyed(this);
 		
 		super.onDestroy();
 
@@ -565,7 +567,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 	protected void onNewIntent(Intent intent) {
 		if (intent != null) {
 			setIntent(intent);
-			Playlist newPlaylist = Podcast6844_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Podcast6844_PlaylistManager.getLoadedPlaylist();
 			if (newPlaylist != null) {
 				playlist = newPlaylist;
 			}
@@ -661,7 +663,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		AdManager2.onActivityPause(this);
+		AdManager2.onActivityPaused(this);
 		
 		super.onPause();
 	}
@@ -671,7 +673,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
 		case 0:
-			DialogHelper.prepare(dialog);
+			DialogHelper.prepareDialog(dialog);
 			break;
 		}
 	}
@@ -693,8 +695,6 @@ public class Podcast6844_Episode extends SherlockActivity {
 		if (downloadEnabled && audioCache != null && playlist != null) {
 			String fileName = getCurrentFile();
 			AudioItem playlistItem = playlist.getItem(currentTrack);
-			// Delete is tied to !isCached through downloadable, so it can only be visible for a
-			// file that is not cached.
 			boolean downloadable = (playlistItem != null && !playlistItem.getSource().isLocal() && !audioCache.isCached(fileName));
 			if (downloadItem != null) {
 				downloadItem.setVisible(downloadable && isDownloadable(fileName));
@@ -703,7 +703,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(fileName));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadable && audioCache.isCached(getCurrentFile()));
+				deleteItem.setVisible(audioCache.isCached(getCurrentFile()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -728,7 +728,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AdManager2.onActivityResume(this);
+		AdManager2.onActivityResumed(this);
 	}
 
 	@Override
@@ -747,13 +747,13 @@ public class Podcast6844_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		AdManager2.onActivityStart(this);
+		AdManager2.onActivityStarted(this);
 
 		// The playlist is taken from the shared manager; a saved currentTrack takes priority over
 		// TRACK_INDEX in the intent.
 		if (playlist == null) {
-			playlist = Podcast6844_PlaylistManager.getPlaylist();
-			playlist = Podcast6844_PlaylistManager.getPlaylist();
+			playlist = Podcast6844_PlaylistManager.getLoadedPlaylist();
+			playlist = Podcast6844_PlaylistManager.getLoadedPlaylist();
 		}
 		if (playlist != null) {
 			int trackToPlay = -1;
@@ -828,6 +828,8 @@ public class Podcast6844_Episode extends SherlockActivity {
 			intentFilter.addAction("com.mivorio.dev220552.app305530.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev220552.app305530.AudioCache.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev220552.app305530.AudioCache.broadcast.ERROR");
+			intentFilter.addAction("com.mivorio.dev220552.app305530.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev220552.app305530.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			cacheReceiver = new Podcast6844_Episode$AudioCacheServiceReceiver(this);
@@ -838,7 +840,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 
 		updateSeekBar();
 
-		Analytics.trackPageView(this, "Podcast Episode");
+		Analytics.onActivityStart(this, "Podcast Episode");
 	}
 
 	@Override
@@ -893,7 +895,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		AdManager2.onActivityStop(this);
+		AdManager2.onActivityStopped(this);
 		
 		Analytics.onActivityStop(this);
 	}
@@ -935,7 +937,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = downloadable && audioCache.isCached(getCurrentFile());
+				boolean newVisible = audioCache.isCached(getCurrentFile());
 				if (visible != newVisible) {
 					deleteItem.setVisible(newVisible);
 					invalidate = true;
@@ -1116,7 +1118,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 					}
 				}
 
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, activityClassIndex) + ")", "Show Track", title);
+				Analytics.sendEvent2("Podcast (" + ActionBarHelper.getActivityTitle(this, activityClassIndex) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -1164,8 +1166,9 @@ public class Podcast6844_Episode extends SherlockActivity {
 					msgIntent.putExtra("com.mivorio.dev220552.app305530.extra.PLAYER_TYPE", 2);
 					int seekPosition = getSeekPosition();
 					msgIntent.putExtra("com.mivorio.dev220552.app305530.extra.SEEK_TO", seekPosition);
-					// audioCache is not null-checked on this branch.
-					audioCache.setProgress(item.getUri(), seekPosition);
+					if (audioCache != null) {
+						audioCache.setProgress(item.getUri(), seekPosition);
+					}
 
 					setStatus(CacheState.PLAYING);
 					startAudioService(msgIntent);
@@ -1207,7 +1210,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 							} else if (isDownloadable(item.getUri())) {
 								String fileName = item.getUri();
 								if (fileName != null && fileName.length() > 0) {
-									if (FileUtils.isExternalStorageAvailable()) {
+									if (FileUtils.isExternalStorageWritable()) {
 										// The seek position is stored before the download starts,
 										// so autoplay can resume from it when it finishes.
 										audioCache.setProgress(item.getUri(), getSeekPosition());

@@ -408,6 +408,7 @@ public class Podcast6844_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     }
 
                     // This check runs after the build, because a cancel can arrive from the main
