@@ -32,7 +32,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 					if (this.episode.audioService != null) {
 						boolean isCurrentTrack = false;
 						if (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
-							isCurrentTrack = this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack;
+							isCurrentTrack = this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack && !this.episode.audioService.isStopped();
 						}
 						// The saved progress is restored only when the service is not playing this
 						// track, whose live position is used instead.

@@ -41,7 +41,7 @@ final class FeedParser {
             parser.setInput(new EntityDecodingReader(new InputStreamReader(in, StandardCharsets.UTF_8)));
             FeedItemBuilder item = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                String tag = parser.getName();
+                String tag = parser.getPrefix() != null ? parser.getPrefix() + ":" + parser.getName() : parser.getName();
                 if (event == XmlPullParser.START_TAG && "item".equals(tag)) {
                     item = new FeedItemBuilder(this, (byte) 0);
                 } else if (event == XmlPullParser.END_TAG && "item".equals(tag)) {

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -16,7 +17,8 @@ import java.util.List;
  * Builds a Playlist from its settings, the tracks it already has and the entries of the four
  * track arrays (files, titles, descriptions, types). build() turns each entry into a track; a
  * playlist-file entry (an M3U file on a server) is fetched and expands into one live stream per
- * URL it lists. Another thread may cancel the build.
+ * URL it lists, and a feed entry (a podcast's RSS feed) into its episodes. Another thread may
+ * cancel the build.
  */
 final class PlaylistBuilder {
     private static final int TIMEOUT_MILLIS = 10000;
@@ -134,6 +136,8 @@ final class PlaylistBuilder {
                 TrackType type = TrackType.parse(entry[3]);
                 if (type == TrackType.PLAYLIST) {
                     items.addAll(readPlaylistFile(entry[0], entry[1], entry[2]));
+                } else if (type == TrackType.FEED) {
+                    items.addAll(readFeed(entry[0]));
                 } else {
                     items.add(new AudioItem(entry[0], entry[1], entry[2], type));
                 }
@@ -161,6 +165,16 @@ final class PlaylistBuilder {
     private void finish(TaskState end) {
         if (!isCancelled()) {
             state = end;
+        }
+    }
+
+    /** The episodes of the podcast feed at url, read by FeedParser. */
+    private List<AudioItem> readFeed(String url) throws IOException {
+        HttpURLConnection connection = HttpDownloader.openConnection(url, null, null, TIMEOUT_MILLIS, TIMEOUT_MILLIS);
+        try (InputStream in = connection.getInputStream()) {
+            return new FeedParser(connection.getURL().toString()).parse(in);
+        } finally {
+            connection.disconnect();
         }
     }
 

@@ -1185,7 +1185,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 
 							// STREAMING is shown only when the service is already streaming this
 							// same file.
-							if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isStreaming()) {
+							if (audioService == null || audioService.getCurrentItem() == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isStreaming()) {
 								setStatus(CacheState.PLAYING);
 							} else {
 								setStatus(CacheState.STREAMING);
@@ -1201,7 +1201,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 								msgIntent.putExtra("com.mivorio.dev220552.app305530.extra.SEEK_TO", seekPosition);
 								audioCache.setProgress(item.getUri(), seekPosition);
 								
-								if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isPlayingCachedFile()) {
+								if (audioService == null || audioService.getCurrentItem() == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isPlayingCachedFile()) {
 									setStatus(CacheState.STREAMING);
 								} else {
 									setStatus(CacheState.PLAYING);

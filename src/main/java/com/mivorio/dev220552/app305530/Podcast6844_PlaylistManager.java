@@ -382,9 +382,9 @@ public class Podcast6844_PlaylistManager extends IntentService
 
                             if (resources != null)
                             {
-                                // The expanded playlist keeps the parent's id and version, so
+                                // The expanded playlist keeps the parent's id and name, so
                                 // receivers can match it with the playlist they already hold.
-                                mPlaylistBuilder = new PlaylistBuilder(playlist.getId(), playlist.getVersion()); // New version = same as parent's.
+                                mPlaylistBuilder = new PlaylistBuilder(playlist.getId(), playlist.getName());
 
                                 if (mPlaylistBuilder != null)
                                 {
@@ -396,8 +396,6 @@ public class Podcast6844_PlaylistManager extends IntentService
                                     newPlaylist =
                                         mPlaylistBuilder.setName(playlist.getName())
                                                         .setTracks(playlist.getTracks())
-                                                        .add(playlist.getFiles())
-                                                        .add(playlist.getUrls())
                                                         .addTracks(txtFilenameExtensions, txtTrackTitles, txtTrackDescriptions, txtTrackTypes)
                                                         .build();
                                 }
