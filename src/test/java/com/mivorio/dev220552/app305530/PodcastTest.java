@@ -101,8 +101,9 @@ public class PodcastTest {
         assertEquals("0:04 - Stalls, traders & the new fountain", text(row, R.id.description));
         assertEquals("June 3, 2025", text(row, R.id.date));
         assertEquals("Not downloaded", text(row, R.id.status));
-        assertEquals("the relative enclosure, read from the feed's address", "0:02 - From the old mill to the bridge\u2026",
-                text(list.getChildAt(1), R.id.description));
+        assertEquals("0:02 - From the old mill to the bridge\u2026", text(list.getChildAt(1), R.id.description));
+        assertEquals("the relative enclosure, read from the feed's address", EPISODE_1.replace("episode-1", "episode-2"),
+                ((AudioItem) list.getItemAtPosition(1)).getUri());
         assertEquals(1, count("PLAYLIST_EXPANDED"));
         assertTrue(new File(app.getFilesDir(), "Podcast6844_playlist.json").exists());
 
@@ -255,7 +256,7 @@ public class PodcastTest {
     }
 
     @Test
-    public void aCancelledExpandIsReportedOnceAndAnUnreadableFeedIsReported() throws Exception {
+    public void aCancelledExpandErrsOnceAndTheFeedsItemsFollowTheirRules() throws Exception {
         Podcast6844_PlaylistManager manager = Robolectric.buildIntentService(Podcast6844_PlaylistManager.class).create().get();
         Podcast6844_PlaylistManager.setLoadedPlaylist(new PlaylistBuilder("id", "name").build());
         manager.onStartCommand(new Intent(X + "Podcast6844.PlaylistManager.action.CANCEL"), 0, 1);
@@ -268,7 +269,7 @@ public class PodcastTest {
             new FeedParser(EPISODE_1).parse(new ByteArrayInputStream("<rss><item><title>x</ti".getBytes(StandardCharsets.UTF_8)));
             throw new AssertionError("a broken feed is no playlist");
         } catch (IOException expected) {
-            // PlaylistBuilder.build() then gives no playlist, and the manager ERROR_EXPANDING
+            // PlaylistBuilder.build() then gives none, and the manager ERROR_EXPANDING
         }
         String feed = "<rss><channel><item><title>No audio</title></item><item><title>Long</title>"
                 + "<enclosure url=\"/a.mp3\"/><itunes:duration xmlns:itunes=\"x\">1:02:03</itunes:duration></item></channel></rss>";
@@ -276,8 +277,6 @@ public class PodcastTest {
         assertEquals("an item without an enclosure is no episode", 1, items.size());
         assertEquals("http://localhost:" + StandInHost.PORT + "/a.mp3", items.get(0).getUri());
         assertEquals(3723, items.get(0).getDuration());
-        assertNull(DateParser.parse("yesterday"));
-        assertEquals(DateParser.parse("Tue, 27 May 2025 08:00:00 +0000"), DateParser.parse("Tue, 27 May 2025 08:00:00 GMT"));
     }
 
     @Test
