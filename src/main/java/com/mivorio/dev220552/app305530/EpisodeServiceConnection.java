@@ -48,8 +48,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 				this.episode.invalidateOptionsMenu();
 
 				if (this.episode.audioService != null) {
-					// Paused on this exact track: the blinking ticker stops so the paused time is
-					// shown steadily.
+					// Paused on this exact track: the paused time blinks.
 					if (this.episode.playlist.getCurrentTrackIndex() == this.episode.currentTrack && this.episode.audioService.getState() == PlaybackState.Paused) {
 						AudioItem serviceItem = this.episode.playlist.getCurrentItem();
 						if (serviceItem != null && serviceItem.isSameItem(this.episode.audioService.getCurrentItem())) {

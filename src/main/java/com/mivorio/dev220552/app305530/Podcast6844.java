@@ -408,7 +408,7 @@ public class Podcast6844 extends SherlockListActivity implements View.OnClickLis
 		}
 		filter.addAction(X + "broadcast.STATE_CHANGED");
 		filter.addAction(X + "broadcast.TRACK_CHANGED");
-		for (String action : new String[] { "STATUS_CHANGE", "DOWNLOADED", "DELETED" }) {
+		for (String action : new String[] { "STATUS_CHANGE", "DOWNLOADED", "DELETED", "LOADED" }) {
 			filter.addAction(X + "AudioCache.broadcast." + action);
 		}
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -438,6 +438,13 @@ public class Podcast6844 extends SherlockListActivity implements View.OnClickLis
 			updatePlaybackUi();
 			refreshPlaybackState();
 		} else if (getListAdapter() != null) {
+			// The rows were drawn before the cache read its file: they and their marks are redrawn.
+			if (action.endsWith("AudioCache.broadcast.LOADED")) {
+				if (!CACHE_FILE.equals(intent.getStringExtra(X + "extra.FILENAME"))) {
+					return;
+				}
+				refreshPlaybackState();
+			}
 			((EpisodeListAdapter) getListAdapter()).notifyDataSetChanged();
 		}
 	}

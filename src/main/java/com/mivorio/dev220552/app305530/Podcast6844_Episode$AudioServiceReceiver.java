@@ -31,6 +31,7 @@ public class Podcast6844_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				if (playbackState == null) {
 					return;
 				}
+				episode.updateCacheStatus(playbackState);
 				episode.updatePlayPauseButtons(playbackState == PlaybackState.Playing);
 				if (playbackState == PlaybackState.Playing) {
 					// Update and start the progress bar

@@ -1289,6 +1289,25 @@ public class Podcast6844_Episode extends SherlockActivity {
 		}
 	}
 
+	/**
+	 * Keeps the cache's status for the episode the player has in line with its state, as
+	 * CacheUpdateTask does for the list; a playback status becomes STOPPED when it stops.
+	 */
+	final void updateCacheStatus(PlaybackState state) {
+		if (audioCache == null || audioService == null) {
+			return;
+		}
+		String fileName = getCurrentFile();
+		CacheState current = audioCache.getStatus(fileName);
+		if (state == PlaybackState.Playing) {
+			audioCache.setStatus(fileName, audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
+		} else if (state == PlaybackState.Paused) {
+			audioCache.setStatus(fileName, CacheState.PAUSED);
+		} else if (state == PlaybackState.Stopped && (current == CacheState.PLAYING || current == CacheState.STREAMING || current == CacheState.PAUSED)) {
+			audioCache.setStatus(fileName, CacheState.STOPPED);
+		}
+	}
+
 	final void pausePlayback() {
 		// Send a pause message to the service
 		if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == currentTrack)) {
@@ -1419,14 +1438,14 @@ public class Podcast6844_Episode extends SherlockActivity {
 
 	final void stopTicker() {
 		if (ticker != null) {
-			ticker.stop();
+			ticker.start();
 		}
 	}
 
 	final void startTicker() {
 		// Does nothing until currentTimeText has been looked up by setCurrentTimeText.
 		if (ticker != null && currentTimeText != null) {
-			ticker.start();
+			ticker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

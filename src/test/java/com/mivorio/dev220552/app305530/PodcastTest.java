@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
@@ -66,6 +67,8 @@ public class PodcastTest {
     private final List<Intent> heard = new ArrayList<>();
     private AudioCacheService cache;
     private ServiceController<AudioService> player;
+    private ActivityController<Podcast6844> list;
+    private ActivityController<Podcast6844_Episode> shown;
     private int startId;
 
     @Before
@@ -83,9 +86,7 @@ public class PodcastTest {
                 heard.add(intent);
             }
         }, filter);
-        Intent bindCache = new Intent(X + "AudioCache.action.START", null, app, AudioCacheService.class);
-        cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindCache, bindCache.getComponent(), cache.onBind(bindCache));
+        bindNewCache();
         Intent bindPlayer = new Intent(X + "audio.action.START", null, app, AudioService.class);
         player = Robolectric.buildService(AudioService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindPlayer, bindPlayer.getComponent(), player.get().onBind(bindPlayer));
@@ -154,6 +155,60 @@ public class PodcastTest {
         again.findViewById(R.id.play).performClick();
         Intent play = shadowOf(app).peekNextStartedService();
         assertEquals(1500, play.getIntExtra(X + "extra.SEEK_TO", 0));
+    }
+
+    @Test
+    public void aDownloadShowsInTheListWhenItOpensAgain() throws Exception {
+        Podcast6844_Episode episode = openEpisode(openList(), 0);
+        episode.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(episode).findItem(R.id.download));
+        run();
+        waitFor(() -> cache.isCached(EPISODE_1));
+        back();
+        list.pause().stop().destroy();
+        run();
+        bindNewCache();
+        Podcast6844 again = openList();
+        waitFor(() -> "Downloaded".equals(text(again.getListView().getChildAt(0), R.id.status)));
+    }
+
+    @Test
+    public void theEpisodesTimeBlinksOnlyWhilePaused() throws Exception {
+        Podcast6844_Episode episode = openEpisode(openList(), 0);
+        episode.findViewById(R.id.play).performClick();
+        run();
+        View time = episode.findViewById(R.id.time_current);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals("the time stands still while playing", View.VISIBLE, time.getVisibility());
+        }
+        episode.findViewById(R.id.pause).performClick();
+        run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int first = time.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue("the paused time blinks", first != time.getVisibility());
+    }
+
+    @Test
+    public void theEpisodesStatusFollowsThePlayer() throws Exception {
+        Podcast6844_Episode episode = openEpisode(openList(), 0);
+        for (int button : new int[] {R.id.play, R.id.pause, R.id.play}) {
+            episode.findViewById(button).performClick();
+            run();
+        }
+        assertEquals("Streaming", text(episode, R.id.status_text));
+        episode.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(episode).findItem(R.id.stop));
+        run();
+        assertEquals(PlaybackState.Stopped, player.get().getState());
+        assertEquals("", text(episode, R.id.status_text));
+
+        episode.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(episode).findItem(R.id.download));
+        run();
+        waitFor(() -> cache.isCached(EPISODE_1));
+        episode.findViewById(R.id.play).performClick();
+        run();
+        assertTrue(player.get().isPlayingCachedFile());
+        assertEquals("Playing", text(episode, R.id.status_text));
     }
 
     @Test
@@ -287,25 +342,49 @@ public class PodcastTest {
         assertEquals("Error: disk full", text(episode, R.id.status_text));
     }
 
+    /** A new cache service takes the binds, as after the system destroyed the unbound one. */
+    private void bindNewCache() {
+        Intent bindCache = new Intent(X + "AudioCache.action.START", null, app, AudioCacheService.class);
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindCache, bindCache.getComponent(), cache.onBind(bindCache));
+    }
+
     /** Opens the podcast from the dashboard and runs what it starts until the list is filled. */
     private Podcast6844 openList() throws Exception {
         Activity dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
         ListView rows = (ListView) dashboard.findViewById(android.R.id.list);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         Intent open = shadowOf(dashboard).getNextStartedActivity();
-        Podcast6844 podcast = Robolectric.buildActivity(Podcast6844.class, open).setup().get();
+        list = Robolectric.buildActivity(Podcast6844.class, open).setup();
+        shown = null;
+        Podcast6844 podcast = list.get();
         run();
         waitFor(() -> podcast.getListView().getChildCount() == 3);
         return podcast;
     }
 
+    /** Taps the row as on a device: back from an episode shown before, then the list stops under the episode. */
     private Podcast6844_Episode openEpisode(Podcast6844 podcast, int row) throws Exception {
-        ListView list = podcast.getListView();
-        list.performItemClick(list.getChildAt(row), row, row);
+        back();
+        ListView rows = podcast.getListView();
+        rows.performItemClick(rows.getChildAt(row), row, row);
         Intent open = shadowOf(podcast).getNextStartedActivity();
-        Podcast6844_Episode episode = Robolectric.buildActivity(Podcast6844_Episode.class, open).setup().get();
+        list.pause();
+        shown = Robolectric.buildActivity(Podcast6844_Episode.class, open).setup();
+        list.stop();
         run();
-        return episode;
+        return shown.get();
+    }
+
+    /** Back from the episode screen to the list. */
+    private void back() throws Exception {
+        if (shown != null) {
+            shown.pause();
+            list.restart().resume();
+            shown.stop().destroy();
+            shown = null;
+            run();
+        }
     }
 
     /** Hands each started intent to its service: the bound player and cache, or a new IntentService. */
