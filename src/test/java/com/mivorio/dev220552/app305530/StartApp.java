@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,32 +22,52 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.app.ActionBar;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInHost;
 
 /**
  * The app's start: Robolectric stands in for the device. It launches the dashboard, prints what the
  * screen shows and writes it to target/screen-dashboard.png; with -Dopen=TITLE it taps that
- * dashboard row and does the same for the screen that opens (running the services it starts), and
- * with -Drow=N also taps row N of that screen's list.
- * Run: mvn -q test -Dtest=StartApp [-Dopen=About] [-Dopen=News -Drow=1]
+ * dashboard row and does the same for the screen that opens (running the services it starts), with
+ * -Drow=N also taps row N of that screen's list, and with -Dclick=NAME clicks the view of that id on the
+ * last screen shown; after each tap the services it started run and the screen is shown again.
+ * Run: mvn -q test -Dtest=StartApp [-Dopen=About] [-Dopen=News -Drow=1] [-Dopen=Podcast -Drow=0 -Dclick=play]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    /** One instance of each service, as on a device: it takes both its binds and its started intents. */
+    private static final Map<Class<? extends Service>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static final Map<DataSource, ShadowMediaPlayer.MediaInfo> LENGTHS = new HashMap<>();
+    private static int startId;
 
     @Test
     public void start() throws Exception {
         standin.StandInHost.start();
+        learnLengths();
         Activity dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
         show("dashboard", dashboard);
         String open = System.getProperty("open");
@@ -78,9 +99,63 @@ public class StartApp {
             Intent entry = shadowOf(opened).getNextStartedActivity();
             if (entry != null) {
                 screen = Class.forName(entry.getComponent().getClassName()).asSubclass(Activity.class);
-                show(open.toLowerCase() + "-row" + row, Robolectric.buildActivity(screen, entry).setup().get());
+                opened = Robolectric.buildActivity(screen, entry).setup().get();
             }
+            runStartedServices(opened);
+            show(open.toLowerCase() + "-row" + row, opened);
         }
+        String click = System.getProperty("click");
+        if (click != null && !click.isEmpty()) {
+            View view = opened.findViewById(opened.getResources().getIdentifier(click, "id", opened.getPackageName()));
+            if (view == null) {
+                System.out.println("No view '" + click + "' on " + opened.getClass().getSimpleName() + ".");
+                return;
+            }
+            view.performClick();
+            runStartedServices(opened);
+            show(open.toLowerCase() + "-" + click, opened);
+        }
+    }
+
+    /**
+     * Plays the device's part for MediaPlayer: each source's length comes from its own bytes (an asset
+     * through the descriptor the app opened, a cached file, a file on the stand-in host, the endless live stream).
+     */
+    private static void learnLengths() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            ByteBuffer head = ByteBuffer.allocate(512);
+            try {
+                new FileInputStream(fd).getChannel().read(head, offset);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            LENGTHS.put(DataSource.toDataSource("asset@" + offset), length(head.array()));
+            return "asset@" + offset;
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> LENGTHS.computeIfAbsent(source, known -> {
+            String name = ReflectionHelpers.getField(known, "dataSource");
+            try (InputStream in = name.startsWith("http") ? new URL(name).openStream() : new FileInputStream(name)) {
+                return length(in.readNBytes(512));
+            } catch (IOException e) {
+                return null; // no such source: the player fails, as on a device
+            }
+        }));
+    }
+
+    /** A WAV's length: its data chunk's size over its byte rate; a size at its largest (the live stream's) is endless. */
+    private static ShadowMediaPlayer.MediaInfo length(byte[] head) {
+        ByteBuffer wav = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+        int at = 12;
+        while (!new String(head, at, 4, StandardCharsets.US_ASCII).equals("data")) {
+            at += 8 + wav.getInt(at + 4);
+        }
+        long size = wav.getInt(at + 4) & 0xffffffffL;
+        return new ShadowMediaPlayer.MediaInfo(size == 0xffffffffL ? Integer.MAX_VALUE : (int) (size * 1000 / wav.getInt(28)), 0);
+    }
+
+    /** The one instance of a service type, made on first use. */
+    private static ServiceController<? extends Service> service(Class<? extends Service> type) {
+        return SERVICES.computeIfAbsent(type, t -> Robolectric.buildService(t).create());
     }
 
     /**
@@ -92,8 +167,8 @@ public class StartApp {
         for (int round = 0; round < 40; round++) {
             Intent service;
             while ((service = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
-                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                service(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class))
+                        .withIntent(service).startCommand(0, ++startId);
             }
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -107,8 +182,7 @@ public class StartApp {
                 new Intent(x + "audio.action.START", null, app, AudioService.class))) {
             Class<? extends Service> type = AudioService.class.getName().equals(bind.getComponent().getClassName())
                     ? AudioService.class : AudioCacheService.class;
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                    Robolectric.buildService(type).create().get().onBind(bind));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service(type).get().onBind(bind));
         }
     }
 
@@ -154,6 +228,10 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
+        }
+        // a button shows what it does (play or pause) by its icon: its description is printed
+        if (view instanceof ImageButton && view.getContentDescription() != null) {
+            System.out.println(indent + "[" + view.getContentDescription() + "]");
         }
         // Robolectric draws no web page: its text is printed instead
         if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
