@@ -24,9 +24,10 @@ final class CacheServiceConnection implements ServiceConnection {
 		this.podcast.getCurrentRepeatMode();
 		if (this.podcast.audioService != null && this.podcast.playlist != null) {
 			Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
-			// Repeat is forced on only when the service plays this screen's own playlist.
+			// The screen's repeat mode is handed on only when the service plays this screen's own
+			// playlist.
 			if (this.podcast.playlist.isSamePlaylist(servicePlaylist)) {
-				this.podcast.audioService.setRepeatMode(RepeatMode.ALL_TRACKS);
+				this.podcast.audioService.setRepeatMode(this.podcast.getCurrentRepeatMode());
 			}
 		}
         EpisodeListAdapter adapter = (EpisodeListAdapter)this.podcast.getListAdapter();

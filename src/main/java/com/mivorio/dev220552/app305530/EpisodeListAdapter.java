@@ -65,14 +65,14 @@ public final class EpisodeListAdapter extends BaseAdapter
     public final long getItemId(int position)
     {
         // The id is the row position, so an id stays with a position, not with an episode, when
-        // the playlist changes.
+        // the playlist changes; the ids are therefore not stable.
         return position;
     }
 
     @Override
     public final boolean hasStableIds()
     {
-        return true;
+        return false;
     }
 
     @Override

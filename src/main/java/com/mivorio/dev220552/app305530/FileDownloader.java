@@ -79,6 +79,9 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A cancel was handled in onStartCommand; it downloads nothing.
+		if (ACTION_CANCEL.equals(intent.getAction())) return;
+		cancelled = false;
 		
 		// Intent Parameters
 		currentUri = intent.getStringExtra(EXTRA_FROM_URI);
@@ -116,9 +119,8 @@ public class FileDownloader extends IntentService {
 
 		File toFile = new File(toPath);
 		if (toFile.isDirectory()) {
-			// When the target is a directory, the file name is guessed from toPath, not from the
-			// source URI.
-			String fileName = URLUtil.guessFileName(toPath, null, null);
+			// When the target is a directory, the file name is guessed from the source URI.
+			String fileName = URLUtil.guessFileName(fromUri, null, null);
 			if (fileName == null) {
 				throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
 			}

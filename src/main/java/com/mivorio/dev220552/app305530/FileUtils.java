@@ -18,8 +18,9 @@ public final class FileUtils {
         try {
             if (fileUri != null) {
                 String fileName = fileUri;
-                FileInputStream fis = new FileInputStream(fileName);
-                return new ByteArrayInputStream(readStream(fis, byteLimit));
+                try (FileInputStream fis = new FileInputStream(fileName)) {
+                    return new ByteArrayInputStream(readStream(fis, byteLimit));
+                }
             } else {
                 return null;
             }
@@ -74,7 +75,7 @@ public final class FileUtils {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             do {
-                int read = is.read(buf);
+                int read = is.read(buf, 0, byteLimit > 0 ? Math.min(buf.length, byteLimit - numRead) : buf.length);
                 if (read == -1) {
                     return baos.toByteArray();
                 } else {

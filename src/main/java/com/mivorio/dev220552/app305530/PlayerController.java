@@ -69,6 +69,7 @@ public final class PlayerController {
         }
         this.dataSourceType = DataSourceType.NONE;
         this.dataSource = "";
+        this.seekStartMillis = this.seekOffsetMillis = 0L;
         // A new MediaPlayer starts with no listeners, so every one has to be attached again here.
         this.player.setOnPreparedListener(this.forwardPrepared);
         this.player.setOnCompletionListener(this.forwardCompletion);

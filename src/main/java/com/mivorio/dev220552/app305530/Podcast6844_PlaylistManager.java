@@ -81,8 +81,8 @@ public class Podcast6844_PlaylistManager extends IntentService
 
                 mPlaylistStore.load(this, filename);
 
-                // If the load was cancelled or failed without throwing, no status is set here. The
-                // status stays at LOADING and the caller receives null.
+                // If the load was cancelled, no status is set here. The status stays at LOADING and
+                // the caller receives null.
                 if (!mPlaylistStore.isCancelled() && !mPlaylistStore.hasFailed())
                 {
                     long ageInMillisecs = timeStamp - mPlaylistStore.savedTimeMillis;
@@ -98,6 +98,8 @@ public class Podcast6844_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (mPlaylistStore.hasFailed())
+                { setStatus(PlaylistStatus.ERROR_LOADING); }
             }
             catch (FileNotFoundException fnfe)
             { setStatus(PlaylistStatus.NOT_FOUND); } // Not an error. Simply doesn't exist.

@@ -114,7 +114,7 @@ public class Radio44631_PlaylistManager extends IntentService
 	
 	/**
 	 * Returns null whenever the playlist was not read; the reason is left in the status (STALE,
-	 * NOT_FOUND, ERROR_LOADING), or the status stays LOADING if storage was cancelled or failed.
+	 * NOT_FOUND, ERROR_LOADING), or the status stays LOADING if storage was cancelled.
 	 */
 	private Playlist loadPlaylist( String filename, long maxAgeMilliSecs )
 	{
@@ -148,6 +148,10 @@ public class Radio44631_PlaylistManager extends IntentService
 						playlist = playlistStorage.readPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 					}
+				}
+				else if ( playlistStorage.hasFailed() )
+				{
+					setStatus( PlaylistStatus.ERROR_LOADING );
 				}
 			}
 			catch ( FileNotFoundException fnfe )
@@ -364,7 +368,7 @@ public class Radio44631_PlaylistManager extends IntentService
 					{
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, basePlaylist.getId() );
-						isError = true;
+						return;
 					}
 					else
 					{

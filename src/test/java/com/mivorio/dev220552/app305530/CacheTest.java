@@ -116,7 +116,8 @@ public class CacheTest {
         assertEquals(CacheState.DOWNLOADING, cache.getStatus(url));
 
         cache.cancelDownload(url);
-        downloader.get().onStartCommand(nextStarted(FileDownloader.class), 0, 2);
+        Intent cancel = nextStarted(FileDownloader.class);
+        downloader.get().onStartCommand(cancel, 0, 2);
         assertTrue(shadowOf(downloader.get()).isStoppedBySelf());
         downloader.destroy();
         for (Thread thread : Thread.getAllStackTraces().keySet())
@@ -127,6 +128,20 @@ public class CacheTest {
         assertEquals(url, last("FileDownloader.broadcast.CANCELLED").getStringExtra(FROM_URI));
         assertNull(last("FileDownloader.broadcast.DOWNLOADED"));
         assertEquals(CacheState.CANCELLED, cache.getStatus(url));
+        // The worker then takes the cancel that onStartCommand queued: it is no download
+        Robolectric.buildIntentService(FileDownloader.class, cancel).create().handleIntent();
+        idle();
+        assertNull(last("FileDownloader.broadcast.ERROR"));
+        assertEquals(CacheState.CANCELLED, cache.getStatus(url));
+    }
+
+    @Test
+    public void aDownloadIntoAFolderIsNamedAfterItsSource() {
+        File folder = new File(app.getCacheDir(), "downloads");
+        folder.mkdirs();
+        run(FileDownloader.class, new Intent(app, FileDownloader.class).putExtra(FROM_URI, HOST + "audio/silence.wav")
+                .putExtra(X + "extra.TO_PATH", folder.getPath()));
+        assertEquals(new File(folder, "silence.wav").getPath(), last("FileDownloader.broadcast.DOWNLOADED").getStringExtra(X + "extra.TO_PATH"));
     }
 
     @Test

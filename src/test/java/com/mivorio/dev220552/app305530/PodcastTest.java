@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,7 @@ public class PodcastTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         IntentFilter filter = new IntentFilter();
-        for (String action : new String[] {"PLAYLIST_LOADED", "PLAYLIST_EXPANDED", "ERROR"})
+        for (String action : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "ERROR"})
             filter.addAction(X + "Podcast6844.PlaylistManager.broadcast." + action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         app.registerReceiver(new BroadcastReceiver() {
@@ -111,6 +112,11 @@ public class PodcastTest {
         openList();
         assertEquals("within a day the saved playlist is loaded, not the feed", 1, count("PLAYLIST_EXPANDED"));
         assertEquals(1, count("PLAYLIST_LOADED"));
+
+        Files.write(new File(app.getFilesDir(), "Podcast6844_playlist.json").toPath(), "not a playlist".getBytes(StandardCharsets.UTF_8));
+        openList();
+        Intent notLoaded = heard.stream().filter(i -> i.getAction().endsWith("NOT_LOADED")).reduce((a, b) -> b).get();
+        assertEquals(PlaylistStatus.ERROR_LOADING.name(), notLoaded.getStringExtra(X + "PlaylistManager.extra.STATUS"));
     }
 
     @Test
@@ -151,6 +157,7 @@ public class PodcastTest {
         assertEquals(PlaybackState.Stopped, player.get().getState());
 
         Podcast6844_Episode again = openEpisode(podcast, 0);
+        assertEquals("the list's binds keep its repeat mode", RepeatMode.OFF, player.get().getPlaylist().getRepeatMode());
         assertEquals("0:01", text(again, R.id.time_current));
         again.findViewById(R.id.play).performClick();
         Intent play = shadowOf(app).peekNextStartedService();

@@ -355,7 +355,7 @@ public class RadioTest {
     }
 
     @Test
-    public void aPlaylistSavedOverADayAgoOrUnreadableIsExpandedAgain() throws Exception {
+    public void aPlaylistSavedOverADayAgoOrUnreadableIsExpandedAgainAndACancelledExpandErrsOnce() throws Exception {
         new PlaylistStorage(new PlaylistBuilder("Radio44631/radio_playlist_305530_220552_44631", "")
                 .setTracks(Arrays.asList(new AudioItem(HOST + "live", "Old", "", TrackType.LIVE_STREAM))).build())
                 .save(app, SAVED);
@@ -376,6 +376,29 @@ public class RadioTest {
         openRadio();
         assertEquals(4, radio.getListView().getCount());
         assertTrue(handled.contains(X + "Radio44631.PlaylistManager.action.EXPAND"));
+        List<Intent> notLoaded = broadcasts("PLAYLIST_NOT_LOADED");
+        assertEquals("the unreadable file is the reason", PlaylistStatus.ERROR_LOADING.name(),
+                notLoaded.get(notLoaded.size() - 1).getStringExtra(X + "PlaylistManager.extra.STATUS"));
+
+        // A cancel that comes before the expand builds anything ends it as cancelled, with one error
+        Radio44631_PlaylistManager manager = Robolectric.buildIntentService(Radio44631_PlaylistManager.class).create().get();
+        manager.onStartCommand(new Intent(X + "Radio44631.PlaylistManager.action.CANCEL"), 0, 1);
+        int errors = broadcasts("ERROR").size();
+        manager.onHandleIntent(new Intent(X + "Radio44631.PlaylistManager.action.EXPAND"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio44631_PlaylistManager.getStatus(radio));
+        List<Intent> error = broadcasts("ERROR");
+        assertEquals(errors + 1, error.size());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING.name(), error.get(errors).getStringExtra(X + "PlaylistManager.extra.STATUS"));
+    }
+
+    private List<Intent> broadcasts(String name) {
+        List<Intent> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (intent.getAction().equals(X + "Radio44631.PlaylistManager.broadcast." + name)) {
+                sent.add(intent);
+            }
+        }
+        return sent;
     }
 
     @Test
