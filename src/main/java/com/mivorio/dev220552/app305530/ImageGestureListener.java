@@ -28,8 +28,9 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
-        // Multi-finger flings and flings during a pinch are ignored so they don't fight the zoom.
-        if(e1.getPointerCount() > 1 || e2.getPointerCount() > 1) return false;
+        // Multi-finger flings and flings during a pinch are ignored so they don't fight the zoom;
+        // so is a fling without its first event, as a scroll is.
+        if(e1 == null || e1.getPointerCount() > 1 || e2.getPointerCount() > 1) return false;
         if (touch.scaleDetector.isInProgress()) {
             return false;
         }

@@ -68,6 +68,8 @@ public final class NetworkUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException | ClassCastException e) {
+                e.printStackTrace();
             }
         }
 

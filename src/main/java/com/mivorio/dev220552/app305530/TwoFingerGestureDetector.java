@@ -52,15 +52,15 @@ public final class TwoFingerGestureDetector {
     }
 
     /**
-     * Converts pointer 1 to raw coordinates: the offset between local and raw of pointer 0 is
+     * Converts pointer 1 to raw coordinates: the offset from local to raw of pointer 0 is
      * added to pointer 1's local x.
      */
     static float getEventX(MotionEvent event) {
-        return (event.getX() - event.getRawX()) + event.getX(1);
+        return (event.getRawX() - event.getX()) + event.getX(1);
     }
 
     static float getEventY(MotionEvent event) {
-        return (event.getY() - event.getRawY()) + event.getY(1);
+        return (event.getRawY() - event.getY()) + event.getY(1);
     }
 
     /**

@@ -189,6 +189,12 @@ public class RssTest {
         assertEquals(FEEDS + "thumb-green.png", column(7, "New cycle lanes on the river road", "thumb"));
     }
 
+    @Test
+    public void aRelativeOrFileUrlIsNotReachable() {
+        assertFalse(NetworkUtils.isUrlReachable("rss/feed.xml"));
+        assertFalse(NetworkUtils.isUrlReachable("file:///tmp/"));
+    }
+
     private static Rss46516 openNews() {
         Activity dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
         ListView rows = (ListView) dashboard.findViewById(android.R.id.list);
