@@ -123,6 +123,7 @@ public final class AdManager2 {
 			
 			if (enoughEvents && enoughTime) {
 				if (currentInterstitial.isReady()) {
+					notReadyCount = 0;
 					// Push the expiration time forward before showing the ad.
 					SharedPreferences.Editor editor = activity.getSharedPreferences("com.mivorio.dev220552.app305530.interstitial", Context.MODE_PRIVATE).edit();
 					// Next interstitial is blocked for 900000 ms, i.e. 15 minutes after this one

@@ -27,7 +27,7 @@ final class DateFormatCache {
             formatterMap = new SoftReference<Map<String, SimpleDateFormat>>(map);
             formatCache.set(formatterMap);
         }
-        SimpleDateFormat format = map.get(pattern);
+        SimpleDateFormat format = map.get(useDefaultLocale + pattern);
         if (format != null) {
             return format;
         }
@@ -39,7 +39,7 @@ final class DateFormatCache {
         }
         // Every cached format uses UTC, so callers get UTC times whatever the locale flag.
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        map.put(pattern, format);
+        map.put(useDefaultLocale + pattern, format);
         return format;
     }
 }

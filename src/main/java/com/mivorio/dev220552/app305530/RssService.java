@@ -14,7 +14,6 @@ import com.xml.parser.element.ElementHandler;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
@@ -44,7 +43,7 @@ public class RssService extends IntentService {
 	private static int sServiceCount = 0;
 	private long mChannelId = -1L;
 	private String mUrl = "";
-	private WeakReference<Handler> mHandler = null;
+	private Handler mHandler = null;
 	private RssItem mItemSaver = null;
 	private HandlerListBuilder mHandlerListBuilder = new HandlerListBuilder();
 
@@ -54,9 +53,8 @@ public class RssService extends IntentService {
 
 	// Reports an error message on the thread that created the service
 	private void showError(String message) {
-		// The handler is held weakly, so once it is collected errors are silently dropped.
 		if (mHandler != null) {
-			Handler handler = mHandler.get();
+			Handler handler = mHandler;
 			if (handler != null) {
 				handler.post(new ToastMessageRunnable(this, message));
 			}
@@ -68,7 +66,7 @@ public class RssService extends IntentService {
 		super.onCreate();
 		// Created in onCreate, so posted error messages run on the thread that created the service
 		// rather than the worker thread.
-		mHandler = new WeakReference<>(new Handler());
+		mHandler = new Handler();
 	}
 
 	@Override
@@ -206,7 +204,7 @@ public class RssService extends IntentService {
 						showError(getString(R.string.error_parsing_xml));
 						e.getMessage();
 					} catch (Exception e) {
-						// other failures while reading the feed are ignored
+						showError(e.getMessage());
 					} finally {
 						if (stream != null) {
 							stream.close();
@@ -255,7 +253,7 @@ public class RssService extends IntentService {
 					} catch (ParseException e) {
 						showError(getString(R.string.error_parsing_xml));
 					} catch (Exception e) {
-						// other failures while reading the feed are ignored
+						showError(e.getMessage());
 					} finally {
 						if (stream != null) {
 							stream.close();
