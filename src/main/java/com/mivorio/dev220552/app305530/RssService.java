@@ -204,7 +204,7 @@ public class RssService extends IntentService {
 						showError(getString(R.string.error_parsing_xml));
 						e.getMessage();
 					} catch (Exception e) {
-						showError(e.getMessage());
+						showError(e.toString());
 					} finally {
 						if (stream != null) {
 							stream.close();
@@ -253,7 +253,7 @@ public class RssService extends IntentService {
 					} catch (ParseException e) {
 						showError(getString(R.string.error_parsing_xml));
 					} catch (Exception e) {
-						showError(e.getMessage());
+						showError(e.toString());
 					} finally {
 						if (stream != null) {
 							stream.close();
