@@ -47,9 +47,9 @@ public class AudioCacheService extends Service implements AudioCacheSource {
 
     CacheListener listener;
 
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
+    private CacheFileDownloaderReceiver downloaderReceiver;
 
     public AudioCacheService() {
         cacheStore = new AudioCacheMap();
@@ -136,7 +136,7 @@ public class AudioCacheService extends Service implements AudioCacheSource {
             downloaderFilter.addAction("com.mivorio.dev220552.app305530.FileDownloader.broadcast.ERROR");
             downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new CacheFileDownloaderReceiver(this);
             // The null checks after construction can never fail, so every receiver is always
             // registered.
             if (downloaderReceiver != null)
@@ -149,7 +149,7 @@ public class AudioCacheService extends Service implements AudioCacheSource {
             saverFilter.addAction("com.mivorio.dev220552.app305530.AudioCacheSaver.broadcast.ERROR");
             saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, saverFilter);
                 // Flags reset on registration, so no save started before the receiver existed is
@@ -165,7 +165,7 @@ public class AudioCacheService extends Service implements AudioCacheSource {
             loaderFilter.addAction("com.mivorio.dev220552.app305530.AudioCacheLoader.broadcast.ERROR");
             loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, loaderFilter);
                 loading = false;

@@ -409,7 +409,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             playlist.setPlaybackState(state);
         }
         handler.removeCallbacks(positionUpdater);
-        switch (PlayerStateSwitchMap.$SwitchMap$com$mivorio$dev220552$app305530$PlaybackState[state.ordinal()]) {
+        switch (PlayerStateSwitchMap.CASES_BY_ORDINAL[state.ordinal()]) {
             case 2: // Stopped
                 stopForeground(true);
                 break;

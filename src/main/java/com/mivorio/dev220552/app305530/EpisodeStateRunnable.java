@@ -5,9 +5,9 @@ package com.mivorio.dev220552.app305530;
  * for the current file.
  */
 final class EpisodeStateRunnable implements Runnable {
-	final Podcast6844_Episode$AudioCacheServiceReceiver receiver;
+	final EpisodeAudioCacheServiceReceiver receiver;
 
-	EpisodeStateRunnable(Podcast6844_Episode$AudioCacheServiceReceiver episodeAudioCacheServiceReceiver) {
+	EpisodeStateRunnable(EpisodeAudioCacheServiceReceiver episodeAudioCacheServiceReceiver) {
 		this.receiver = episodeAudioCacheServiceReceiver;
 	}
 

@@ -5,20 +5,20 @@ package com.mivorio.dev220552.app305530;
  * constant leaves its slot 0 instead of failing initialization.
  */
 final class PlayerStateSwitchMap {
-    static final int[] $SwitchMap$com$mivorio$dev220552$app305530$PlaybackState = new int[PlaybackState.values().length];
+    static final int[] CASES_BY_ORDINAL = new int[PlaybackState.values().length];
 
     static {
         try {
-            $SwitchMap$com$mivorio$dev220552$app305530$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+            CASES_BY_ORDINAL[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev220552$app305530$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+            CASES_BY_ORDINAL[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev220552$app305530$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+            CASES_BY_ORDINAL[PlaybackState.Playing.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev220552$app305530$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+            CASES_BY_ORDINAL[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -78,9 +78,9 @@ public class Podcast6844_Episode extends SherlockActivity {
 	boolean cacheReady;
 
 	// BroadcastReceivers for handling messages from the services
-	private Podcast6844_Episode$AudioServiceReceiver audioServiceReceiver;
-	private Podcast6844_Episode$FileDownloaderReceiver fileDownloaderReceiver;
-	private Podcast6844_Episode$AudioCacheServiceReceiver cacheReceiver;
+	private EpisodeAudioServiceReceiver audioServiceReceiver;
+	private EpisodeFileDownloaderReceiver fileDownloaderReceiver;
+	private EpisodeAudioCacheServiceReceiver cacheReceiver;
 
 	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
 	private EpisodeClickListener pauseClickListener = new EpisodeClickListener(this, (byte) 0);
@@ -800,7 +800,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 			intentFilter.addAction("com.mivorio.dev220552.app305530.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Podcast6844_Episode$AudioServiceReceiver(this);
+			audioServiceReceiver = new EpisodeAudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, intentFilter);
 			}
@@ -814,7 +814,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 			intentFilter.addAction("com.mivorio.dev220552.app305530.FileDownloader.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			fileDownloaderReceiver = new Podcast6844_Episode$FileDownloaderReceiver(this);
+			fileDownloaderReceiver = new EpisodeFileDownloaderReceiver(this);
 			if (fileDownloaderReceiver != null) {
 				registerReceiver(fileDownloaderReceiver, intentFilter);
 			}
@@ -832,7 +832,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 			intentFilter.addAction("com.mivorio.dev220552.app305530.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			cacheReceiver = new Podcast6844_Episode$AudioCacheServiceReceiver(this);
+			cacheReceiver = new EpisodeAudioCacheServiceReceiver(this);
 			if (cacheReceiver != null) {
 				registerReceiver(cacheReceiver, intentFilter);
 			}

@@ -99,7 +99,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
     /**
      * Registered in onStart and unregistered in onStop. Null means it is not registered right now.
      */
-    private Radio44631$PlaylistManagerReceiver playlistManagerReceiver;
+    private RadioPlaylistManagerReceiver playlistManagerReceiver;
 
     /**
      * Cancelled and cleared in onStop.
@@ -217,7 +217,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
 
     AudioService audioService;
 
-    private Radio44631$AudioServiceReceiver audioServiceReceiver;
+    private RadioAudioServiceReceiver audioServiceReceiver;
 
     boolean pendingLoader;
 
@@ -228,7 +228,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
      */
     boolean playbackStarted;
 
-    private Radio44631$SetRingtoneReceiver setRingtoneReceiver;
+    private RadioSetRingtoneReceiver setRingtoneReceiver;
 
     /**
      * -1 means the colour is not resolved yet. onCreate then fetches it from ActionBarHelper.
@@ -2365,7 +2365,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev220552.app305530.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev220552.app305530.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio44631$AudioServiceReceiver(this);
+            audioServiceReceiver = new RadioAudioServiceReceiver(this);
 
             if (null != audioServiceReceiver)
             {
@@ -2378,7 +2378,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.mivorio.dev220552.app305530.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev220552.app305530.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio44631$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new RadioSetRingtoneReceiver(this);
 
             if(null != setRingtoneReceiver)
             {
@@ -2394,7 +2394,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev220552.app305530.Radio44631.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev220552.app305530.Radio44631.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio44631$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new RadioPlaylistManagerReceiver(this);
 
             if(null != playlistManagerReceiver)
             {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio44631$AudioCacheServiceReceiver extends BroadcastReceiver
+public class RadioAudioCacheServiceReceiver extends BroadcastReceiver
 {
     Radio44631 radio;
 

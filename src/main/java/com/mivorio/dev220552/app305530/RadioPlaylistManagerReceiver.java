@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies playlist manager results to the activity. It is registered in onStart and unregistered
  * in onStop.
  */
-public class Radio44631$PlaylistManagerReceiver extends BroadcastReceiver
+public class RadioPlaylistManagerReceiver extends BroadcastReceiver
 {
     final Radio44631 radio;
 
-    public Radio44631$PlaylistManagerReceiver(Radio44631 aRadio)
+    public RadioPlaylistManagerReceiver(Radio44631 aRadio)
     {
         radio = aRadio;
     }

@@ -9,11 +9,11 @@ import android.widget.ProgressBar;
 /**
  * Shows download progress, cancel and error for the file on screen from FileDownloader broadcasts.
  */
-public class Podcast6844_Episode$FileDownloaderReceiver extends BroadcastReceiver {
+public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 
 	final Podcast6844_Episode episode;
 	
-	public Podcast6844_Episode$FileDownloaderReceiver(final Podcast6844_Episode episode) {
+	public EpisodeFileDownloaderReceiver(final Podcast6844_Episode episode) {
 		this.episode = episode;
 	}
 	

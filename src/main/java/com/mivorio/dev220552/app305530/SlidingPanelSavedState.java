@@ -4,20 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
-class SlidingPanel$SavedState extends View.BaseSavedState
+class SlidingPanelSavedState extends View.BaseSavedState
 {
     /**
      * Used by the framework to rebuild the state from a Parcel; must read fields in the order
      * writeToParcel writes them.
      */
-    public static final Parcelable.Creator<SlidingPanel$SavedState> CREATOR;
+    public static final Parcelable.Creator<SlidingPanelSavedState> CREATOR;
     int openState;
     
     static {
         CREATOR = new SavedStateCreator();
     }
     
-    private SlidingPanel$SavedState(final Parcel parcel) {
+    private SlidingPanelSavedState(final Parcel parcel) {
         super(parcel);
         this.openState = parcel.readInt();
     }
@@ -25,7 +25,7 @@ class SlidingPanel$SavedState extends View.BaseSavedState
     /**
      * The byte argument is ignored; it only gives the creator a non-private constructor to call.
      */
-    SlidingPanel$SavedState(final Parcel parcel, final byte b) {
+    SlidingPanelSavedState(final Parcel parcel, final byte b) {
         this(parcel);
     }
     

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio44631$SetRingtoneReceiver extends BroadcastReceiver
+public class RadioSetRingtoneReceiver extends BroadcastReceiver
 {
     final Radio44631 radio;
 
-    public Radio44631$SetRingtoneReceiver(Radio44631 aRadio)
+    public RadioSetRingtoneReceiver(Radio44631 aRadio)
     {
         radio = aRadio;
     }

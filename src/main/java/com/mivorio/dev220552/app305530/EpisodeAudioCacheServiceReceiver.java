@@ -11,11 +11,11 @@ import android.widget.Toast;
  * Updates the episode screen from cache service broadcasts; only broadcasts about the file on
  * screen change anything.
  */
-public class Podcast6844_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 
 	final Podcast6844_Episode episode;
 	
-	public Podcast6844_Episode$AudioCacheServiceReceiver(final Podcast6844_Episode episode) {
+	public EpisodeAudioCacheServiceReceiver(final Podcast6844_Episode episode) {
 		this.episode = episode;
 	}
 	

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Turns the downloader's broadcasts into status changes on the service's store. Uris the store
  * holds no entry for are ignored.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class CacheFileDownloaderReceiver extends BroadcastReceiver {
 
     final AudioCacheService service;
 
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService service)
+    public CacheFileDownloaderReceiver(AudioCacheService service)
     {
         this.service = service;
     }

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Updates the episode screen from audio service broadcasts for playback state, position, track
  * changes and errors.
  */
-public class Podcast6844_Episode$AudioServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 	
 	final Podcast6844_Episode episode;
 	
-	public Podcast6844_Episode$AudioServiceReceiver(final Podcast6844_Episode episode) {
+	public EpisodeAudioServiceReceiver(final Podcast6844_Episode episode) {
 		this.episode = episode;
 	}
 

@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Mirrors audio service broadcasts into the activity's views. It is registered in onStart and
  * unregistered in onStop.
  */
-public class Radio44631$AudioServiceReceiver extends BroadcastReceiver
+public class RadioAudioServiceReceiver extends BroadcastReceiver
 {
     final Radio44631 radio;
 
-    public Radio44631$AudioServiceReceiver(
+    public RadioAudioServiceReceiver(
             Radio44631 aRadio)
     {
         radio = aRadio;

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Handles the loader's results for AudioCacheService. Broadcasts whose file name does not match
  * the load in progress are ignored as stale.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
 
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service)
+    public AudioCacheLoaderReceiver(AudioCacheService service)
     {
         this.service = service;
     }
