@@ -16,14 +16,14 @@ final class ControlBlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (this.podcast.timeCurrentView != null) {
-			if (this.podcast.pendingRefresh) {
+			if (this.podcast.showTimeNext) {
 				this.podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				this.podcast.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// The flag holds the next visibility, so toggling it after each run makes the two
 			// states alternate.
-			this.podcast.pendingRefresh = !this.podcast.pendingRefresh;
+			this.podcast.showTimeNext = !this.podcast.showTimeNext;
 		}
 	}
 }

@@ -36,20 +36,20 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 				if (playbackState == PlaybackState.Playing) {
 					// Update and start the progress bar
 					episode.updateSeekBar();
-					episode.startTicker();
+					episode.stopBlinking();
 					CacheState cacheState = episode.resolveStatus(episode.getCurrentFile(), CacheState.PLAYING);
 					episode.setStatus(cacheState);
 				} else if (playbackState == PlaybackState.Paused) {
 					// Stop the progress bar
-					episode.stopTicker();
+					episode.startBlinking();
 					episode.setStatus(CacheState.PAUSED);
 				} else if (playbackState == PlaybackState.Stopped) {
 					episode.resetProgress();
-					episode.startTicker();
+					episode.stopBlinking();
 					CacheState cacheState = episode.resolveStatus(episode.getCurrentFile(), CacheState.STOPPED);
 					episode.setStatus(cacheState);
 				} else if (playbackState == PlaybackState.Preparing) {
-					episode.startTicker();
+					episode.stopBlinking();
 					if (episode.playlist != null) {
 						AudioItem playlistItem = episode.playlist.getItem(episode.currentTrack);
 						if (playlistItem != null) {
@@ -66,7 +66,7 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 				// The broadcast is for another player or track, so reset the progress display
 				episode.resetProgress();
 				episode.updatePlayPauseButtons(false);
-				episode.startTicker();
+				episode.stopBlinking();
 			}
 		} else if ("com.mivorio.dev220552.app305530.broadcast.POSITION_CHANGED".equals(action)) {
 			String fileName = intent.getStringExtra("com.mivorio.dev220552.app305530.extra.FILE");

@@ -3,7 +3,7 @@ package com.mivorio.dev220552.app305530;
 import android.view.View;
 
 /**
- * Blinks the current-time label; cacheReady holds the next visibility and is toggled on each run.
+ * Blinks the current-time label; showTimeNext holds the next visibility and is toggled on each run.
  */
 final class EpisodeControlBlinkRunnable implements Runnable {
 	final Podcast6844_Episode episode;
@@ -15,12 +15,12 @@ final class EpisodeControlBlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (this.episode.currentTimeText != null) {
-			if (this.episode.cacheReady) {
+			if (this.episode.showTimeNext) {
 				this.episode.currentTimeText.setVisibility(View.VISIBLE);
 			} else {
 				this.episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
-			this.episode.cacheReady = !this.episode.cacheReady;
+			this.episode.showTimeNext = !this.episode.showTimeNext;
 		}
 	}
 }

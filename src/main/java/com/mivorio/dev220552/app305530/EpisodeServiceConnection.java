@@ -52,7 +52,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 					if (this.episode.playlist.getCurrentTrackIndex() == this.episode.currentTrack && this.episode.audioService.getState() == PlaybackState.Paused) {
 						AudioItem serviceItem = this.episode.playlist.getCurrentItem();
 						if (serviceItem != null && serviceItem.isSameItem(this.episode.audioService.getCurrentItem())) {
-							this.episode.stopTicker();
+							this.episode.startBlinking();
 						}
 					}
 				}

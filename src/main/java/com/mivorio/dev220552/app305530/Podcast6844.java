@@ -56,7 +56,7 @@ public class Podcast6844 extends SherlockListActivity implements View.OnClickLis
 	/** A playlist came before the audio service was bound: its connection shows the list again. */
 	boolean playlistNeedsSync;
 	/** The time label's next visibility while it blinks (paused). */
-	boolean pendingRefresh;
+	boolean showTimeNext;
 	TextView timeCurrentView;
 	ProgressBar progressBar;
 	final Runnable positionUpdater = new ProgressUpdateRunnable(this);

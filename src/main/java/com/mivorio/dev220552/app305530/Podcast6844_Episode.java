@@ -72,10 +72,8 @@ public class Podcast6844_Episode extends SherlockActivity {
 
 	boolean cacheServiceBound;
 	private boolean cacheBinding;
-	/**
-	 * Only the service connection classes are expected to set this.
-	 */
-	boolean cacheReady;
+	/** The time label's next visibility while it blinks (paused). */
+	boolean showTimeNext;
 
 	// BroadcastReceivers for handling messages from the services
 	private EpisodeAudioServiceReceiver audioServiceReceiver;
@@ -1093,20 +1091,20 @@ public class Podcast6844_Episode extends SherlockActivity {
 					if (playbackState == PlaybackState.Playing) {
 						// Start the progress bar
 						updateSeekBar();
-						startTicker();
+						stopBlinking();
 						CacheState state = resolveStatus(getCurrentFile(), CacheState.PLAYING);
 						setStatus(state);
 					} else if (playbackState == PlaybackState.Paused) {
 						// Stop the progress bar
-						stopTicker();
+						startBlinking();
 						setStatus(CacheState.PAUSED);
 					} else if (playbackState == PlaybackState.Stopped) {
 						resetProgress();
-						startTicker();
+						stopBlinking();
 						CacheState state = resolveStatus(getCurrentFile(), CacheState.STOPPED);
 						setStatus(state);
 					} else if (playbackState == PlaybackState.Preparing) {
-						startTicker();
+						stopBlinking();
 						if (playlist != null) {
 							AudioItem playlistItem = playlist.getItem(currentTrack);
 							if (playlistItem != null) {
@@ -1434,18 +1432,18 @@ public class Podcast6844_Episode extends SherlockActivity {
 		}
 	}
 
-	private ListenerHolder ticker = new ListenerHolder(new EpisodeControlBlinkRunnable(this));
+	private ListenerHolder blinker = new ListenerHolder(new EpisodeControlBlinkRunnable(this));
 
-	final void stopTicker() {
-		if (ticker != null) {
-			ticker.start();
+	final void startBlinking() {
+		if (blinker != null) {
+			blinker.start();
 		}
 	}
 
-	final void startTicker() {
+	final void stopBlinking() {
 		// Does nothing until currentTimeText has been looked up by setCurrentTimeText.
-		if (ticker != null && currentTimeText != null) {
-			ticker.stop();
+		if (blinker != null && currentTimeText != null) {
+			blinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
