@@ -28,7 +28,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// Changes made by code, such as progress updates, are ignored so they do not seek back
 		// into the player.
 		if (fromUser && this.episode.audioService != null) {
-			boolean servicePlaylist = new Boolean(this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())).booleanValue();
+			boolean servicePlaylist = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
 			boolean isCurrentTrack = false;
 			if (servicePlaylist) {
 				isCurrentTrack = this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack;

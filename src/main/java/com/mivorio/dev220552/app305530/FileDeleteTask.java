@@ -20,7 +20,7 @@ final class FileDeleteTask extends AsyncTask implements BackgroundTask {
         String path = (String) params[0];
         File file = new File(path);
         boolean result = isCancelled() ? false : file.delete();
-        return new Boolean(result);
+        return result;
     }
 
     @Override
