@@ -998,7 +998,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 					Date now = new Date();
 					if (pubDate != null) {
 						CharSequence span = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS,
-								0x50000);
+								DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH);
 						date = span.toString();
 					} else {
 						date = item.getPubDate();
