@@ -21,7 +21,6 @@ final class CacheServiceConnection implements ServiceConnection {
 		// The cache state is loaded from this file name; the Episode screen requests the same
 		// name.
 		this.podcast.audioCacheService.requestItem("Podcast6844_cache.dat");
-		this.podcast.getCurrentRepeatMode();
 		if (this.podcast.audioService != null && this.podcast.playlist != null) {
 			Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
 			// The screen's repeat mode is handed on only when the service plays this screen's own
@@ -46,7 +45,6 @@ final class CacheServiceConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName arg0) {
 		this.podcast.audioCacheBound = false;
 		this.podcast.clearCacheStatus();
-		this.podcast.getCurrentRepeatMode();
         EpisodeListAdapter adapter = (EpisodeListAdapter)this.podcast.getListAdapter();
         if (adapter != null) {
         	// Clearing the tracker keeps the adapter from reading a service that is no longer

@@ -751,7 +751,6 @@ public class Podcast6844_Episode extends SherlockActivity {
 		// TRACK_INDEX in the intent.
 		if (playlist == null) {
 			playlist = Podcast6844_PlaylistManager.getLoadedPlaylist();
-			playlist = Podcast6844_PlaylistManager.getLoadedPlaylist();
 		}
 		if (playlist != null) {
 			int trackToPlay = -1;
