@@ -5,15 +5,8 @@ import android.view.View;
 final class EpisodeClickListener implements View.OnClickListener {
 	final Podcast6844_Episode episode;
 
-	private EpisodeClickListener(Podcast6844_Episode episode) {
+	EpisodeClickListener(Podcast6844_Episode episode) {
 		this.episode = episode;
-	}
-
-	/**
-	 * The byte argument is ignored; it only selects this constructor.
-	 */
-	EpisodeClickListener(Podcast6844_Episode episode, byte marker) {
-		this(episode);
 	}
 
 	@Override

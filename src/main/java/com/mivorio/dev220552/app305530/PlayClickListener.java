@@ -5,12 +5,8 @@ import android.view.View;
 final class PlayClickListener implements View.OnClickListener {
 	final Podcast6844_Episode episode;
 
-	private PlayClickListener(Podcast6844_Episode episode) {
+	PlayClickListener(Podcast6844_Episode episode) {
 		this.episode = episode;
-	}
-
-	PlayClickListener(Podcast6844_Episode episode, byte marker) {
-		this(episode);
 	}
 
 	@Override

@@ -80,8 +80,8 @@ public class Podcast6844_Episode extends SherlockActivity {
 	private EpisodeFileDownloaderReceiver fileDownloaderReceiver;
 	private EpisodeAudioCacheServiceReceiver cacheReceiver;
 
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-	private EpisodeClickListener pauseClickListener = new EpisodeClickListener(this, (byte) 0);
+	private PlayClickListener playClickListener = new PlayClickListener(this);
+	private EpisodeClickListener pauseClickListener = new EpisodeClickListener(this);
 
 	/**
 	 * Index into playlist of the shown track; -1 means nothing is loaded, and it is saved across
