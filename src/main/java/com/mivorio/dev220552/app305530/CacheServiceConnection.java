@@ -42,7 +42,7 @@ final class CacheServiceConnection implements ServiceConnection {
 	 * @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName)
 	 */
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName className) {
 		this.podcast.audioCacheBound = false;
 		this.podcast.clearCacheStatus();
         EpisodeListAdapter adapter = (EpisodeListAdapter)this.podcast.getListAdapter();

@@ -52,7 +52,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 	 * @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName)
 	 */
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName className) {
 		this.episode.cacheServiceBound = false;
 		this.episode.audioCache = null;
 	}

@@ -33,17 +33,17 @@ public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 
 						// Both values go through the same conversion so max and progress use one
 						// unit and stay within the bar's int range.
-						int progRem = TimeFormatter.toProgressUnits(progress);
-						int fileSize = TimeFormatter.toProgressUnits(total);
+						int progressUnits = TimeFormatter.toProgressUnits(progress);
+						int totalUnits = TimeFormatter.toProgressUnits(total);
 						
 						if (episode.downloadProgress == null) {
 							episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress); 
 						}
 						if (episode.downloadProgress != null) {
-							episode.downloadProgress.setMax(fileSize);
-							episode.downloadProgress.setProgress(progRem);
+							episode.downloadProgress.setMax(totalUnits);
+							episode.downloadProgress.setProgress(progressUnits);
 							// The bar hides itself once progress reaches the total.
-							episode.downloadProgress.setVisibility(progRem < fileSize ? View.VISIBLE : View.GONE);
+							episode.downloadProgress.setVisibility(progressUnits < totalUnits ? View.VISIBLE : View.GONE);
 						}
 					} else {
 						episode.setStatusText(TimeFormatter.formatByteCount(context, progress, context.getString(R.string.downloading_x_bytesize)));

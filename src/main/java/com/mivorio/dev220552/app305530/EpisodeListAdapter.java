@@ -76,7 +76,7 @@ public final class EpisodeListAdapter extends BaseAdapter
     }
 
     @Override
-    public final int getItemViewType(int i)
+    public final int getItemViewType(int position)
     {
         return 0;
     }

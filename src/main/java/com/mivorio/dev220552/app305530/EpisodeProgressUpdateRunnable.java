@@ -15,9 +15,9 @@ final class EpisodeProgressUpdateRunnable implements Runnable {
 	public final void run() {
 		if (this.episode.seekBar != null) {
 			if (this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
-				boolean servicePlaylist = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
+				boolean onServicePlaylist = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
 				boolean isCurrentTrack = false;
-				if (servicePlaylist) {
+				if (onServicePlaylist) {
 					isCurrentTrack = this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack;
 				}
 				// Another track's position is never shown on this episode's bar.

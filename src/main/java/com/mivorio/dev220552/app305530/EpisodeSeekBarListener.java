@@ -28,9 +28,9 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// Changes made by code, such as progress updates, are ignored so they do not seek back
 		// into the player.
 		if (fromUser && this.episode.audioService != null) {
-			boolean servicePlaylist = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
+			boolean onServicePlaylist = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
 			boolean isCurrentTrack = false;
-			if (servicePlaylist) {
+			if (onServicePlaylist) {
 				isCurrentTrack = this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack;
 			}
 			if (isCurrentTrack) {

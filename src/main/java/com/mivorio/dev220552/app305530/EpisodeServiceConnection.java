@@ -61,8 +61,8 @@ final class EpisodeServiceConnection implements ServiceConnection {
 				// With no playlist of its own, the screen takes the service's list only in mode 2
 				// and only when the list's owner matches this class.
 				if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getPlayerType() == 2) {
-					String className1 = this.episode.getClass().getName();
-					if (className1.equals(servicePlaylist.getOwnerClassName()) || className1.contains(servicePlaylist.getOwnerClassName())) {
+					String screenClassName = this.episode.getClass().getName();
+					if (screenClassName.equals(servicePlaylist.getOwnerClassName()) || screenClassName.contains(servicePlaylist.getOwnerClassName())) {
 						this.episode.playlist = servicePlaylist;
 						this.episode.loadTrack(this.episode.playlist.getCurrentTrackIndex());
 					}
@@ -75,7 +75,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 	 * @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName)
 	 */
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName className) {
 		this.episode.serviceBound = false;
 		// The reference is cleared so later code cannot call the disconnected service.
 		this.episode.audioService = null;

@@ -611,9 +611,9 @@ public class Podcast6844_Episode extends SherlockActivity {
 
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				int currentTrack = playlist.getCurrentTrackIndex();
-				if (currentTrack != -1) {
-					loadTrack(currentTrack);
+				int playlistCurrentTrack = playlist.getCurrentTrackIndex();
+				if (playlistCurrentTrack != -1) {
+					loadTrack(playlistCurrentTrack);
 				} else {
 					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				}
@@ -1354,14 +1354,14 @@ public class Podcast6844_Episode extends SherlockActivity {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 
 		if (seekBar != null && audioService != null) {
-			boolean isPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-			if (isPlaying && audioService.getCurrentTrackIndex() != currentTrack) {
-				isPlaying = false;
+			boolean isCurrentTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+			if (isCurrentTrack && audioService.getCurrentTrackIndex() != currentTrack) {
+				isCurrentTrack = false;
 			}
 
 			// Live position and duration are used only when the service is prepared on this exact
 			// track; otherwise the cached resume point is shown.
-			if (audioService.isPrepared() && isPlaying) {
+			if (audioService.isPrepared() && isCurrentTrack) {
 				seekBar.setMax(audioService.getDuration());
 
 				int position = audioService.getCurrentPosition();
@@ -1407,7 +1407,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 
 			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
 
-			updatePlayPauseButtons(audioService.isPlaying() && isPlaying);
+			updatePlayPauseButtons(audioService.isPlaying() && isCurrentTrack);
 		}
 	}
 
