@@ -240,20 +240,20 @@ public class Podcast6844_PlaylistManager extends IntentService
     //-------------------------------------------------------------------------------------------------------------------------
     private void broadcastError(String filename, String playListId)
     {
-        Intent cancelled = new Intent();
-        cancelled.setAction("com.mivorio.dev220552.app305530.Podcast6844.PlaylistManager.broadcast.ERROR");
-        cancelled.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent error = new Intent();
+        error.setAction("com.mivorio.dev220552.app305530.Podcast6844.PlaylistManager.broadcast.ERROR");
+        error.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries the status at the time of the error, so receivers can tell a cancel from a load,
         // save or expand failure.
-        cancelled.putExtra("com.mivorio.dev220552.app305530.PlaylistManager.extra.STATUS", mStatus.name());
+        error.putExtra("com.mivorio.dev220552.app305530.PlaylistManager.extra.STATUS", mStatus.name());
 
         if (filename != null)
-        { cancelled.putExtra("com.mivorio.dev220552.app305530.PlaylistManager.extra.FILENAME", filename); }
+        { error.putExtra("com.mivorio.dev220552.app305530.PlaylistManager.extra.FILENAME", filename); }
 
         if (playListId != null)
-        { cancelled.putExtra("com.mivorio.dev220552.app305530.PlaylistManager.extra.PLAYLIST_ID", playListId); }
+        { error.putExtra("com.mivorio.dev220552.app305530.PlaylistManager.extra.PLAYLIST_ID", playListId); }
 
-        sendBroadcast(cancelled);
+        sendBroadcast(error);
     }
 
     //-------------------------------------------------------------------------------------------------------------------------
@@ -366,10 +366,10 @@ public class Podcast6844_PlaylistManager extends IntentService
 
                     // Each resource id defaults to 0 when the extra is missing. getStringArray(0)
                     // then throws Resources.NotFoundException, so all four ids must be supplied.
-                    final int fileNameExtension = intent.getIntExtra("com.mivorio.dev220552.app305530.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int trackTitleExtension = intent.getIntExtra("com.mivorio.dev220552.app305530.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int trackDescriptionExtension = intent.getIntExtra("com.mivorio.dev220552.app305530.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int trackTypesExtension = intent.getIntExtra("com.mivorio.dev220552.app305530.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final int filesResId = intent.getIntExtra("com.mivorio.dev220552.app305530.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResId = intent.getIntExtra("com.mivorio.dev220552.app305530.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId = intent.getIntExtra("com.mivorio.dev220552.app305530.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId = intent.getIntExtra("com.mivorio.dev220552.app305530.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     final String filename = intent.getStringExtra("com.mivorio.dev220552.app305530.PlaylistManager.extra.FILENAME");
                     // A missing filename extra (null) passes this check, and savePlaylist() then
                     // rejects it and reports ERROR_SAVING.
@@ -390,15 +390,15 @@ public class Podcast6844_PlaylistManager extends IntentService
 
                                 if (mPlaylistBuilder != null)
                                 {
-                                    String[] txtFilenameExtensions = resources.getStringArray(fileNameExtension);
-                                    String[] txtTrackTitles = resources.getStringArray(trackTitleExtension);
-                                    String[] txtTrackDescriptions = resources.getStringArray(trackDescriptionExtension);
-                                    String[] txtTrackTypes = resources.getStringArray(trackTypesExtension);
+                                    String[] trackFiles = resources.getStringArray(filesResId);
+                                    String[] trackTitles = resources.getStringArray(titlesResId);
+                                    String[] trackDescriptions = resources.getStringArray(descriptionsResId);
+                                    String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                     newPlaylist =
                                         mPlaylistBuilder.setName(playlist.getName())
                                                         .setTracks(playlist.getTracks())
-                                                        .addTracks(txtFilenameExtensions, txtTrackTitles, txtTrackDescriptions, txtTrackTypes)
+                                                        .addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes)
                                                         .build();
                                 }
                             }
