@@ -49,8 +49,8 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(fileName);
 
 							// A file marked cached is unmarked unless storage is readable and
-							// isFileProtected is true for it.
-							if (cacheItem.isDownloaded() && !(hasAccess && this.podcast.isFileProtected(fileName))) {
+							// isFileReadable is true for it.
+							if (cacheItem.isDownloaded() && !(hasAccess && this.podcast.isFileReadable(fileName))) {
 								this.podcast.audioCacheService.setDownloaded(fileName, false);
 								cacheUpdated = true;
 							}
@@ -105,7 +105,7 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 						String fileName = item.getUri();
 						if (this.podcast.audioCacheService.hasEntry(fileName)) {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(fileName);
-							if (cacheItem.isDownloaded() && !(hasAccess && this.podcast.isFileProtected(fileName))) {
+							if (cacheItem.isDownloaded() && !(hasAccess && this.podcast.isFileReadable(fileName))) {
 								this.podcast.audioCacheService.setDownloaded(fileName, false);
 								cacheUpdated = true;
 							}

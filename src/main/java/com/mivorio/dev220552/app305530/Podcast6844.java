@@ -193,7 +193,7 @@ public class Podcast6844 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** The episode's downloaded file is still there to play. */
-	boolean isFileProtected(String url) {
+	boolean isFileReadable(String url) {
 		return audioCacheService != null && new File(audioCacheService.getFilePath(url)).canRead();
 	}
 
