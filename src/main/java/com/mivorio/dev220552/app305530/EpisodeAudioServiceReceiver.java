@@ -40,7 +40,7 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 					CacheState cacheState = episode.resolveStatus(episode.getCurrentFile(), CacheState.PLAYING);
 					episode.setStatus(cacheState);
 				} else if (playbackState == PlaybackState.Paused) {
-					// Stop the progress bar
+					// Paused: the current time blinks
 					episode.startBlinking();
 					episode.setStatus(CacheState.PAUSED);
 				} else if (playbackState == PlaybackState.Stopped) {

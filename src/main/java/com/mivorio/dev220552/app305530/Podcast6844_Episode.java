@@ -1094,7 +1094,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 						CacheState state = resolveStatus(getCurrentFile(), CacheState.PLAYING);
 						setStatus(state);
 					} else if (playbackState == PlaybackState.Paused) {
-						// Stop the progress bar
+						// Paused: the current time blinks
 						startBlinking();
 						setStatus(CacheState.PAUSED);
 					} else if (playbackState == PlaybackState.Stopped) {
