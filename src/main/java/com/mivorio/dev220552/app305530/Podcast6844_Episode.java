@@ -179,7 +179,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 			break;
 
 		case 16:
-			if (isCurrentTrackPlaying()) {
+			if (isServiceOnCurrentTrack()) {
 				pausePlayback();
 			}
 			break;
@@ -203,7 +203,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 					}
 				}
 				if (getSeekBar() != null) {
-					if (isCurrentTrackPlaying()) {
+					if (isServiceOnCurrentTrack()) {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
@@ -310,7 +310,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 
 		// playlist is normally still null here, since onStart fills it, so these blocks usually do
 		// nothing and onStart loads the track.
-		int trackToPlay = -1;
+		int trackIndex = -1;
 		if (savedInstanceState != null) {
 			currentTrack = savedInstanceState.getInt("Track");
 			if (playlist != null && currentTrack != -1) {
@@ -321,9 +321,9 @@ public class Podcast6844_Episode extends SherlockActivity {
 		if (playlist != null && currentTrack == -1) {
 			Intent intent = getIntent();
 			if (intent != null) {
-				trackToPlay = intent.getIntExtra("TRACK_INDEX", -1);
+				trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
 				playlist = Podcast6844_PlaylistManager.getLoadedPlaylist();
-				loadTrack(trackToPlay);
+				loadTrack(trackIndex);
 			}
 		}
 
@@ -373,25 +373,25 @@ public class Podcast6844_Episode extends SherlockActivity {
 				addMenuItem(menu, 14, R.string.audio_context_menu_stream);
 			}
 
-			if (isCurrentTrackPlaying() && audioService.isPlaying()) {
+			if (isServiceOnCurrentTrack() && audioService.isPlaying()) {
 				addMenuItem(menu, 16, R.string.audio_context_menu_pause);
 			}
 			// Stop should only be shown if it isn't already stopped
-			if (isCurrentTrackPlaying() && (audioService.isPlaying() || audioService.isPaused())) {
+			if (isServiceOnCurrentTrack() && (audioService.isPlaying() || audioService.isPaused())) {
 				addMenuItem(menu, 17, R.string.audio_context_menu_stop);
 			}
 		} else if (audioService != null) {
-			if (!isCurrentTrackPlaying() || !audioService.isPlaying()) {
+			if (!isServiceOnCurrentTrack() || !audioService.isPlaying()) {
 				addMenuItem(menu, 15, R.string.audio_context_menu_play);
 			}
-			if (isCurrentTrackPlaying() && audioService.isPlaying()) {
+			if (isServiceOnCurrentTrack() && audioService.isPlaying()) {
 				addMenuItem(menu, 16, R.string.audio_context_menu_pause);
 			}
 			// Stop should only be shown if it isn't already stopped
-			if (isCurrentTrackPlaying() && (audioService.isPlaying() || audioService.isPaused())) {
+			if (isServiceOnCurrentTrack() && (audioService.isPlaying() || audioService.isPaused())) {
 				addMenuItem(menu, 17, R.string.audio_context_menu_stop);
 			}
-		} else if (!isCurrentTrackPlaying() || !audioService.isPlaying()) {
+		} else if (!isServiceOnCurrentTrack() || !audioService.isPlaying()) {
 			addMenuItem(menu, 15, R.string.audio_context_menu_play);
 		}
 
@@ -555,7 +555,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 		return queuedOrDownloading;
 	}
 
-	private boolean isCurrentTrackPlaying() {
+	private boolean isServiceOnCurrentTrack() {
 		// True only when the service holds the same playlist and is on the same index, whatever
 		// its play state.
 		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == currentTrack);
@@ -601,7 +601,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 					}
 				}
 				if (getSeekBar() != null) {
-					if (isCurrentTrackPlaying()) {
+					if (isServiceOnCurrentTrack()) {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
@@ -753,16 +753,16 @@ public class Podcast6844_Episode extends SherlockActivity {
 			playlist = Podcast6844_PlaylistManager.getLoadedPlaylist();
 		}
 		if (playlist != null) {
-			int trackToPlay = -1;
+			int trackIndex = -1;
 
 			if (currentTrack != -1) {
 				loadTrack(currentTrack);
 			} else {
 				Intent intent = getIntent();
 				if (intent != null) {
-					trackToPlay = intent.getIntExtra("TRACK_INDEX", -1);
-					if (trackToPlay != -1) {
-						loadTrack(trackToPlay);
+					trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
+					if (trackIndex != -1) {
+						loadTrack(trackIndex);
 					}
 				}
 			}
@@ -983,11 +983,11 @@ public class Podcast6844_Episode extends SherlockActivity {
 	 * An index with no item is ignored and currentTrack is left unchanged; otherwise the whole
 	 * screen is refreshed for the new track.
 	 */
-	void loadTrack(int trackToPlay) {
+	void loadTrack(int trackIndex) {
 		if (playlist != null) {
-			AudioItem item = playlist.getItem(trackToPlay);
+			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				currentTrack = trackToPlay;
+				currentTrack = trackIndex;
 
 				String title = item.getTitle();
 				String description = item.getDescription();
