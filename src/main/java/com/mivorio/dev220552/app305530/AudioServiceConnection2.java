@@ -41,14 +41,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
                     radio.playlist = playlist;
                     radio.audioService.setPlayerType(3);
                     radio.audioService.setRepeatMode(radio.getRepeatMode());
-                    radio.getRepeatMode();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) radio.getListAdapter();
                     if (playlistadapter != null) {
                         playlistadapter.setPlaylist(playlist);
                     }
                 }
             }
-            radio.getRepeatMode();
             if (radio.playlistSyncPending) {
                 radio.updatePlaylistView(radio.getListView());
                 radio.updateNowPlaying();

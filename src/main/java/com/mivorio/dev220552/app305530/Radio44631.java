@@ -692,7 +692,6 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if(null != servicePlaylist)
             {
-                Playlist.getAudioType();
                 // Identity is tested against the field playlist, and the receivers only ever pass
                 // that same object. A playlist that is not the same one returns early, so the
                 // service keeps its own.
@@ -991,9 +990,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         // in refreshProgressPending for onCreateOptionsMenu.
         if(null != refreshMenuItem)
         {
-            MenuItem item = refreshMenuItem;
-
-            item.setActionView(R.layout.actionbar_indeterminate_progress);
+            refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
             refreshProgressPending = false;
         }
         else
@@ -1008,9 +1005,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         // spinner.
         if(null != refreshMenuItem)
         {
-            MenuItem item = refreshMenuItem;
-
-            item.setActionView(null);
+            refreshMenuItem.setActionView(null);
         }
         refreshProgressPending = false;
     }
@@ -1792,8 +1787,6 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         AdManager2.onActivityDestroyed(this);
         super.onDestroy();
 
-        AudioService s = audioService;
-
         // Cancels a running info load. trackInfoTask is handled separately in onStop.
         if(null != trackInfoLoader)
         {
@@ -2467,7 +2460,6 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService s = audioService;
     }
 
 }

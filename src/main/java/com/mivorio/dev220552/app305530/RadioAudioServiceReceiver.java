@@ -33,7 +33,6 @@ public class RadioAudioServiceReceiver extends BroadcastReceiver
             if ("com.mivorio.dev220552.app305530.broadcast.STATE_CHANGED".equals(action))
             {
                 final String stateName = aIntent.getStringExtra("com.mivorio.dev220552.app305530.extra.STATE");
-                aIntent.getIntExtra("com.mivorio.dev220552.app305530.extra.PLAYER_TYPE", 0);
                 // valueOf throws when the state extra is missing or is not a PlaybackState name.
                 final PlaybackState state = PlaybackState.valueOf(stateName);
 

@@ -27,9 +27,6 @@ public class SlidingPanel extends LinearLayout {
 		
 		// The fade animation is loaded once and reused by the panel.
 		animation = AnimationUtils.loadAnimation(context, R.anim.fade);
-		
-		String msg = "SlidingPanel construct isOpen: " + open;
-
 	}
 	
 	Animation.AnimationListener animationListener = new PanelAnimationListener(this);

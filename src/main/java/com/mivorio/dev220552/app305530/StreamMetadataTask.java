@@ -89,8 +89,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, MetadataResult> {
 
             // icy-metaint is the number of audio bytes between metadata blocks.
             if (headers.containsKey("icy-metaint")) {
-                String temp = headers.get("icy-metaint").get(0);
-                metaInt = Integer.parseInt(temp);
+                metaInt = Integer.parseInt(headers.get("icy-metaint").get(0));
             } else {
                 // check header
                 List<String> blocked = new ArrayList<>(
@@ -142,8 +141,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, MetadataResult> {
                 Pattern p = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n");
                 Matcher m = p.matcher(first2kb.toString());
                 if (m.find()) {
-                    String matched = m.group(2);
-                    metaInt = Integer.parseInt(matched);
+                    metaInt = Integer.parseInt(m.group(2));
                 } else {
                     metaInt = -1;
                 }
@@ -186,8 +184,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, MetadataResult> {
             // is used.
             Map<String, String> data = parseStreamTitle(meta.toString());
             if (data.containsKey("StreamTitle")) {
-                String title = data.get("StreamTitle");
-                result.title = title;
+                result.title = data.get("StreamTitle");
                 result.title = result.title.trim();
             }
         } catch (MalformedURLException e) {
