@@ -11,7 +11,7 @@ final class ErrorTrackInfoRunnable implements Runnable{
 
 	@Override
 	public final void run() {
-		radio.removeDialog(3);
+		radio.removeDialog(Radio44631.TRACK_INFO_PROGRESS_DIALOG);
 		radio.clearTrackInfo();
 		// State is reset before the fields are filled, unlike in the success callbacks.
 		radio.resetTrackInfoState();
@@ -23,7 +23,7 @@ final class ErrorTrackInfoRunnable implements Runnable{
 		radio.trackDescription = item.getDescription();
 		radio.refreshTrackInfoViews();
 		radio.showingTrackInfo = true;
-		radio.showDialog(2);
+		radio.showDialog(Radio44631.TRACK_INFO_DIALOG);
 		Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -59,9 +60,9 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
      * Dialog ids for showDialog, onCreateDialog and onPrepareDialog. They must differ from each
      * other and from 0, which onCreateDialog hands to DialogHelper.
      */
-    private static final int TRACK_INFO_DIALOG = 2;
+    static final int TRACK_INFO_DIALOG = 2;
 
-    private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
+    static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 
     /**
      * The context menu constants are menu group ids. onContextItemSelected switches on the group
@@ -1582,7 +1583,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
                 refreshActionNeeded = true;
                 // A normal start accepts a playlist file up to 24 hours old (86400000 ms). After
                 // recreation with track info in progress, 0 is passed instead.
-                loadPlaylist(!showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !gettingTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
             }
             else
             {
@@ -2253,7 +2254,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             }
             else if(status == PlaylistStatus.SAVED)
             {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

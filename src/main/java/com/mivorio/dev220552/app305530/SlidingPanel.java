@@ -19,9 +19,8 @@ public class SlidingPanel extends LinearLayout {
 
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0 , 0);
 
-		// Index 0 of the SlidingPanel styleable is read as the duration in milliseconds,
-		// defaulting to 300.
-		animationDuration = attributes.getInt(0, 300);
+		// The duration is in milliseconds, defaulting to 300.
+		animationDuration = attributes.getInt(R.styleable.SlidingPanel_android_animationDuration, 300);
 
 		attributes.recycle();
 		

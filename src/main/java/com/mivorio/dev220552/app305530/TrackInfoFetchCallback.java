@@ -12,7 +12,7 @@ final class TrackInfoFetchCallback implements MetadataCallback {
 
 	@Override
 	public final void onMetadataLoaded(TrackMetadata trackmetadata) {
-		radio.removeDialog(3);
+		radio.removeDialog(Radio44631.TRACK_INFO_PROGRESS_DIALOG);
 		radio.clearTrackInfo();
 		radio.trackTitle = item.getTitle();
 		// Null metadata leaves artist, album and year empty rather than null.
@@ -30,7 +30,7 @@ final class TrackInfoFetchCallback implements MetadataCallback {
 		radio.refreshTrackInfoViews();
 		radio.showingTrackInfo = true;
 		radio.resetTrackInfoState();
-		radio.showDialog(2);
+		radio.showDialog(Radio44631.TRACK_INFO_DIALOG);
 		Analytics.sendCustomEvent("Radio", "Show Track Info", "MediaMetadata");
 	}
 

@@ -12,7 +12,7 @@ final class TrackInfoLoadedCallback implements ShoutcastCallback {
 
     @Override
     public final void onStatsLoaded(ListenerStats listenerStats) {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio44631.TRACK_INFO_PROGRESS_DIALOG);
         radio.clearTrackInfo();
         // Null or empty stats leave only the item title and a blank stats text.
         if ((listenerStats == null) || (listenerStats == ListenerStats.empty())) {
@@ -34,7 +34,7 @@ final class TrackInfoLoadedCallback implements ShoutcastCallback {
             }
             // Builds the stats text one line per value: status, current and unique listeners,
             // peak, max, bitrate.
-            radio.trackShoutcast = s1 + s + radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(listenerStats.getCurrentListeners()), Integer.valueOf(listenerStats.getUniqueListeners())}) + s + radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(listenerStats.getPeakListeners())}) + s + radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(listenerStats.getMaxListeners())}) + s + radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(listenerStats.getBitrate())});
+            radio.trackShoutcast = s1 + s + radio.getString(R.string.metadata_current_listeners, listenerStats.getCurrentListeners(), listenerStats.getUniqueListeners()) + s + radio.getString(R.string.metadata_peak_listeners, listenerStats.getPeakListeners()) + s + radio.getString(R.string.metadata_max_listeners, listenerStats.getMaxListeners()) + s + radio.getString(R.string.metadata_bitrate, listenerStats.getBitrate());
         }
         radio.trackArtist = "";
         radio.trackAlbum = "";
@@ -44,7 +44,7 @@ final class TrackInfoLoadedCallback implements ShoutcastCallback {
         // Set before dialog 2 is shown; the dialog listeners clear it again on OK or cancel.
         radio.showingTrackInfo = true;
         radio.resetTrackInfoState();
-        radio.showDialog(2);
+        radio.showDialog(Radio44631.TRACK_INFO_DIALOG);
         Analytics.sendCustomEvent("Radio", "Show Track Info", "7.html");
     }
 

@@ -13,7 +13,7 @@ final class UnableToGetInfoRunnable implements Runnable{
 
 	@Override
 	public final void run() {
-		radio.removeDialog(3);
+		radio.removeDialog(Radio44631.TRACK_INFO_PROGRESS_DIALOG);
 		Toast.makeText(radio, R.string.unable_to_get_track_info,Toast.LENGTH_LONG).show();
 	}
 
