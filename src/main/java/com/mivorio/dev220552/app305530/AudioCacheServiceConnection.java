@@ -18,7 +18,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
          radio.audioCacheService = (AudioCacheService) ((LocalBinder) binder).getService();
          // Marks the cache as started before the request so that later code sees the service in
          // use.
-         radio.playbackStarted = true;
+         radio.cacheServiceBound = true;
          radio.audioCacheService.requestItem("Radio44631_cache.dat");
          Radio44631 radio = this.radio;
          radio.getRepeatMode();
@@ -26,7 +26,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-         radio.playbackStarted = false;
+         radio.cacheServiceBound = false;
          // A disconnect also clears the activity's cache state.
          this.radio.audioCacheService = null;
          Radio44631 radio = this.radio;

@@ -21,7 +21,7 @@ final class ErrorTrackInfoRunnable implements Runnable{
 		radio.trackYear = "";
 		radio.trackShoutcast = "";
 		radio.trackDescription = item.getDescription();
-		radio.refreshTrackInfoViews();
+		radio.resetTrackInfoScroll();
 		radio.showingTrackInfo = true;
 		radio.showDialog(Radio44631.TRACK_INFO_DIALOG);
 		Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

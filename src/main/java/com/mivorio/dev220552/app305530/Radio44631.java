@@ -227,14 +227,15 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
     /**
      * True while the cache service is bound.
      */
-    boolean playbackStarted;
+    boolean cacheServiceBound;
 
     private RadioSetRingtoneReceiver setRingtoneReceiver;
 
     /**
-     * -1 means the colour is not resolved yet. onCreate then fetches it from ActionBarHelper.
+     * This screen's index in the action bar's navigation list. -1 means it is not looked up yet.
+     * onCreate then fetches it from ActionBarHelper.
      */
-    int themeColor = -1;
+    int selectedIndex = -1;
 
     /**
      * Read again from PodcastPreferences in every onStart.
@@ -877,7 +878,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
     /**
      * New track info shows from the top of the dialog.
      */
-    final void refreshTrackInfoViews()
+    final void resetTrackInfoScroll()
     {
         trackInfoScrollY = 0;
     }
@@ -974,7 +975,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         // or when no track is current.
         if(text.length() == 0)
         {
-            String title = ActionBarHelper.getActivityTitle(this, themeColor);
+            String title = ActionBarHelper.getActivityTitle(this, selectedIndex);
             text = getString(R.string.listening_to, title);
         }
 
@@ -1245,7 +1246,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
                                 String title = describeItem(item);
                                 if(title.length() == 0)
                                 {
-                                    title = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeColor));
+                                    title = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, selectedIndex));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1524,15 +1525,15 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         Analytics.setContext2(this);
 
         // Set up the action bar.
-        if(themeColor == -1)
+        if(selectedIndex == -1)
         {
-            themeColor = ActionBarHelper.getSelectedNavigationIndex(this);
+            selectedIndex = ActionBarHelper.getSelectedNavigationIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if(null != actionBar)
         {
             ActionBarHelper.setDisplayOptions(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.setupNavigation(this, actionBar, themeColor);
+            ActionBarHelper.setupNavigation(this, actionBar, selectedIndex);
         }
 
         ListView listView = getListView();
@@ -2337,7 +2338,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         AdManager2.onActivityStarted(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.setSelectedNavigationItem(actionBar, themeColor);
+        ActionBarHelper.setSelectedNavigationItem(actionBar, selectedIndex);
 
         playerType = PodcastPreferences.getPlayMode(this);
         // bindingPending blocks a second bind while the first is still connecting.

@@ -27,7 +27,7 @@ final class TrackInfoFetchCallback implements MetadataCallback {
 		}
 		radio.trackShoutcast = "";
 		radio.trackDescription = item.getDescription();
-		radio.refreshTrackInfoViews();
+		radio.resetTrackInfoScroll();
 		radio.showingTrackInfo = true;
 		radio.resetTrackInfoState();
 		radio.showDialog(Radio44631.TRACK_INFO_DIALOG);

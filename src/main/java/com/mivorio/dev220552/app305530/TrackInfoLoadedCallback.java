@@ -40,7 +40,7 @@ final class TrackInfoLoadedCallback implements ShoutcastCallback {
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackDescription = item.getDescription();
-        radio.refreshTrackInfoViews();
+        radio.resetTrackInfoScroll();
         // Set before dialog 2 is shown; the dialog listeners clear it again on OK or cancel.
         radio.showingTrackInfo = true;
         radio.resetTrackInfoState();
