@@ -27,23 +27,23 @@ final class AudioServiceConnection2 implements ServiceConnection {
             }
         }
         if (radio.playlist != null && radio.audioService != null) {
-            Playlist playlist = radio.audioService.getPlaylist();
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes the activity's playlist.
-            if (playlist == null || playlist.size() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.setPlayerType(3);
                 radio.audioService.setRepeatMode(radio.getRepeatMode());
             } else {
-                boolean sameItems = radio.playlist.hasSameItems(playlist);
+                boolean sameItems = radio.playlist.hasSameItems(servicePlaylist);
                 // With the same items, the activity adopts the service's playlist object so both
                 // share one state, and the list adapter is pointed at it.
                 if (sameItems) {
-                    radio.playlist = playlist;
+                    radio.playlist = servicePlaylist;
                     radio.audioService.setPlayerType(3);
                     radio.audioService.setRepeatMode(radio.getRepeatMode());
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) radio.getListAdapter();
                     if (playlistadapter != null) {
-                        playlistadapter.setPlaylist(playlist);
+                        playlistadapter.setPlaylist(servicePlaylist);
                     }
                 }
             }

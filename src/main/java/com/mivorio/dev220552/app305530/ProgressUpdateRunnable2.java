@@ -13,13 +13,13 @@ final class ProgressUpdateRunnable2 implements Runnable {
 	public final void run() {
 		if (radio.audioService != null) {
 			if(radio.seekBar != null){
-				int i = radio.audioService.getCurrentPosition();
+				int position = radio.audioService.getCurrentPosition();
 				// A position of -1 is shown as 0:00.
-				if(i != -1){
-					radio.seekBar.setProgress(i);
-					radio.setTimeText(TimeFormatter.formatMillis(i));
+				if(position != -1){
+					radio.seekBar.setProgress(position);
+					radio.setTimeText(TimeFormatter.formatMillis(position));
 				}else{
-					radio.seekBar.setProgress(i);
+					radio.seekBar.setProgress(position);
 					radio.setTimeText("0:00");
 				}
 				// Stopping or pausing ends the rescheduling; another start must post this again.
@@ -27,9 +27,9 @@ final class ProgressUpdateRunnable2 implements Runnable {
 					radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
 			}else{
 				radio.updateNowPlaying();
-				int i = radio.audioService.getCurrentPosition();
-				if(i != -1){
-					radio.setTimeText(TimeFormatter.formatMillis(i));
+				int position = radio.audioService.getCurrentPosition();
+				if(position != -1){
+					radio.setTimeText(TimeFormatter.formatMillis(position));
 				}else{
 					radio.setTimeText("0:00");
 				}

@@ -380,12 +380,12 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Hands a track to SetRingtoneService as a ringtone, notification or alarm sound.
-     * SetRingtoneReceiver is registered for the service's RINGTONE_SET and ERROR broadcasts. aItem
+     * SetRingtoneReceiver is registered for the service's RINGTONE_SET and ERROR broadcasts. aIndex
      * is a playlist index. aSoundType must be one of the three RingtoneManager types, because
      * getSoundTypeName throws for any other, including on the error paths. Every refusal is
      * reported as a long toast.
      */
-    private void setSoundFromItem(int aItem, int aSoundType)
+    private void setSoundFromItem(int aIndex, int aSoundType)
     {
         // Checked first: without mounted external storage nothing else is tried.
         String state = Environment.getExternalStorageState();
@@ -394,10 +394,10 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             if(null != playlist)
             {
                 AudioItem item = null;
-                boolean isValid = playlist.isValidIndex(aItem);
+                boolean isValid = playlist.isValidIndex(aIndex);
                 if(isValid)
                 {
-                    item = playlist.getItem(aItem);
+                    item = playlist.getItem(aIndex);
                 }
                 if(null != item)
                 {
@@ -488,9 +488,9 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             // playlist, or anything playing, is left alone.
             if(playlistSyncPending && null != playlist && null != audioService)
             {
-                boolean locked = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if(audioService.isStopped() ||
-                audioService.isPaused() && !locked)
+                audioService.isPaused() && !samePlaylist)
                 {
                     playTrack(0);
                 }

@@ -26,7 +26,7 @@ public class RadioPlaylistManagerReceiver extends BroadcastReceiver
         {
             // Computed before radio.playlist is replaced, so it compares the service's list with
             // the old one. It is also true when the service has no playlist.
-            boolean locked = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+            boolean handToService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             PlaybackOrder order = radio.getPlaylistMode();
             // The loaded playlist is read from the manager's static slot, not from the intent.
             Playlist loaded = Radio44631_PlaylistManager.getCurrentPlaylist();
@@ -44,7 +44,7 @@ public class RadioPlaylistManagerReceiver extends BroadcastReceiver
                 radio.updatePlaylistView(radio.getListView());
                 // Saved right after loading, to the same playlist file.
                 radio.savePlaylist();
-                if(locked)
+                if(handToService)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.setPlayerType(3);
@@ -72,7 +72,7 @@ public class RadioPlaylistManagerReceiver extends BroadcastReceiver
         }
         else if("com.mivorio.dev220552.app305530.Radio44631.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            boolean locked = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+            boolean handToService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             PlaybackOrder order = radio.getPlaylistMode();
 
             // Use the one coming from the playlist manager.
@@ -87,7 +87,7 @@ public class RadioPlaylistManagerReceiver extends BroadcastReceiver
                 radio.transferPlaylistToService(radio.playlist);
 
                 radio.updatePlaylistView(radio.getListView());
-                if(locked)
+                if(handToService)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.setPlayerType(3);

@@ -30,8 +30,8 @@ class SlidingPanelSavedState extends View.BaseSavedState
     }
     
     @Override
-    public void writeToParcel(final Parcel parcel, final int n) {
-        super.writeToParcel(parcel, n);
+    public void writeToParcel(final Parcel parcel, final int flags) {
+        super.writeToParcel(parcel, flags);
         // Written after the superclass state, matching the read order in the Parcel constructor.
         parcel.writeInt(this.openState);
     }

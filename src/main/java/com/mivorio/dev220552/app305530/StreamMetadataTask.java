@@ -67,11 +67,11 @@ final class StreamMetadataTask extends AsyncTask<String, Void, MetadataResult> {
      * Only the first URL is used. Any failure returns a result with empty strings, and timeouts
      * and rejections also set failed.
      */
-    private MetadataResult fetchMetadata(final String... Url) {
+    private MetadataResult fetchMetadata(final String... urls) {
         MetadataResult result = new MetadataResult();
-        InputStream stringStream = null;
+        InputStream stream = null;
         try {
-            url = Url[0];
+            url = urls[0];
             startTime = System.currentTimeMillis();
             URLConnection con = new URL(url).openConnection();
             // Asks the server to interleave metadata blocks into the audio bytes.
@@ -81,7 +81,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, MetadataResult> {
             int metaInt;
             con.connect();
             Map<String, List<String>> headers = con.getHeaderFields();
-            stringStream = new BufferedInputStream(con.getInputStream());
+            stream = new BufferedInputStream(con.getInputStream());
 
             if (headers.containsKey("icy-name")) {
                 result.stationName = headers.get("icy-name").get(0);
@@ -110,15 +110,15 @@ final class StreamMetadataTask extends AsyncTask<String, Void, MetadataResult> {
                 // Headers are terminated by two new lines
                 // We cache the stream, so we can re-assemble
                 // the headers later on
-                CharQueue first2kb = new CharQueue(4096);
+                CharQueue headerChars = new CharQueue(4096);
                 int val;
                 int read = 0;
                 // Starts the timeout window for the header scan. The clock is read only about
                 // every 32768 bytes, so a timeout is noticed at that granularity.
                 long tick = System.currentTimeMillis();
-                while ((val = stringStream.read()) != -1) {
-                    first2kb.append((char) val);
-                    if (!first2kb.endsWith("\r\n\r\n")) {
+                while ((val = stream.read()) != -1) {
+                    headerChars.append((char) val);
+                    if (!headerChars.endsWith("\r\n\r\n")) {
                         if (isCancelled()) return result;
                         // prevent overflow
                         if (read++ > 32768) {
@@ -139,7 +139,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, MetadataResult> {
                 // The leading CRLF keeps the first line from matching; group 2 is the interval
                 // value.
                 Pattern p = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n");
-                Matcher m = p.matcher(first2kb.toString());
+                Matcher m = p.matcher(headerChars.toString());
                 if (m.find()) {
                     metaInt = Integer.parseInt(m.group(2));
                 } else {
@@ -159,26 +159,26 @@ final class StreamMetadataTask extends AsyncTask<String, Void, MetadataResult> {
             int read = 0;
             // Placeholder for the largest block a length byte can announce, 255 * 16 = 4080, until
             // the real length byte is read.
-            int metaData = 16 * 255;
+            int metaLength = 16 * 255;
             do {
-                val = stringStream.read();
+                val = stream.read();
                 if (val == -1) break;
                 ++read;
                 // The length byte counts 16-byte units. For example, metaint 16000 puts it at byte
                 // 16001, and a value of 3 means 48 metadata bytes.
                 if (read == metaInt + 1) {
-                    metaData = val * 16;
+                    metaLength = val * 16;
                 }
                 // +1 ensures that once we've reached metaInt bytes, we start adding
                 // to the string builder; the byte at metaInt + 1 is the length prefix
-                if (read > metaInt + 1 && read <= metaInt + 1 + metaData) {
+                if (read > metaInt + 1 && read <= metaInt + 1 + metaLength) {
                     // Zero bytes pad the block to its 16-byte multiple and are dropped.
                     if (val != 0) {
                         meta.append((char) val);
                     }
                 }
 
-            } while (read <= (metaInt + metaData) && !isCancelled());
+            } while (read <= (metaInt + metaLength) && !isCancelled());
 
             // The block looks like StreamTitle='Artist - Song';StreamUrl=''; and only StreamTitle
             // is used.
@@ -192,9 +192,9 @@ final class StreamMetadataTask extends AsyncTask<String, Void, MetadataResult> {
         } catch (IOException e) {
             // a failed request leaves the result empty
         } finally {
-            if (stringStream != null) {
+            if (stream != null) {
                 try {
-                    stringStream.close();
+                    stream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -8,10 +8,10 @@ import android.widget.Toast;
 final class ToastMessageRunnable implements Runnable {
 
     String message;
-    public ToastMessageRunnable (RssService rssService, String s)
+    public ToastMessageRunnable (RssService rssService, String message)
     {
         service = rssService;
-        message = s;
+        this.message = message;
     }
 
     @Override

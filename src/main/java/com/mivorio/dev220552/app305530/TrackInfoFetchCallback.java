@@ -11,15 +11,15 @@ final class TrackInfoFetchCallback implements MetadataCallback {
 	}
 
 	@Override
-	public final void onMetadataLoaded(TrackMetadata trackmetadata) {
+	public final void onMetadataLoaded(TrackMetadata metadata) {
 		radio.removeDialog(Radio44631.TRACK_INFO_PROGRESS_DIALOG);
 		radio.clearTrackInfo();
 		radio.trackTitle = item.getTitle();
 		// Null metadata leaves artist, album and year empty rather than null.
-		if(trackmetadata != null){
-			radio.trackArtist = trackmetadata.getArtist();
-			radio.trackAlbum = trackmetadata.getAlbum();
-			radio.trackYear = trackmetadata.getYear();
+		if(metadata != null){
+			radio.trackArtist = metadata.getArtist();
+			radio.trackAlbum = metadata.getAlbum();
+			radio.trackYear = metadata.getYear();
 		}else{
 			radio.trackArtist = "";
 			radio.trackAlbum = "";

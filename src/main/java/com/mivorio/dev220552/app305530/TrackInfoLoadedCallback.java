@@ -19,22 +19,22 @@ final class TrackInfoLoadedCallback implements ShoutcastCallback {
             radio.trackTitle = item.getTitle();
             radio.trackShoutcast = "";
         } else {
-            String s = System.getProperty("line.separator");
+            String newline = System.getProperty("line.separator");
             // The stream title is appended after a blank line only when it is non-empty.
             if (listenerStats.getStreamTitle().length() > 0) {
-                radio.trackTitle = item.getTitle() + s + s + listenerStats.getStreamTitle();
+                radio.trackTitle = item.getTitle() + newline + newline + listenerStats.getStreamTitle();
             } else {
                 radio.trackTitle = item.getTitle();
             }
-            String s1;
+            String status;
             if (listenerStats.getStatus() != 0) {
-                s1 = radio.getString(R.string.metadata_status_online);
+                status = radio.getString(R.string.metadata_status_online);
             } else {
-                s1 = radio.getString(R.string.metadata_status_offline);
+                status = radio.getString(R.string.metadata_status_offline);
             }
             // Builds the stats text one line per value: status, current and unique listeners,
             // peak, max, bitrate.
-            radio.trackShoutcast = s1 + s + radio.getString(R.string.metadata_current_listeners, listenerStats.getCurrentListeners(), listenerStats.getUniqueListeners()) + s + radio.getString(R.string.metadata_peak_listeners, listenerStats.getPeakListeners()) + s + radio.getString(R.string.metadata_max_listeners, listenerStats.getMaxListeners()) + s + radio.getString(R.string.metadata_bitrate, listenerStats.getBitrate());
+            radio.trackShoutcast = status + newline + radio.getString(R.string.metadata_current_listeners, listenerStats.getCurrentListeners(), listenerStats.getUniqueListeners()) + newline + radio.getString(R.string.metadata_peak_listeners, listenerStats.getPeakListeners()) + newline + radio.getString(R.string.metadata_max_listeners, listenerStats.getMaxListeners()) + newline + radio.getString(R.string.metadata_bitrate, listenerStats.getBitrate());
         }
         radio.trackArtist = "";
         radio.trackAlbum = "";
