@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -59,9 +60,9 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
      * Dialog ids for showDialog, onCreateDialog and onPrepareDialog. They must differ from each
      * other and from 0, which onCreateDialog hands to DialogHelper.
      */
-    private static final int TRACK_INFO_DIALOG = 2;
+    static final int TRACK_INFO_DIALOG = 2;
 
-    private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
+    static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 
     /**
      * The context menu constants are menu group ids. onContextItemSelected switches on the group
@@ -226,14 +227,15 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
     /**
      * True while the cache service is bound.
      */
-    boolean playbackStarted;
+    boolean cacheServiceBound;
 
     private RadioSetRingtoneReceiver setRingtoneReceiver;
 
     /**
-     * -1 means the colour is not resolved yet. onCreate then fetches it from ActionBarHelper.
+     * This screen's index in the action bar's navigation list. -1 means it is not looked up yet.
+     * onCreate then fetches it from ActionBarHelper.
      */
-    int themeColor = -1;
+    int selectedIndex = -1;
 
     /**
      * Read again from PodcastPreferences in every onStart.
@@ -378,12 +380,12 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Hands a track to SetRingtoneService as a ringtone, notification or alarm sound.
-     * SetRingtoneReceiver is registered for the service's RINGTONE_SET and ERROR broadcasts. aItem
+     * SetRingtoneReceiver is registered for the service's RINGTONE_SET and ERROR broadcasts. aIndex
      * is a playlist index. aSoundType must be one of the three RingtoneManager types, because
      * getSoundTypeName throws for any other, including on the error paths. Every refusal is
      * reported as a long toast.
      */
-    private void setSoundFromItem(int aItem, int aSoundType)
+    private void setSoundFromItem(int aIndex, int aSoundType)
     {
         // Checked first: without mounted external storage nothing else is tried.
         String state = Environment.getExternalStorageState();
@@ -392,10 +394,10 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             if(null != playlist)
             {
                 AudioItem item = null;
-                boolean isValid = playlist.isValidIndex(aItem);
+                boolean isValid = playlist.isValidIndex(aIndex);
                 if(isValid)
                 {
-                    item = playlist.getItem(aItem);
+                    item = playlist.getItem(aIndex);
                 }
                 if(null != item)
                 {
@@ -486,9 +488,9 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             // playlist, or anything playing, is left alone.
             if(playlistSyncPending && null != playlist && null != audioService)
             {
-                boolean locked = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if(audioService.isStopped() ||
-                audioService.isPaused() && !locked)
+                audioService.isPaused() && !samePlaylist)
                 {
                     playTrack(0);
                 }
@@ -692,7 +694,6 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if(null != servicePlaylist)
             {
-                Playlist.getAudioType();
                 // Identity is tested against the field playlist, and the receivers only ever pass
                 // that same object. A playlist that is not the same one returns early, so the
                 // service keeps its own.
@@ -877,7 +878,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
     /**
      * New track info shows from the top of the dialog.
      */
-    final void refreshTrackInfoViews()
+    final void resetTrackInfoScroll()
     {
         trackInfoScrollY = 0;
     }
@@ -974,7 +975,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         // or when no track is current.
         if(text.length() == 0)
         {
-            String title = ActionBarHelper.getActivityTitle(this, themeColor);
+            String title = ActionBarHelper.getActivityTitle(this, selectedIndex);
             text = getString(R.string.listening_to, title);
         }
 
@@ -991,9 +992,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         // in refreshProgressPending for onCreateOptionsMenu.
         if(null != refreshMenuItem)
         {
-            MenuItem item = refreshMenuItem;
-
-            item.setActionView(R.layout.actionbar_indeterminate_progress);
+            refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
             refreshProgressPending = false;
         }
         else
@@ -1008,9 +1007,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         // spinner.
         if(null != refreshMenuItem)
         {
-            MenuItem item = refreshMenuItem;
-
-            item.setActionView(null);
+            refreshMenuItem.setActionView(null);
         }
         refreshProgressPending = false;
     }
@@ -1249,7 +1246,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
                                 String title = describeItem(item);
                                 if(title.length() == 0)
                                 {
-                                    title = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeColor));
+                                    title = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, selectedIndex));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1528,15 +1525,15 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         Analytics.setContext2(this);
 
         // Set up the action bar.
-        if(themeColor == -1)
+        if(selectedIndex == -1)
         {
-            themeColor = ActionBarHelper.getSelectedNavigationIndex(this);
+            selectedIndex = ActionBarHelper.getSelectedNavigationIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if(null != actionBar)
         {
             ActionBarHelper.setDisplayOptions(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.setupNavigation(this, actionBar, themeColor);
+            ActionBarHelper.setupNavigation(this, actionBar, selectedIndex);
         }
 
         ListView listView = getListView();
@@ -1587,7 +1584,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
                 refreshActionNeeded = true;
                 // A normal start accepts a playlist file up to 24 hours old (86400000 ms). After
                 // recreation with track info in progress, 0 is passed instead.
-                loadPlaylist(!showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !gettingTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
             }
             else
             {
@@ -1791,8 +1788,6 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
     {
         AdManager2.onActivityDestroyed(this);
         super.onDestroy();
-
-        AudioService s = audioService;
 
         // Cancels a running info load. trackInfoTask is handled separately in onStop.
         if(null != trackInfoLoader)
@@ -2260,7 +2255,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
             }
             else if(status == PlaylistStatus.SAVED)
             {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -2343,7 +2338,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         AdManager2.onActivityStarted(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.setSelectedNavigationItem(actionBar, themeColor);
+        ActionBarHelper.setSelectedNavigationItem(actionBar, selectedIndex);
 
         playerType = PodcastPreferences.getPlayMode(this);
         // bindingPending blocks a second bind while the first is still connecting.
@@ -2467,7 +2462,6 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService s = audioService;
     }
 
 }

@@ -19,17 +19,13 @@ public class SlidingPanel extends LinearLayout {
 
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0 , 0);
 
-		// Index 0 of the SlidingPanel styleable is read as the duration in milliseconds,
-		// defaulting to 300.
-		animationDuration = attributes.getInt(0, 300);
+		// The duration is in milliseconds, defaulting to 300.
+		animationDuration = attributes.getInt(R.styleable.SlidingPanel_android_animationDuration, 300);
 
 		attributes.recycle();
 		
 		// The fade animation is loaded once and reused by the panel.
 		animation = AnimationUtils.loadAnimation(context, R.anim.fade);
-		
-		String msg = "SlidingPanel construct isOpen: " + open;
-
 	}
 	
 	Animation.AnimationListener animationListener = new PanelAnimationListener(this);

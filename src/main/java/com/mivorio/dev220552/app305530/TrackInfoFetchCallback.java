@@ -11,15 +11,15 @@ final class TrackInfoFetchCallback implements MetadataCallback {
 	}
 
 	@Override
-	public final void onMetadataLoaded(TrackMetadata trackmetadata) {
-		radio.removeDialog(3);
+	public final void onMetadataLoaded(TrackMetadata metadata) {
+		radio.removeDialog(Radio44631.TRACK_INFO_PROGRESS_DIALOG);
 		radio.clearTrackInfo();
 		radio.trackTitle = item.getTitle();
 		// Null metadata leaves artist, album and year empty rather than null.
-		if(trackmetadata != null){
-			radio.trackArtist = trackmetadata.getArtist();
-			radio.trackAlbum = trackmetadata.getAlbum();
-			radio.trackYear = trackmetadata.getYear();
+		if(metadata != null){
+			radio.trackArtist = metadata.getArtist();
+			radio.trackAlbum = metadata.getAlbum();
+			radio.trackYear = metadata.getYear();
 		}else{
 			radio.trackArtist = "";
 			radio.trackAlbum = "";
@@ -27,10 +27,10 @@ final class TrackInfoFetchCallback implements MetadataCallback {
 		}
 		radio.trackShoutcast = "";
 		radio.trackDescription = item.getDescription();
-		radio.refreshTrackInfoViews();
+		radio.resetTrackInfoScroll();
 		radio.showingTrackInfo = true;
 		radio.resetTrackInfoState();
-		radio.showDialog(2);
+		radio.showDialog(Radio44631.TRACK_INFO_DIALOG);
 		Analytics.sendCustomEvent("Radio", "Show Track Info", "MediaMetadata");
 	}
 

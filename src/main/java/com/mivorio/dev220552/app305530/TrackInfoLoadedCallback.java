@@ -12,39 +12,39 @@ final class TrackInfoLoadedCallback implements ShoutcastCallback {
 
     @Override
     public final void onStatsLoaded(ListenerStats listenerStats) {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio44631.TRACK_INFO_PROGRESS_DIALOG);
         radio.clearTrackInfo();
         // Null or empty stats leave only the item title and a blank stats text.
         if ((listenerStats == null) || (listenerStats == ListenerStats.empty())) {
             radio.trackTitle = item.getTitle();
             radio.trackShoutcast = "";
         } else {
-            String s = System.getProperty("line.separator");
+            String newline = System.getProperty("line.separator");
             // The stream title is appended after a blank line only when it is non-empty.
             if (listenerStats.getStreamTitle().length() > 0) {
-                radio.trackTitle = item.getTitle() + s + s + listenerStats.getStreamTitle();
+                radio.trackTitle = item.getTitle() + newline + newline + listenerStats.getStreamTitle();
             } else {
                 radio.trackTitle = item.getTitle();
             }
-            String s1;
+            String status;
             if (listenerStats.getStatus() != 0) {
-                s1 = radio.getString(R.string.metadata_status_online);
+                status = radio.getString(R.string.metadata_status_online);
             } else {
-                s1 = radio.getString(R.string.metadata_status_offline);
+                status = radio.getString(R.string.metadata_status_offline);
             }
             // Builds the stats text one line per value: status, current and unique listeners,
             // peak, max, bitrate.
-            radio.trackShoutcast = s1 + s + radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(listenerStats.getCurrentListeners()), Integer.valueOf(listenerStats.getUniqueListeners())}) + s + radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(listenerStats.getPeakListeners())}) + s + radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(listenerStats.getMaxListeners())}) + s + radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(listenerStats.getBitrate())});
+            radio.trackShoutcast = status + newline + radio.getString(R.string.metadata_current_listeners, listenerStats.getCurrentListeners(), listenerStats.getUniqueListeners()) + newline + radio.getString(R.string.metadata_peak_listeners, listenerStats.getPeakListeners()) + newline + radio.getString(R.string.metadata_max_listeners, listenerStats.getMaxListeners()) + newline + radio.getString(R.string.metadata_bitrate, listenerStats.getBitrate());
         }
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackDescription = item.getDescription();
-        radio.refreshTrackInfoViews();
+        radio.resetTrackInfoScroll();
         // Set before dialog 2 is shown; the dialog listeners clear it again on OK or cancel.
         radio.showingTrackInfo = true;
         radio.resetTrackInfoState();
-        radio.showDialog(2);
+        radio.showDialog(Radio44631.TRACK_INFO_DIALOG);
         Analytics.sendCustomEvent("Radio", "Show Track Info", "7.html");
     }
 
