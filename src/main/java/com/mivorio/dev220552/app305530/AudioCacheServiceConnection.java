@@ -20,8 +20,6 @@ final class AudioCacheServiceConnection implements ServiceConnection {
          // use.
          radio.playbackStarted = true;
          radio.audioCacheService.requestItem("Radio44631_cache.dat");
-         Radio44631 radio = this.radio;
-         radio.getRepeatMode();
     }
 
     @Override
@@ -29,8 +27,6 @@ final class AudioCacheServiceConnection implements ServiceConnection {
          radio.playbackStarted = false;
          // A disconnect also clears the activity's cache state.
          this.radio.audioCacheService = null;
-         Radio44631 radio = this.radio;
-         radio.getRepeatMode();
     }
 
     final Radio44631 radio;

@@ -37,14 +37,12 @@ final class AudioServiceConnection implements ServiceConnection {
 					this.podcast.audioService.setPlayerType(2);
 					this.podcast.audioService.setRepeatMode(this.podcast.getCurrentRepeatMode());
 
-					this.podcast.getCurrentRepeatMode();
 					EpisodeListAdapter adapter = (EpisodeListAdapter) this.podcast.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 			}
-			this.podcast.getCurrentRepeatMode();
 			this.podcast.refreshPlaybackState();
 			// The list view is rebuilt only when a sync was flagged, so a plain reconnect keeps
 			// the scroll position.

@@ -37,11 +37,6 @@ final class CacheSyncTask extends AsyncTask
 		if(radio.playlist == null || radio.audioCacheService == null)
 		{
 			changed = false;
-			if(radio.playlist != null)
-			{
-				AudioCacheService cacheService = radio.audioCacheService;
-				changed = false;
-			}
 		} else
 		{
 			boolean storageReadable = FileUtils.isExternalStorageReadable();

@@ -113,8 +113,6 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 					}
 				}
 			}
-		} else if (this.podcast.playlist != null) {
-			if (this.podcast.audioCacheService == null) {}
 		}
 
 		return new Boolean(cacheUpdated);

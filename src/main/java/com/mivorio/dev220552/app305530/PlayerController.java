@@ -63,10 +63,6 @@ public final class PlayerController {
         this.player = new MediaPlayer();
         setState(PlayerState.IDLE);
         this.command = PlayerCommand.NONE;
-        if (this.commandListener != null) {
-            CommandListener listener = this.commandListener;
-            PlayerCommand command = PlayerCommand.NONE;
-        }
         this.dataSourceType = DataSourceType.NONE;
         this.dataSource = "";
         this.seekStartMillis = this.seekOffsetMillis = 0L;
@@ -133,11 +129,6 @@ public final class PlayerController {
 
             this.command = command;
         }
-        if (this.commandListener != null) {
-            CommandListener listener = this.commandListener;
-
-
-        }
 
     }
 
@@ -146,10 +137,6 @@ public final class PlayerController {
      */
     final void setState(PlayerState state) {
         if (state != this.state) {
-            if (this.stateListener != null) {
-                StateListener listener = this.stateListener;
-
-            }
             this.state = state;
         }
     }
