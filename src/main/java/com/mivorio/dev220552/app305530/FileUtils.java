@@ -17,8 +17,7 @@ public final class FileUtils {
     static ByteArrayInputStream openFileStream(String fileUri, final int byteLimit) {
         try {
             if (fileUri != null) {
-                String fileName = fileUri;
-                try (FileInputStream fis = new FileInputStream(fileName)) {
+                try (FileInputStream fis = new FileInputStream(fileUri)) {
                     return new ByteArrayInputStream(readStream(fis, byteLimit));
                 }
             } else {
@@ -40,7 +39,7 @@ public final class FileUtils {
                 path = folder;
             } else {
                 int i = filePath != null ? filePath.lastIndexOf(File.separator) : -1;
-                String basePath = (i > 0 ? filePath.substring(0, i + 0) : "");
+                String basePath = (i > 0 ? filePath.substring(0, i) : "");
                 if (basePath != null && basePath.length() > 0) {
                     path = basePath + File.separator + folder;
                 }

@@ -146,7 +146,6 @@ public final class PlayerController {
      * exception is rethrown.
      */
     public final void setDataSource(String dataSource) throws IOException {
-        PlayerState state = PlayerState.ERROR;
         this.setCommand(PlayerCommand.SET_DATA_SOURCE);
         if (this.state != PlayerState.IDLE) {
             throw new IllegalStateException();
@@ -160,13 +159,13 @@ public final class PlayerController {
                 // both.
                 this.trackSeek = this.isNetworkSource();
             } catch (IllegalArgumentException e) {
-                this.setState(state);
+                this.setState(PlayerState.ERROR);
                 throw e;
             } catch (IllegalStateException e) {
-                this.setState(state);
+                this.setState(PlayerState.ERROR);
                 throw e;
             } catch (IOException e) {
-                this.setState(state);
+                this.setState(PlayerState.ERROR);
                 throw e;
             }
 
@@ -262,7 +261,6 @@ public final class PlayerController {
     }
 
     public final boolean isNetworkSource() {
-        boolean result = false;
         String dataSource;
         if (this.isValidState() && this.dataSourceType == DataSourceType.PATH_OR_URL) {
             dataSource = this.dataSource;
@@ -273,8 +271,7 @@ public final class PlayerController {
                     && (dataSource.length() > 4 && "http:".equalsIgnoreCase(dataSource.substring(0, 5))
                     || dataSource.length() > 5 && "https:".equalsIgnoreCase(dataSource.substring(0, 6))
                     || dataSource.length() > 4 && "rtsp:".equalsIgnoreCase(dataSource.substring(0, 5)))) {
-                result = true;
-                return result;
+                return true;
             }
         }
 
