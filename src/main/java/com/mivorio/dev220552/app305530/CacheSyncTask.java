@@ -136,6 +136,6 @@ final class CacheSyncTask extends AsyncTask
 				}
 			}
 		}
-		return new Boolean(changed);
+		return changed;
 	}
 }

@@ -25,7 +25,7 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 			if (this.podcast.audioService != null) {
 				// Items are marked PLAYING, PAUSED or STREAMING only when the service plays this
 				// same playlist.
-				boolean servicePlaylist = new Boolean(this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())).booleanValue();
+				boolean servicePlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
 				AudioItem currentServiceItem;
 				if (servicePlaylist) {
 					currentServiceItem = this.podcast.audioService.getCurrentItem();
@@ -115,7 +115,7 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 			}
 		}
 
-		return new Boolean(cacheUpdated);
+		return cacheUpdated;
 	}
 
 	@Override
