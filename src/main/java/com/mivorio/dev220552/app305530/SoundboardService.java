@@ -1,6 +1,7 @@
 package com.mivorio.dev220552.app305530;
 
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
@@ -57,7 +58,7 @@ public class SoundboardService extends AudioService {
 	
 	@Override
 	final int getForegroundType() {
-		return 2;
+		return ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK;
 	}
 	
 	@Override
