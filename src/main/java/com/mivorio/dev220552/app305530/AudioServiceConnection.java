@@ -60,7 +60,7 @@ final class AudioServiceConnection implements ServiceConnection {
 	 * @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName)
 	 */
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName className) {
 		// Only the flag is cleared; audioService keeps its old reference, so other code must check
 		// audioServiceBound as well.
 		this.podcast.audioServiceBound = false;

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 	final Podcast6844 podcast;
 
-	public CacheUpdateTask(Podcast6844 podcast2) {
-		this.podcast = podcast2;
+	public CacheUpdateTask(Podcast6844 podcast) {
+		this.podcast = podcast;
 	}
 
 	@Override

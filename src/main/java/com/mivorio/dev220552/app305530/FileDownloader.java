@@ -19,7 +19,7 @@ public class FileDownloader extends IntentService {
 		super("FileDownloader");
 	}
 	
-	FileDownloadListener downloadTask;
+	FileDownloadListener progressListener;
 	
 	private volatile boolean cancelled;
 	private volatile String currentUri;
@@ -48,7 +48,7 @@ public class FileDownloader extends IntentService {
 		// Both flags are set so that a download still in progress stops when the service is torn
 		// down.
 		cancelled = true;
-		if (downloadTask != null) downloadTask.cancelled = true;
+		if (progressListener != null) progressListener.cancelled = true;
 		super.onDestroy();
 	}
 	
@@ -66,7 +66,7 @@ public class FileDownloader extends IntentService {
 					return super.onStartCommand(intent, flags, startId); // Not our task to cancel
 				}
 				cancelled = true;
-				if (downloadTask != null) downloadTask.cancelled = true;
+				if (progressListener != null) progressListener.cancelled = true;
 				broadcastCancelled(currentUri);
 				stopSelf();
 			}
@@ -96,19 +96,19 @@ public class FileDownloader extends IntentService {
 		
 		else {
 
-			File myTempFile = downloadFile(currentUri, toPath, acceptHeader, unacceptableMIMETypes, overwrite);
+			File downloadedFile = downloadFile(currentUri, toPath, acceptHeader, unacceptableMIMETypes, overwrite);
 			
 			// Cancellation is checked before the result, so a cancelled download reports CANCELLED
 			// even if a file was returned. A null file means an error broadcast has already been
 			// sent.
 			if (cancelled)
 				broadcastCancelled(currentUri);
-			else if (myTempFile == null)
+			else if (downloadedFile == null)
 				/*nothing*/;
 			else
 			{
 				boolean autoplay = intent.getBooleanExtra(EXTRA_AUTOPLAY, false);
-				broadcastDownloaded(currentUri, myTempFile.getAbsolutePath(), autoplay);
+				broadcastDownloaded(currentUri, downloadedFile.getAbsolutePath(), autoplay);
 			}
 			
 		}
@@ -159,7 +159,7 @@ public class FileDownloader extends IntentService {
 			broadcastIntent.putExtra(EXTRA_TO_PATH, toFile.getAbsolutePath());
 			sendBroadcast(broadcastIntent);
 			
-			downloadTask = new FileDownloadListener(this, fromUri);
+			progressListener = new FileDownloadListener(this, fromUri);
 			if (fromUri == null) {
 				throw new IllegalArgumentException("spec cannot be null");
 			}
@@ -174,7 +174,7 @@ public class FileDownloader extends IntentService {
 					// ERROR broadcast.
 					throw new FileNotFoundException("Unacceptable content-type.");
 				}
-				HttpDownloader.downloadToFile(connection, toFile, downloadTask);
+				HttpDownloader.downloadToFile(connection, toFile, progressListener);
 			}
     		
 		} catch (IOException e) {

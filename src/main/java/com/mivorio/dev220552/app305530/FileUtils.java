@@ -38,8 +38,8 @@ public final class FileUtils {
             if (isFileUrl(folder)) {
                 path = folder;
             } else {
-                int i = filePath != null ? filePath.lastIndexOf(File.separator) : -1;
-                String basePath = (i > 0 ? filePath.substring(0, i) : "");
+                int separatorIndex = filePath != null ? filePath.lastIndexOf(File.separator) : -1;
+                String basePath = (separatorIndex > 0 ? filePath.substring(0, separatorIndex) : "");
                 if (basePath != null && basePath.length() > 0) {
                     path = basePath + File.separator + folder;
                 }
@@ -99,8 +99,8 @@ public final class FileUtils {
     public static boolean fileExists(String fileName) {
         boolean exists = false;
         if (fileName != null && fileName.length() > 0) {
-            String nov = fileName.replaceFirst("file://", "/");
-            if (new File(nov).exists()) {
+            String path = fileName.replaceFirst("file://", "/");
+            if (new File(path).exists()) {
                 exists = true;
             }
         }
@@ -111,17 +111,17 @@ public final class FileUtils {
      * Null gives just the separator; a path already ending in one is returned unchanged.
      */
     public static String addTrailingSeparator(final String inputFilename) {
-        String nnn;
+        String path;
         if (inputFilename != null) {
             if (inputFilename.lastIndexOf(File.separatorChar) != inputFilename.length() - 1) {
-                nnn = inputFilename + File.separator;
+                path = inputFilename + File.separator;
             } else {
-                nnn = inputFilename;
+                path = inputFilename;
             }
         } else {
-            nnn = File.separator;
+            path = File.separator;
         }
-        return nnn;
+        return path;
     }
 
     // Passes a checked exception on unchanged without declaring it

@@ -88,7 +88,7 @@ public class SoundboardService extends AudioService {
 	}
 
 	@Override
-	public IBinder onBind(final Intent arg0) {
+	public IBinder onBind(final Intent intent) {
 		return new LocalBinder<SoundboardService>(this);
 	}
 
