@@ -409,7 +409,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             playlist.setPlaybackState(state);
         }
         handler.removeCallbacks(positionUpdater);
-        switch (PlayerStateSwitchMap.CASES_BY_ORDINAL[state.ordinal()]) {
+        switch (PlaybackStateSwitchMap.CASES_BY_ORDINAL[state.ordinal()]) {
             case 2: // Stopped
                 stopForeground(true);
                 break;

@@ -4,7 +4,7 @@ package com.mivorio.dev220552.app305530;
  * Maps PlaybackState ordinals to the case numbers 1 to 4. Unlisted states stay 0, and a missing
  * constant leaves its slot 0 instead of failing initialization.
  */
-final class PlayerStateSwitchMap {
+final class PlaybackStateSwitchMap {
     static final int[] CASES_BY_ORDINAL = new int[PlaybackState.values().length];
 
     static {
