@@ -37,14 +37,12 @@ final class AudioServiceConnection implements ServiceConnection {
 					this.podcast.audioService.setPlayerType(2);
 					this.podcast.audioService.setRepeatMode(this.podcast.getCurrentRepeatMode());
 
-					this.podcast.getCurrentRepeatMode();
 					EpisodeListAdapter adapter = (EpisodeListAdapter) this.podcast.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 			}
-			this.podcast.getCurrentRepeatMode();
 			this.podcast.refreshPlaybackState();
 			// The list view is rebuilt only when a sync was flagged, so a plain reconnect keeps
 			// the scroll position.
@@ -62,7 +60,7 @@ final class AudioServiceConnection implements ServiceConnection {
 	 * @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName)
 	 */
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName className) {
 		// Only the flag is cleared; audioService keeps its old reference, so other code must check
 		// audioServiceBound as well.
 		this.podcast.audioServiceBound = false;

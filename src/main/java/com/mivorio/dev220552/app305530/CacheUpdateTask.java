@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 	final Podcast6844 podcast;
 
-	public CacheUpdateTask(Podcast6844 podcast2) {
-		this.podcast = podcast2;
+	public CacheUpdateTask(Podcast6844 podcast) {
+		this.podcast = podcast;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 			if (this.podcast.audioService != null) {
 				// Items are marked PLAYING, PAUSED or STREAMING only when the service plays this
 				// same playlist.
-				boolean servicePlaylist = new Boolean(this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())).booleanValue();
+				boolean servicePlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
 				AudioItem currentServiceItem;
 				if (servicePlaylist) {
 					currentServiceItem = this.podcast.audioService.getCurrentItem();
@@ -113,11 +113,9 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Boolean> {
 					}
 				}
 			}
-		} else if (this.podcast.playlist != null) {
-			if (this.podcast.audioCacheService == null) {}
 		}
 
-		return new Boolean(cacheUpdated);
+		return cacheUpdated;
 	}
 
 	@Override

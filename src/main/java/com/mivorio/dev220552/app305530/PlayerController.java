@@ -63,10 +63,6 @@ public final class PlayerController {
         this.player = new MediaPlayer();
         setState(PlayerState.IDLE);
         this.command = PlayerCommand.NONE;
-        if (this.commandListener != null) {
-            CommandListener listener = this.commandListener;
-            PlayerCommand command = PlayerCommand.NONE;
-        }
         this.dataSourceType = DataSourceType.NONE;
         this.dataSource = "";
         this.seekStartMillis = this.seekOffsetMillis = 0L;
@@ -133,11 +129,6 @@ public final class PlayerController {
 
             this.command = command;
         }
-        if (this.commandListener != null) {
-            CommandListener listener = this.commandListener;
-
-
-        }
 
     }
 
@@ -146,10 +137,6 @@ public final class PlayerController {
      */
     final void setState(PlayerState state) {
         if (state != this.state) {
-            if (this.stateListener != null) {
-                StateListener listener = this.stateListener;
-
-            }
             this.state = state;
         }
     }
@@ -159,7 +146,6 @@ public final class PlayerController {
      * exception is rethrown.
      */
     public final void setDataSource(String dataSource) throws IOException {
-        PlayerState state = PlayerState.ERROR;
         this.setCommand(PlayerCommand.SET_DATA_SOURCE);
         if (this.state != PlayerState.IDLE) {
             throw new IllegalStateException();
@@ -173,13 +159,13 @@ public final class PlayerController {
                 // both.
                 this.trackSeek = this.isNetworkSource();
             } catch (IllegalArgumentException e) {
-                this.setState(state);
+                this.setState(PlayerState.ERROR);
                 throw e;
             } catch (IllegalStateException e) {
-                this.setState(state);
+                this.setState(PlayerState.ERROR);
                 throw e;
             } catch (IOException e) {
-                this.setState(state);
+                this.setState(PlayerState.ERROR);
                 throw e;
             }
 
@@ -275,7 +261,6 @@ public final class PlayerController {
     }
 
     public final boolean isNetworkSource() {
-        boolean result = false;
         String dataSource;
         if (this.isValidState() && this.dataSourceType == DataSourceType.PATH_OR_URL) {
             dataSource = this.dataSource;
@@ -286,8 +271,7 @@ public final class PlayerController {
                     && (dataSource.length() > 4 && "http:".equalsIgnoreCase(dataSource.substring(0, 5))
                     || dataSource.length() > 5 && "https:".equalsIgnoreCase(dataSource.substring(0, 6))
                     || dataSource.length() > 4 && "rtsp:".equalsIgnoreCase(dataSource.substring(0, 5)))) {
-                result = true;
-                return result;
+                return true;
             }
         }
 
