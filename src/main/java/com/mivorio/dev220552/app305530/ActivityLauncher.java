@@ -46,7 +46,6 @@ public final class ActivityLauncher {
                 }
             }
         } catch (ClassNotFoundException cnfEx) {
-            String error = "Unknown class '" + targetName + "' for '" + activityName + "' activity.";
         } catch (InstantiationException iex) {
         } catch (IllegalAccessException iex) {
         }

@@ -338,7 +338,6 @@ public final class AdFallbackManager implements FallbackController {
 
     @Override
     public final void resetFallbackIndex() {
-        String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
         // The next getNextFallbackNetwork call starts from index 1.
         currentFallbackIndex = 0;
     }
@@ -347,8 +346,6 @@ public final class AdFallbackManager implements FallbackController {
     public final void getNextFallbackNetwork(Activity activity, View container) {
         // A null container leaves the index unchanged.
         if (container != null) {
-            String indexMessage = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
-            String startMessage = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
             // The index is advanced before the search, so each call starts after the previous
             // start; from 0 the scan covers 1 to 9.
             int i = currentFallbackIndex + 1;
@@ -362,7 +359,6 @@ public final class AdFallbackManager implements FallbackController {
                         leadBoltNetwork = new LeadBoltNetwork();
                     }
                     nextNetwork = leadBoltNetwork;
-                    String choiceMessage = "chose LeadBolt, index: " + i;
                     break;
                 }
                 i++;

@@ -175,7 +175,6 @@ public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivit
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id)
 	{
-		String selectedActivityName = "onListItemClick: " + position;
 		
 		String[] activityTitles 	= getResources().getStringArray(R.array.activity_000_titles);
 		String[] activityClasses 	= getResources().getStringArray(R.array.activity_000_classes);
@@ -196,7 +195,6 @@ public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivit
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int itemId = item.getItemId();
 		if (com.mivorio.dev220552.app305530.ActionBarHelper.handleOptionsItemSelected(this, item))
 			return true;
 		else

@@ -13,7 +13,6 @@ public final class HomeUpHelper  {
     public final boolean shouldUseHomeAsUp(Activity activity, String setHomeAsUpBackMethod) {
         // After the first call, later arguments are ignored.
         if (!homeAsUpChecked) {
-            String str = "shouldUseHomeAsUp called from " + activity;
             // True when the method is not "none" or the activity has a parent activity.
             homeAsUpResult = ((!"none".equals(setHomeAsUpBackMethod)) || (ActionBarHelper.getParentActivityName(activity) != null));
             homeAsUpChecked = true;

@@ -21,16 +21,12 @@ public final class ImageLoader {
         final int maxAllowedWidth = 1024;
         final int imageHeight = options.outHeight;
         final int imageWidth = options.outWidth;
-        String msg = "";
         int maxWidth = (maxTextureWidth > 0) ?
                 maxTextureWidth : maxAllowedWidth;
         int maxHeight = (maxTextureHeight > 0) ?
                 maxTextureHeight : maxAllowedHeight;
-        msg = msg + "requested max: " + reqWidth + " x " + reqHeight;
-        msg = msg + "\r\nmax texture size: " + maxWidth + " x " + maxHeight;
         reqWidth = ((reqWidth > maxWidth) ? maxWidth : reqWidth);
         reqHeight = ((reqHeight > maxHeight) ? maxHeight : reqHeight);
-        msg = "image is: " + imageWidth + " x " + imageHeight;
         while ((imageHeight / inSampleSize > reqHeight)
                 || (imageWidth / inSampleSize > reqWidth)) {
             inSampleSize *= 2;
@@ -46,7 +42,6 @@ public final class ImageLoader {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(res, resId, options);
         options.inSampleSize = computeInSampleSize(options, overrideWidth, overrideHeight);
-        String msg = "Using sample size: " + options.inSampleSize;
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeResource(res, resId, options);
     }
@@ -57,7 +52,6 @@ public final class ImageLoader {
         // A null bitmap leaves the view's current image unchanged.
         final Bitmap result = decodeSampled(res, what, 1024, 1024);
         if (result != null) {
-            String msg = "Loaded bitmap: " + result;
             whereIts.setImageBitmap(result);
         }
     }

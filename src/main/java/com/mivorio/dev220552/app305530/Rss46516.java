@@ -43,11 +43,9 @@ public class Rss46516 extends RSSActivityBase implements AdapterView.OnItemClick
 	@Override
 	protected final void setEntryAdapter( RssEntryAdapter adapter )
 	{
-		String message = "setAdapter: " + adapter;
 		if ( listView != null )
 		{
 			ListView listView = (ListView) this.listView.getRefreshableView();
-			String listViewMessage = "setAdapter: ListView: " + listView;
 			if ( listView != null )
 			{
 				listView.setAdapter( adapter );
@@ -107,7 +105,6 @@ public class Rss46516 extends RSSActivityBase implements AdapterView.OnItemClick
 		if ( listView != null )
 		{
 			ListView listView = (ListView) this.listView.getRefreshableView();
-			String message = "getAdapter: ListView: " + listView;
 			if ( listView != null )
 			{
 				// Assumes the pull-to-refresh list wraps the adapter in a HeaderViewListAdapter;
@@ -185,7 +182,6 @@ public class Rss46516 extends RSSActivityBase implements AdapterView.OnItemClick
 		
 		// Prepare the pull-to-refresh
 		listView = (PullToRefreshListView) findViewById( R.id.pull_refresh_list );
-		String message = "mPullRefreshListView: " + listView;
 
 		// Runs once per onCreate, making the offset -1 so the refresh header row is skipped.
 		// Tapping list position 1 opens entry 0.
@@ -241,7 +237,6 @@ public class Rss46516 extends RSSActivityBase implements AdapterView.OnItemClick
 	@Override
 	public void onItemClick( AdapterView<?> l, View v, int position, long id )
 	{
-		String message = "onListItemClick: " + position;
 		openEntry( position + listOffset );
 	}
 
@@ -312,6 +307,5 @@ public class Rss46516 extends RSSActivityBase implements AdapterView.OnItemClick
 			this.listState = ( (ListView) this.listView.getRefreshableView() ).onSaveInstanceState();
 		}
 		savedInstanceState.putParcelable( "listState", this.listState );
-		Parcelable localParcelable = this.listState;
 	}
 }

@@ -38,7 +38,6 @@ public final class RssItem {
         this.rowId = rowId;
         this.keepExisting = keepExisting;
         fetchedDate = DateHelper.getCurrentDate();
-        String str = "Setting mFetchedDate: " + fetchedDate;
         reset();
         feedBaseUrl = "";
         channelImage = "";
@@ -87,7 +86,6 @@ public final class RssItem {
                     mediaLink = baseUrl + "/" + elementValue;
             }
             mediaLink = mediaLink.replaceAll("\u0000", "");
-            String str = "RSSFeed.Entries.MEDIA_LINK: " + mediaLink;
         }else if (elementKey == "description")
         {
             if (!description.equals(""))

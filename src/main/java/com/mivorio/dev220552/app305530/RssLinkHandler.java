@@ -35,18 +35,15 @@ final class RssLinkHandler extends com.b.a.a.a {
 
         case 2:
             linkHref = value;
-            String str = " Thumbnail link href: " + linkHref;
             // An image-typed enclosure link fills both the media link and the thumbnail with the
             // same href.
             if ((mimeType != null) && (mimeType.indexOf("image") != -1) && (linkRel != null) && (linkRel.equals("enclosure"))) {
-                str = "Media: " + linkHref;
                 item.setElement("media_link", linkHref);
                 item.setElement("thumb", linkHref);
             }
             // A link with a null type or text/html type, and a rel that is null, self or
             // alternate, becomes the item's main link.
             if ((mimeType == null) || (mimeType.equals("text/html"))) {
-                str = "href time rel: " + linkRel + " Value is: " + value;
                 if ((linkRel == null) || (linkRel.equals("self")) || (linkRel.equals("alternate"))) {
                     item.setElement("link", value);
                 }

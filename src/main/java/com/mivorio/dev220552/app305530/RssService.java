@@ -103,13 +103,10 @@ public class RssService extends IntentService {
 			sendBroadcast(startingIntent);
 
 			sServiceCount++;
-			String countMessage = "after mServiceCount++: " + sServiceCount;
 			// Taken before fetching: items whose last_update stays older than this were not in the
 			// feed and can be deleted below.
 			String dateBeforeRefresh = DateHelper.getCurrentDate();
-			String dateMessage = "strDateBeforeRefresh: " + dateBeforeRefresh;
 			String channelId = String.valueOf(mChannelId);
-			String refreshMessage = "setLastRefreshDate channelId: " + channelId + ", lastRefreshDate: " + dateBeforeRefresh;
 			SharedPreferences preferences = getSharedPreferences("com.mivorio.dev220552.app305530.RssRefreshDates", 0);
 			if (preferences != null) {
 				SharedPreferences.Editor editor = preferences.edit();
@@ -121,7 +118,6 @@ public class RssService extends IntentService {
 				}
 			}
 
-			StreamParser<RssItem> currentParser = sParser;
 			boolean parsed = false;
 			if (!flickrActivity) {
 				ContentResolver contentResolver = getContentResolver();
@@ -161,14 +157,9 @@ public class RssService extends IntentService {
 						// Built from the whole buffer, including unfilled zero bytes past what was
 						// read; only used for substring checks.
 						String firstBytes = new String(head);
-						String firstMessage = "Fist bit is: " + firstBytes;
-						String readMessage = "Amount read is: " + read;
 						boolean isRdf = firstBytes.contains("<rdf:RDF");
 						boolean isAtom = firstBytes.contains("<feed");
 						boolean isRss = firstBytes.contains("<rss");
-						String rdfMessage = "bRDF: " + isRdf;
-						String atomMessage = "bAtom: " + isAtom;
-						String rssMessage = "bRSS: " + isRss;
 						// Pushes the peeked bytes back so the parser still sees the document from
 						// its first byte; the pushback buffer is 1024, matching the peek size.
 						if (read > 0) {
@@ -180,7 +171,6 @@ public class RssService extends IntentService {
 							isAtom = true;
 						}
 
-						Object parserDefault = StreamParser.DEFAULT;
 						HandlerListBuilder builder = mHandlerListBuilder;
 						ArrayList handlers = new ArrayList<>();
 						if (isRdf) {
@@ -195,14 +185,12 @@ public class RssService extends IntentService {
 						}
 						ElementHandler[] handlerArray = (ElementHandler[]) handlers.toArray(new ElementHandler[handlers.size()]);
 						StreamParser<RssItem> parser = new StreamParser<>(handlerArray);
-						StreamParser<RssItem> previousParser = sParser;
 						// Published so that onDestroy can abort this parse.
 						sParser = parser;
 						parser.parse(stream, mItemSaver);
 						parsed = true;
 					} catch (ParseException e) {
 						showError(getString(R.string.error_parsing_xml));
-						e.getMessage();
 					} catch (Exception e) {
 						showError(e.toString());
 					} finally {
@@ -243,7 +231,6 @@ public class RssService extends IntentService {
 						// This branch skips format detection and always parses as RSS with media
 						// enabled.
 						stream = new PushbackInputStream(content, 1024);
-						Object parserDefault = StreamParser.DEFAULT;
 						HandlerListBuilder builder = mHandlerListBuilder;
 						ArrayList handlers = new ArrayList<>();
 						builder.addHandlers(handlers, new RssHandler(true), true, false, false);
@@ -278,8 +265,7 @@ public class RssService extends IntentService {
 			if (parsed && extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
 				ContentResolver contentResolver = getContentResolver();
 				String[] selectionArgs = {String.valueOf(mChannelId), dateBeforeRefresh};
-				String deletedMessage = "unrefreshed items deleted: "
-						+ contentResolver.delete(FeedItems.CONTENT_URI, "channel_id= ? AND last_update < ?", selectionArgs);
+				contentResolver.delete(FeedItems.CONTENT_URI, "channel_id= ? AND last_update < ?", selectionArgs);
 			}
 			if (sServiceCount == 0) {
 				Intent processedIntent = new Intent();
