@@ -25,8 +25,7 @@ public final class ActivityLauncher {
             // method named "runIntent" is invoked with the source activity.
             if (activityClass.isAssignableFrom(targetClass)) {
                 Intent activityIntent = new Intent(source, targetClass);
-                // This is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                activityIntent.addFlags(67108864);
+                activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 AdManager2.isEnabled();
                 AdManager2.showInterstitial2(source, new IntentLaunchTask(source, activityIntent));
             } else {

@@ -58,7 +58,7 @@ public final class NetworkUtils {
 
                 try {
                     conn.setRequestMethod("HEAD");
-                    reachable = conn.getResponseCode() == 200;
+                    reachable = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
                 } finally {
                     conn.disconnect();
                 }
@@ -79,9 +79,9 @@ public final class NetworkUtils {
     // True when connected while roaming or over a network other than Ethernet or Wi-Fi.
     public static boolean isNetworkAllowed(Context ctx) {
         NetworkInfo activeNetwork = getActiveNetwork(ctx);
-        // Type 9 is compared as Ethernet. The result is false whenever there is no connection,
+        // The result is false whenever there is no connection,
         // even though a null network passes the first check.
-        return (activeNetwork == null || activeNetwork.isRoaming() || activeNetwork.getType() != 9 && activeNetwork.getType() != ConnectivityManager.TYPE_WIFI)
+        return (activeNetwork == null || activeNetwork.isRoaming() || activeNetwork.getType() != ConnectivityManager.TYPE_ETHERNET && activeNetwork.getType() != ConnectivityManager.TYPE_WIFI)
                 && isConnected(ctx);
     }
 

@@ -102,7 +102,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
      * fetched (RssService keeps each channel's last refresh date).
      */
     void refresh(boolean force) {
-        if (force || !getSharedPreferences("com.mivorio.dev220552.app305530.RssRefreshDates", 0).contains(String.valueOf(channelId))) {
+        if (force || !getSharedPreferences("com.mivorio.dev220552.app305530.RssRefreshDates", MODE_PRIVATE).contains(String.valueOf(channelId))) {
             Intent intent = new Intent(this, RssService.class);
             intent.putExtra("CHANNEL_ID", channelId);
             intent.putExtra("URL", getFeedUrl());

@@ -107,7 +107,7 @@ public class RssService extends IntentService {
 			// feed and can be deleted below.
 			String dateBeforeRefresh = DateHelper.getCurrentDate();
 			String channelId = String.valueOf(mChannelId);
-			SharedPreferences preferences = getSharedPreferences("com.mivorio.dev220552.app305530.RssRefreshDates", 0);
+			SharedPreferences preferences = getSharedPreferences("com.mivorio.dev220552.app305530.RssRefreshDates", MODE_PRIVATE);
 			if (preferences != null) {
 				SharedPreferences.Editor editor = preferences.edit();
 				if (editor != null) {
