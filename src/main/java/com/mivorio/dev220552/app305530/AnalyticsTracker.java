@@ -99,7 +99,7 @@ public final class AnalyticsTracker {
 
     public final void sendPing() {
         if (!optedOut) {
-            sendEvent("", "", "", Long.valueOf(0L));
+            sendEvent("", "", "", 0L);
         }
     }
 }

@@ -41,7 +41,7 @@ public class RSSClassicContentActivity extends SherlockFragmentActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            startActivity((Intent) getIntent().getParcelableExtra("HOME_INTENT"));
+            startActivity(getIntent().getParcelableExtra("HOME_INTENT"));
             finish();
             return true;
         }

@@ -131,7 +131,7 @@ public class RssService extends IntentService {
 				HttpParams params = client.getParams();
 				try {
 					HttpGet get = new HttpGet(url);
-					params.setParameter("http.socket.timeout", new Integer(10000));
+					params.setParameter("http.socket.timeout", 10000);
 					params.setParameter("http.useragent", "Mozilla/5.0 (com.mivorio.dev220552.app305530)");
 					// Redirects are not followed, so a feed URL that redirects yields the redirect
 					// response body, not the feed.
@@ -172,7 +172,7 @@ public class RssService extends IntentService {
 						}
 
 						HandlerListBuilder builder = mHandlerListBuilder;
-						ArrayList handlers = new ArrayList<>();
+						ArrayList<ElementHandler> handlers = new ArrayList<>();
 						if (isRdf) {
 							builder.addHandlers(handlers, new RdfChannelHandler(), mediaSupport, youTubeFeed, true);
 							builder.addHandlers(handlers, new RdfItemHandler(), mediaSupport, youTubeFeed, true);
@@ -183,7 +183,7 @@ public class RssService extends IntentService {
 						if (isAtom) {
 							builder.addHandlers(handlers, new AtomHandler(), mediaSupport, youTubeFeed, true);
 						}
-						ElementHandler[] handlerArray = (ElementHandler[]) handlers.toArray(new ElementHandler[handlers.size()]);
+						ElementHandler[] handlerArray = handlers.toArray(new ElementHandler[handlers.size()]);
 						StreamParser<RssItem> parser = new StreamParser<>(handlerArray);
 						// Published so that onDestroy can abort this parse.
 						sParser = parser;
@@ -218,7 +218,7 @@ public class RssService extends IntentService {
 				HttpParams params = client.getParams();
 				try {
 					HttpGet get = new HttpGet(url);
-					params.setParameter("http.socket.timeout", new Integer(10000));
+					params.setParameter("http.socket.timeout", 10000);
 					HttpClientParams.setRedirecting(params, false);
 					HttpResponse response = client.execute(get);
 					InputStream content = response.getEntity().getContent();
@@ -232,9 +232,9 @@ public class RssService extends IntentService {
 						// enabled.
 						stream = new PushbackInputStream(content, 1024);
 						HandlerListBuilder builder = mHandlerListBuilder;
-						ArrayList handlers = new ArrayList<>();
+						ArrayList<ElementHandler> handlers = new ArrayList<>();
 						builder.addHandlers(handlers, new RssHandler(true), true, false, false);
-						ElementHandler[] handlerArray = (ElementHandler[]) handlers.toArray(new ElementHandler[handlers.size()]);
+						ElementHandler[] handlerArray = handlers.toArray(new ElementHandler[handlers.size()]);
 						(sParser = new StreamParser<>(handlerArray)).parse(stream, mItemSaver);
 						parsed = true;
 					} catch (ParseException e) {

@@ -48,7 +48,7 @@ public final class TwoFingerGestureDetector {
         ViewConfiguration configuration = ViewConfiguration.get(context);
         this.context = context;
         this.listener = listener;
-        edgeSlop = (float)configuration.getScaledEdgeSlop();
+        edgeSlop = configuration.getScaledEdgeSlop();
     }
 
     /**
