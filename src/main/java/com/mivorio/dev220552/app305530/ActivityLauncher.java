@@ -12,7 +12,7 @@ public final class ActivityLauncher {
      */
     public static void launchIntent(Activity activity, Intent intent) {
         AdManager2.isEnabled();
-        AdManager2.showInterstitial2(activity, new IntentLaunchTask(activity, intent));
+        AdManager2.showInterstitialAd(activity, new IntentLaunchTask(activity, intent));
     }
 
     public static void launchActivityByName(Activity source, String className, String activityName) {
@@ -27,7 +27,7 @@ public final class ActivityLauncher {
                 Intent activityIntent = new Intent(source, targetClass);
                 activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 AdManager2.isEnabled();
-                AdManager2.showInterstitial2(source, new IntentLaunchTask(source, activityIntent));
+                AdManager2.showInterstitialAd(source, new IntentLaunchTask(source, activityIntent));
             } else {
                 // Needs an accessible no-argument constructor; otherwise the exception is caught
                 // and nothing is launched.

@@ -72,14 +72,14 @@ public final class AdManager2 {
 	 * Runs the runnable exactly once: either the network takes it over when an ad is shown, or it
 	 * runs here before returning.
 	 */
-	public static boolean showInterstitial2(Activity activity, Runnable runnable) {
+	public static boolean showInterstitialAd(Activity activity, Runnable runnable) {
 		boolean success = false;
 		
 		// Lazily selects and initializes a network; initialization may still leave
 		// interstitialInitialized false, in which case nothing is shown.
 		if (currentInterstitial == null || !interstitialInitialized) {
 			Log.w("AdManager", "showInterstitialAd called without any ad network selected, calling initializeInterstitial() to select one and initialize it...");
-			initializeInterstitial2(activity);
+			initializeInterstitial(activity);
 		}
 		
 		if (currentInterstitial != null && interstitialInitialized) {
@@ -142,7 +142,7 @@ public final class AdManager2 {
 					// we need to dump 'em...
 					if (notReadyCount > 3) {
 						Log.w("AdManager", "Too many not readies in a row, switching to another ad network.");
-						selectNextInterstitialNetwork2();
+						selectNextInterstitialNetwork();
 					}
 				}
 			}
@@ -160,7 +160,7 @@ public final class AdManager2 {
 	 * Resets the not-ready streak and initialized flag before selection, so a newly chosen network
 	 * always has to initialize again.
 	 */
-	static void selectNextInterstitialNetwork2() {
+	static void selectNextInterstitialNetwork() {
 		notReadyCount = 0;
 		interstitialInitialized = false;
 		currentInterstitial = interstitialFactory.selectNetwork();
@@ -168,7 +168,7 @@ public final class AdManager2 {
 	
 	static void onActivityCreated(Activity activity) {
 		AdManager2.activity = activity;
-		initializeInterstitial2(activity);
+		initializeInterstitial(activity);
 	}
 	
 	static void onActivityStarted(Activity activity) {
@@ -178,12 +178,12 @@ public final class AdManager2 {
 		// If we haven't set the activity yet, or if the new activity doesn't match the last one we set, set it now
 		if (activity != AdManager2.activity || !interstitialInitialized) {
 			AdManager2.activity = activity;
-			initializeInterstitial2(activity);
+			initializeInterstitial(activity);
 		}
 		
 		if (activity != AdManager2.activity && !interstitialInitialized) {
 			AdManager2.activity = activity;
-			initializeInterstitial2(activity);
+			initializeInterstitial(activity);
 		}
 		
 		if (AdManager2.activity == activity && currentInterstitial != null) {
@@ -241,12 +241,12 @@ public final class AdManager2 {
 	 * Initializes only when fewer than 300000 ms (5 minutes) remain before the next interstitial
 	 * may show; otherwise interstitialInitialized stays false.
 	 */
-	private static void initializeInterstitial2(Activity activity) {
+	private static void initializeInterstitial(Activity activity) {
 		interstitialInitialized = false;
 		
 		if (currentInterstitial == null) {
 			Log.w("AdManager", "initializeInterstitial called without any ad network selected, calling selectNextInterstitialNetwork()...");
-			selectNextInterstitialNetwork2();
+			selectNextInterstitialNetwork();
 		}
 		
 		if (currentInterstitial != null) {
@@ -270,7 +270,7 @@ public final class AdManager2 {
 				// stays false.
 				if (!success) {
 					Log.w("AdManager", "Initialize failed, calling selectNextInterstitialNetwork");
-					selectNextInterstitialNetwork2();
+					selectNextInterstitialNetwork();
 					if (currentInterstitial != null) {
 						success = currentInterstitial.initializeNetwork(activity);
 					}

@@ -169,18 +169,18 @@ public class ShellTest {
         Runnable launch = () -> runs[0]++;
 
         // With the real network (the AdMob stand-in never fills), a launch runs at once.
-        assertFalse(AdManager2.showInterstitial2(dashboard, launch));
+        assertFalse(AdManager2.showInterstitialAd(dashboard, launch));
         assertEquals(1, runs[0]);
 
         // A ready ad still waits while events remain: each launch spends one and runs at once.
         FakeInterstitial ad = installInterstitial(true);
         prefs.edit().putInt("interstitialAdEventCount", 1).remove("interstitialAdExpiration").commit();
-        assertFalse(AdManager2.showInterstitial2(dashboard, launch));
+        assertFalse(AdManager2.showInterstitialAd(dashboard, launch));
         assertEquals(2, runs[0]);
         assertEquals(0, prefs.getInt("interstitialAdEventCount", -1));
 
         // No events left: the launch goes to the ad, the next ad waits 15 minutes and the count is re-armed.
-        assertTrue(AdManager2.showInterstitial2(dashboard, launch));
+        assertTrue(AdManager2.showInterstitialAd(dashboard, launch));
         assertEquals(2, runs[0]);
         assertEquals(launch, ad.shownWith);
         long expiry = prefs.getLong("interstitialAdExpiration", -1);
@@ -190,11 +190,11 @@ public class ShellTest {
         // Within those 15 minutes a launch runs at once even with an ad ready.
         prefs.edit().putInt("interstitialAdEventCount", 0).commit();
         ad.shownWith = null;
-        assertFalse(AdManager2.showInterstitial2(dashboard, launch));
+        assertFalse(AdManager2.showInterstitialAd(dashboard, launch));
         assertEquals(3, runs[0]);
         assertNull(ad.shownWith);
         installInterstitial(false).ready = false;
-        AdManager2.selectNextInterstitialNetwork2();
+        AdManager2.selectNextInterstitialNetwork();
     }
 
     @Test
