@@ -17,7 +17,7 @@ import com.actionbarsherlock.widget.ShareActionProvider;
 
 public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivity implements ClassListProvider {
 
-	private static HomeUpHelper prefsReader = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	/**
 	 * Static helper that can be used to create an intent that will display this activity.
@@ -98,7 +98,7 @@ public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivit
 				}
 				com.mivorio.dev220552.app305530.ActionBarHelper.setDisplayOptions(
 						actionBar,
-						false, prefsReader.shouldUseHomeAsUp(this, "list"));
+						false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
 
 				com.mivorio.dev220552.app305530.ActionBarHelper.setupNavigation(this, actionBar, selectedIndex);
 			}

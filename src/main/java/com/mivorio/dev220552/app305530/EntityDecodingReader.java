@@ -62,10 +62,10 @@ public final class EntityDecodingReader extends FilterReader {
     }
 
     @Override
-    public final int read(char[] buf, int offset, int maxBytes) throws IOException {
+    public final int read(char[] buf, int offset, int length) throws IOException {
         int c;
         int i = offset;
-        int maxOffset = offset + maxBytes;
+        int maxOffset = offset + length;
         while (i < maxOffset) {
             c = read();
             if (c == -1) {

@@ -50,12 +50,12 @@ final class IconLoaderTask implements Runnable {
                         // request out of range gets no callback.
                         if (!(context == null || assetArray == null || req == null || req.resourceId < 0 || req.resourceId >= 16777215 || req.resourceId >= assetArray.length())) {
                             try {
-                                Drawable bmp = assetArray.getDrawable(req.resourceId);
-                                if (bmp != null) {
-                                    loader.cache.putDrawable(req.resourceId, bmp);
+                                Drawable drawable = assetArray.getDrawable(req.resourceId);
+                                if (drawable != null) {
+                                    loader.cache.putDrawable(req.resourceId, drawable);
                                     // Results are cached before delivery, so later requests are
                                     // served from the cache.
-                                    loader.handler.post(new DrawableDelivery(this, req, bmp));
+                                    loader.handler.post(new DrawableDelivery(this, req, drawable));
                                 }
                             } catch (Resources.NotFoundException e) {
                             }

@@ -46,13 +46,13 @@ public final class ImageLoader {
         return BitmapFactory.decodeResource(res, resId, options);
     }
 
-    public static void loadIntoView(final ImageView whereIts, final Resources res, int what) {
+    public static void loadIntoView(final ImageView view, final Resources res, int resId) {
         // A missing view skips the decode entirely.
-        if (whereIts == null) return;
+        if (view == null) return;
         // A null bitmap leaves the view's current image unchanged.
-        final Bitmap result = decodeSampled(res, what, 1024, 1024);
+        final Bitmap result = decodeSampled(res, resId, 1024, 1024);
         if (result != null) {
-            whereIts.setImageBitmap(result);
+            view.setImageBitmap(result);
         }
     }
 }

@@ -22,7 +22,7 @@ public class Rss46516 extends RSSActivityBase implements AdapterView.OnItemClick
 	/**
 	 * Shared by every instance because it is static.
 	 */
-	private static HomeUpHelper accessGate = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	private boolean plainLayout = false;
 	private boolean mediaLayout = false;
@@ -153,7 +153,7 @@ public class Rss46516 extends RSSActivityBase implements AdapterView.OnItemClick
 	@Override
 	protected final boolean isHomeAsUpEnabled()
 	{
-		return accessGate.shouldUseHomeAsUp( this, "list" );
+		return homeUpHelper.shouldUseHomeAsUp( this, "list" );
 	}
 	
 	

@@ -9,7 +9,7 @@ import org.jsoup.nodes.Element;
 
 public final class RssItem {
     private String baseUrl;
-    boolean cacheEnabled;
+    boolean saveMedia;
 
     ContentResolver contentResolver;
     String content;
@@ -20,7 +20,7 @@ public final class RssItem {
     boolean hasDate;
     String link;
     String mediaLink;
-    long rowId;
+    long channelId;
     String title;
     String updatedDate;
     boolean valid;
@@ -31,11 +31,11 @@ public final class RssItem {
 
     boolean keepExisting = false;
 
-    RssItem(ContentResolver resolver, long rowId, boolean cacheEnabled, boolean keepExisting) {
+    RssItem(ContentResolver resolver, long channelId, boolean saveMedia, boolean keepExisting) {
         fetchedDate = "";
-        this.cacheEnabled = cacheEnabled;
+        this.saveMedia = saveMedia;
         contentResolver = resolver;
-        this.rowId = rowId;
+        this.channelId = channelId;
         this.keepExisting = keepExisting;
         fetchedDate = DateHelper.getCurrentDate();
         reset();
@@ -138,17 +138,17 @@ public final class RssItem {
     }
 
     /**
-     * Stores the item in FeedItems under its channel (rowId): the row that holds its guid (its link
+     * Stores the item in FeedItems under its channel (channelId): the row that holds its guid (its link
      * when it has none) is updated, or a row is added. last_update becomes this fetch's date, which
      * keeps the row when RssService removes the items no longer in the feed. With keepExisting a
-     * stored row keeps its other fields; the media link is stored with cacheEnabled.
+     * stored row keeps its other fields; the media link is stored with saveMedia.
      */
     final void save() {
-        String[] keys = {String.valueOf(rowId), guid.equals("") ? link : guid};
+        String[] keys = {String.valueOf(channelId), guid.equals("") ? link : guid};
         ContentValues touched = new ContentValues();
         touched.put("last_update", fetchedDate);
         ContentValues values = new ContentValues(touched);
-        values.put("channel_id", rowId);
+        values.put("channel_id", channelId);
         values.put("guid", keys[1]);
         values.put("title", title);
         values.put("link", link);
@@ -160,7 +160,7 @@ public final class RssItem {
         values.put("pubdate", pubDate.equals(fetchedDate) && !updatedDate.equals("") ? updatedDate : pubDate);
         values.put("updated", updatedDate);
         values.put("channel_image", channelImage);
-        if (cacheEnabled) {
+        if (saveMedia) {
             values.put("media_link", mediaLink);
         }
         if (contentResolver.update(FeedItems.CONTENT_URI, keepExisting ? touched : values, "channel_id = ? AND guid = ?", keys) == 0) {

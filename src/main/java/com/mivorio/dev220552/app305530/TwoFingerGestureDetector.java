@@ -35,7 +35,7 @@ public final class TwoFingerGestureDetector {
     private float prevSpanX;
     private float prevSpanY;
     float pressureSum;
-    float pressureDelta;
+    float initialPressureSum;
     long timeDelta;
     float focusX;
     float focusY;
@@ -141,8 +141,7 @@ public final class TwoFingerGestureDetector {
         float bpz = motionEvent.getPressure(0) + motionEvent.getPressure(1);
         float apz = initial.getPressure(0) + initial.getPressure(1);
         pressureSum = bpz;
-        // Holds the initial pressure sum rather than a difference.
-        pressureDelta = apz;
+        initialPressureSum = apz;
     }
 
 }
