@@ -15,17 +15,12 @@ final class AdConfigEntry {
     String label;
     List<String> tags;
 
-    private AdConfigEntry(AdConfig parent) {
+    AdConfigEntry(AdConfig parent) {
         config = parent;
         name = "";
         url = "";
         key = "";
         label = "";
         tags = new ArrayList<>();
-    }
-
-    // Lets other classes reach the private constructor.
-    AdConfigEntry(AdConfig parent, byte marker) {
-        this(parent);
     }
 }

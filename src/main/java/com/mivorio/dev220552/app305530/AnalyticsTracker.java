@@ -21,12 +21,7 @@ public final class AnalyticsTracker {
     private static boolean optedOut = true;
     private Tracker tracker;
 
-    private AnalyticsTracker() {
-    }
-
-    // Lets the holder class reach the private constructor.
-    AnalyticsTracker(byte marker) {
-        this();
+    AnalyticsTracker() {
     }
 
     public static AnalyticsTracker getInstance() {

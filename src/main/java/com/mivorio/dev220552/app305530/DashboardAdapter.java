@@ -144,7 +144,7 @@ public class DashboardAdapter extends BaseAdapter {
                     }
                     if (drawable == null) {
                         // Queue an asynchronous load and make sure the worker thread is running
-                        IconRequest request = new IconRequest(loader, (byte) 0);
+                        IconRequest request = new IconRequest(loader);
                         request.resourceId = position;
                         request.callback = callback;
                         loader.pendingRequests.add(request);

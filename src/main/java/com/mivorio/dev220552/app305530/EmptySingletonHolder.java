@@ -4,5 +4,5 @@ final class EmptySingletonHolder {
     /**
      * Created when the holder class is first loaded.
      */
-    public static final EmptySingleton instance = new EmptySingleton((byte) 0);
+    public static final EmptySingleton instance = new EmptySingleton();
 }

@@ -15,7 +15,7 @@ final class FeedItemBuilder
     String enclosure;
     int duration;
 
-    private FeedItemBuilder(FeedParser owner) {
+    FeedItemBuilder(FeedParser owner) {
         this.owner = owner;
         name = "";
         url = "";
@@ -24,13 +24,5 @@ final class FeedItemBuilder
         guid = "";
         enclosure = "";
         duration = 0;
-    }
-
-    /**
-     * The byte argument is unused; it only gives the package a way to reach the private
-     * constructor.
-     */
-    FeedItemBuilder(FeedParser owner, byte ignored) {
-        this(owner);
     }
 }

@@ -43,7 +43,7 @@ final class FeedParser {
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 String tag = parser.getPrefix() != null ? parser.getPrefix() + ":" + parser.getName() : parser.getName();
                 if (event == XmlPullParser.START_TAG && "item".equals(tag)) {
-                    item = new FeedItemBuilder(this, (byte) 0);
+                    item = new FeedItemBuilder(this);
                 } else if (event == XmlPullParser.END_TAG && "item".equals(tag)) {
                     if (item.enclosure.length() > 0) {
                         episodes.add(build(item));

@@ -20,7 +20,7 @@ public final class IconLoader {
      */
     final Handler handler = new Handler();
     Thread loaderThread;
-    final IconLoaderTask loaderTask = new IconLoaderTask(this, (byte) 0);
+    final IconLoaderTask loaderTask = new IconLoaderTask(this);
     WeakReference<Context> contextRef = null;
     /**
      * The array is held weakly, and the task reloads it if it has been collected.

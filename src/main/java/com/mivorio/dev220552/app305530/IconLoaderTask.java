@@ -8,13 +8,8 @@ import android.graphics.drawable.Drawable;
 final class IconLoaderTask implements Runnable {
     final IconLoader loader;
 
-    private IconLoaderTask(IconLoader parent) {
+    IconLoaderTask(IconLoader parent) {
         loader = parent;
-    }
-
-    // Lets the loader reach the private constructor.
-    IconLoaderTask(IconLoader parent, byte marker) {
-        this(parent);
     }
 
     @Override

@@ -8,12 +8,7 @@ final class IconRequest {
     public int resourceId;
     final IconLoader owner;
 
-    private IconRequest(IconLoader parent) {
+    IconRequest(IconLoader parent) {
         owner = parent;
-    }
-
-    // Lets other classes reach the private constructor.
-    IconRequest(IconLoader parent, byte marker) {
-        this(parent);
     }
 }
