@@ -85,8 +85,8 @@ public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivit
 		{
 			if (homeButtonDisabled) {
 
-				com.mivorio.dev220552.app305530.ActionBarHelper.setDisplayOptions(actionBar, true, false);
-				com.mivorio.dev220552.app305530.ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
+				ActionBarHelper.setDisplayOptions(actionBar, true, false);
+				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 
 				actionBar.setHomeButtonEnabled(false);
 
@@ -94,13 +94,13 @@ public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivit
 				// The navigation index is only read from ActionBarHelper once; later calls keep
 				// the value already set.
 				if (selectedIndex == -1) {
-					selectedIndex = com.mivorio.dev220552.app305530.ActionBarHelper.getSelectedNavigationIndex(this);
+					selectedIndex = ActionBarHelper.getSelectedNavigationIndex(this);
 				}
-				com.mivorio.dev220552.app305530.ActionBarHelper.setDisplayOptions(
+				ActionBarHelper.setDisplayOptions(
 						actionBar,
 						false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
 
-				com.mivorio.dev220552.app305530.ActionBarHelper.setupNavigation(this, actionBar, selectedIndex);
+				ActionBarHelper.setupNavigation(this, actionBar, selectedIndex);
 			}
 		} //ActionBar
 
@@ -149,7 +149,7 @@ public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivit
 			}
 		} //menu enabled
 
-		com.mivorio.dev220552.app305530.ActionBarHelper.inflateMenu(inflater, menu);
+		ActionBarHelper.inflateMenu(inflater, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -195,7 +195,7 @@ public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivit
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (com.mivorio.dev220552.app305530.ActionBarHelper.handleOptionsItemSelected(this, item))
+		if (ActionBarHelper.handleOptionsItemSelected(this, item))
 			return true;
 		else
 			return super.onOptionsItemSelected(item);
@@ -239,7 +239,7 @@ public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivit
 
 		// The selected navigation item is set again on every start, and only when home navigation
 		// is active, matching the setup in onCreate.
-		if (!homeButtonDisabled) com.mivorio.dev220552.app305530.ActionBarHelper.setSelectedNavigationItem(getSupportActionBar(), selectedIndex);
+		if (!homeButtonDisabled) ActionBarHelper.setSelectedNavigationItem(getSupportActionBar(), selectedIndex);
 
 		AdManager2.onActivityStarted(this);
 		

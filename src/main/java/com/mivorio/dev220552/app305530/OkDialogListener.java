@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Pressing any button marks the track info as no longer shown.
  */
-final class OkDialogListener implements android.content.DialogInterface.OnClickListener {
+final class OkDialogListener implements DialogInterface.OnClickListener {
 	OkDialogListener(Radio44631 radio) {
 		this.radio = radio;
 	}
