@@ -12,7 +12,7 @@ import com.squareup.picasso.LruCache;
 import java.lang.ref.WeakReference;
 
 /**
- * Stores bitmaps in a Picasso LruCache keyed by the decimal string of the icon id.
+ * Stores bitmaps in a Picasso LruCache keyed by the decimal string of the icon index.
  */
 public final class BitmapImageCache implements ImageCache {
     private WeakReference<Context> contextRef = null;
@@ -24,9 +24,9 @@ public final class BitmapImageCache implements ImageCache {
     }
 
     @Override
-    public final Drawable getDrawable(int iconResId) {
+    public final Drawable getDrawable(int iconIndex) {
         // Returns null on a miss, and also once the context has been collected.
-        Bitmap cached = cache.get(Integer.toString(iconResId));
+        Bitmap cached = cache.get(Integer.toString(iconIndex));
         Context context = null;
         Resources assets = null;
         if (contextRef != null) {
@@ -43,7 +43,7 @@ public final class BitmapImageCache implements ImageCache {
     }
 
     @Override
-    public final void putDrawable(int iconResId, Drawable drawable) {
+    public final void putDrawable(int iconIndex, Drawable drawable) {
         Bitmap bitmap = null;
         if (drawable instanceof BitmapDrawable) {
             bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -62,13 +62,13 @@ public final class BitmapImageCache implements ImageCache {
             drawable.draw(canvas);
         }
         if (bitmap != null) {
-            cache.set(Integer.toString(iconResId), bitmap);
+            cache.set(Integer.toString(iconIndex), bitmap);
         }
     }
 
     @Override
-    public final boolean containsDrawable(int iconResId) {
+    public final boolean containsDrawable(int iconIndex) {
         // A hit here can still yield null from getDrawable if the context is gone.
-        return cache.get(Integer.toString(iconResId)) != null;
+        return cache.get(Integer.toString(iconIndex)) != null;
     }
 }

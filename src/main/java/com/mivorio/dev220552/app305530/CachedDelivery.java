@@ -16,7 +16,7 @@ final class CachedDelivery implements Runnable {
         if (request.callback != null) {
             // The cache is read again at delivery time, and nothing is delivered if the entry has
             // been evicted by then.
-            Drawable cachedDrawable = task.loader.cache.getDrawable(request.resourceId);
+            Drawable cachedDrawable = task.loader.cache.getDrawable(request.iconIndex);
             if (cachedDrawable != null) {
                 request.callback.onDrawableLoaded(cachedDrawable);
             }

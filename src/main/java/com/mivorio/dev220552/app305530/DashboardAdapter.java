@@ -145,7 +145,7 @@ public class DashboardAdapter extends BaseAdapter {
                     if (drawable == null) {
                         // Queue an asynchronous load and make sure the worker thread is running
                         IconRequest request = new IconRequest(loader);
-                        request.resourceId = position;
+                        request.iconIndex = position;
                         request.callback = callback;
                         loader.pendingRequests.add(request);
                         // A thread can only be started once, so a finished worker is replaced by a

@@ -23,7 +23,7 @@ final class IconLoaderTask implements Runnable {
                 if (req != null) {
                     // Checks both calls, since containsDrawable can be true while getDrawable
                     // still returns null.
-                    if (loader.cache.containsDrawable(req.resourceId) && loader.cache.getDrawable(req.resourceId) != null) {
+                    if (loader.cache.containsDrawable(req.iconIndex) && loader.cache.getDrawable(req.iconIndex) != null) {
                         loader.handler.post(new CachedDelivery(this, req));
                     } else {
                         Context context = null;
@@ -43,11 +43,11 @@ final class IconLoaderTask implements Runnable {
                         }
                         // The index must lie within 0 to 16777214 and within the array length; a
                         // request out of range gets no callback.
-                        if (!(context == null || assetArray == null || req == null || req.resourceId < 0 || req.resourceId >= 16777215 || req.resourceId >= assetArray.length())) {
+                        if (!(context == null || assetArray == null || req == null || req.iconIndex < 0 || req.iconIndex >= 16777215 || req.iconIndex >= assetArray.length())) {
                             try {
-                                Drawable drawable = assetArray.getDrawable(req.resourceId);
+                                Drawable drawable = assetArray.getDrawable(req.iconIndex);
                                 if (drawable != null) {
-                                    loader.cache.putDrawable(req.resourceId, drawable);
+                                    loader.cache.putDrawable(req.iconIndex, drawable);
                                     // Results are cached before delivery, so later requests are
                                     // served from the cache.
                                     loader.handler.post(new DrawableDelivery(this, req, drawable));

@@ -5,7 +5,7 @@ package com.mivorio.dev220552.app305530;
  */
 final class IconRequest {
     public DrawableCallback callback;
-    public int resourceId;
+    public int iconIndex;
     final IconLoader owner;
 
     IconRequest(IconLoader parent) {

@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
  * Cache of drawables keyed by icon index.
  */
 public interface ImageCache {
-    Drawable getDrawable(int iconResId);
+    Drawable getDrawable(int iconIndex);
 
-    void putDrawable(int iconResId, Drawable drawable);
+    void putDrawable(int iconIndex, Drawable drawable);
 
-    boolean containsDrawable(int iconResId);
+    boolean containsDrawable(int iconIndex);
 }

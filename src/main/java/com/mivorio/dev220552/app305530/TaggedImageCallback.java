@@ -11,11 +11,11 @@ import java.lang.ref.SoftReference;
  */
 public final class TaggedImageCallback implements DrawableCallback {
     private final SoftReference<ImageView> imageRef;
-    private final int placeholderTag;
+    private final int expectedTag;
 
-    public TaggedImageCallback(ImageView view, int placeholderResId) {
+    public TaggedImageCallback(ImageView view, int position) {
         imageRef = new SoftReference<>(view);
-        placeholderTag = placeholderResId;
+        expectedTag = position;
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class TaggedImageCallback implements DrawableCallback {
         if (target != null) {
             Object tag = target.getTag();
             // Clearing the tag makes later deliveries for the same request no-ops.
-            if (tag != null && (tag instanceof Integer) && ((Integer) tag == placeholderTag)) {
+            if (tag != null && (tag instanceof Integer) && ((Integer) tag == expectedTag)) {
                 target.setTag(null);
                 target.setImageDrawable(drawable);
             }
