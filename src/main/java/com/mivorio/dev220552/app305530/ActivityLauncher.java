@@ -12,7 +12,7 @@ public final class ActivityLauncher {
      */
     public static void launchIntent(Activity activity, Intent intent) {
         AdManager2.isEnabled();
-        AdManager2.showInterstitial2(activity, new IntentLaunchTask(activity, intent));
+        AdManager2.showInterstitialAd(activity, new IntentLaunchTask(activity, intent));
     }
 
     public static void launchActivityByName(Activity source, String className, String activityName) {
@@ -25,10 +25,9 @@ public final class ActivityLauncher {
             // method named "runIntent" is invoked with the source activity.
             if (activityClass.isAssignableFrom(targetClass)) {
                 Intent activityIntent = new Intent(source, targetClass);
-                // This is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                activityIntent.addFlags(67108864);
+                activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 AdManager2.isEnabled();
-                AdManager2.showInterstitial2(source, new IntentLaunchTask(source, activityIntent));
+                AdManager2.showInterstitialAd(source, new IntentLaunchTask(source, activityIntent));
             } else {
                 // Needs an accessible no-argument constructor; otherwise the exception is caught
                 // and nothing is launched.
@@ -46,7 +45,6 @@ public final class ActivityLauncher {
                 }
             }
         } catch (ClassNotFoundException cnfEx) {
-            String error = "Unknown class '" + targetName + "' for '" + activityName + "' activity.";
         } catch (InstantiationException iex) {
         } catch (IllegalAccessException iex) {
         }

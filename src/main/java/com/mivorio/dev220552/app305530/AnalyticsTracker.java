@@ -21,12 +21,7 @@ public final class AnalyticsTracker {
     private static boolean optedOut = true;
     private Tracker tracker;
 
-    private AnalyticsTracker() {
-    }
-
-    // Lets the holder class reach the private constructor.
-    AnalyticsTracker(byte marker) {
-        this();
+    AnalyticsTracker() {
     }
 
     public static AnalyticsTracker getInstance() {
@@ -99,7 +94,7 @@ public final class AnalyticsTracker {
 
     public final void sendPing() {
         if (!optedOut) {
-            sendEvent("", "", "", Long.valueOf(0L));
+            sendEvent("", "", "", 0L);
         }
     }
 }

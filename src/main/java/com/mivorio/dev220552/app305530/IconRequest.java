@@ -5,15 +5,10 @@ package com.mivorio.dev220552.app305530;
  */
 final class IconRequest {
     public DrawableCallback callback;
-    public int resourceId;
+    public int iconIndex;
     final IconLoader owner;
 
-    private IconRequest(IconLoader parent) {
+    IconRequest(IconLoader parent) {
         owner = parent;
-    }
-
-    // Lets other classes reach the private constructor.
-    IconRequest(IconLoader parent, byte marker) {
-        this(parent);
     }
 }
