@@ -25,7 +25,7 @@ public class About30392 extends com.actionbarsherlock.app.SherlockActivity {
 
 		setContentView(R.layout.about_about30392);
 
-		Analytics.setContext2(this);
+		Analytics.setContext(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

@@ -18,7 +18,7 @@ public final class Analytics {
 	private static boolean customTrackerEnabled = false;
 	private static boolean extraTrackerEnabled = false;
 	
-	static void setContext2(Context context) {
+	static void setContext(Context context) {
 		if (easyTrackerEnabled) {
 			EasyTracker.getInstance().setContext(context);
 		}
@@ -40,7 +40,7 @@ public final class Analytics {
 		}
 	}
 	
-	static void sendEvent2(String category, String action, String label) {
+	static void sendEvent(String category, String action, String label) {
 		if (easyTrackerEnabled) {
 			EasyTracker.getInstance();
 			EasyTracker.getTracker().sendEvent(category, action, label, null);
@@ -50,7 +50,7 @@ public final class Analytics {
 	static void trackEvent(String category, String action) {
 		// Sends to every enabled tracker; each call checks its own flag, so disabled trackers do
 		// nothing.
-		sendEvent2(category, action, null);
+		sendEvent(category, action, null);
 		sendCustomEvent(category, action, null);
 		flushExtra();
 	}

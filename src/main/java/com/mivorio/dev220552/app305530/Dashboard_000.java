@@ -72,7 +72,7 @@ public class Dashboard_000 extends com.actionbarsherlock.app.SherlockListActivit
 
 		setContentView(R.layout.dashboard_000_layout);
 
-		Analytics.setContext2(this);
+		Analytics.setContext(this);
 
 		//BEGIN: ActionBar Fix
 		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {

@@ -13,6 +13,6 @@ final class PlayClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Playback starts in the episode's current playMode before the event is logged.
 		this.episode.playTrack(this.episode.playMode);
-		Analytics.sendEvent2("Podcast Episode", "Play", "Podcast6844");
+		Analytics.sendEvent("Podcast Episode", "Play", "Podcast6844");
 	}
 }

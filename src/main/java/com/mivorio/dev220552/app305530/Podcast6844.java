@@ -94,7 +94,7 @@ public class Podcast6844 extends SherlockListActivity implements View.OnClickLis
 			findViewById(id).setOnClickListener(this);
 		}
 
-		Analytics.setContext2(this);
+		Analytics.setContext(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			selectedIndex = ActionBarHelper.getSelectedNavigationIndex(this);

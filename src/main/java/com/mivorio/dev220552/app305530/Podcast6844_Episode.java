@@ -137,7 +137,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 		switch (item.getItemId()) {
 		case 15:
 			playTrack(playMode);
-			Analytics.sendEvent2("Podcast Episode", "Play", "Podcast6844");
+			Analytics.sendEvent("Podcast Episode", "Play", "Podcast6844");
 			break;
 
 		// Without a bound cache the request goes to the service as a started intent, so the
@@ -151,7 +151,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 				msgIntent.putExtra("com.mivorio.dev220552.app305530.extra.AUTOPLAY", true);
 				startService(msgIntent);
 			}
-			Analytics.sendEvent2("Podcast Episode", "Play", "Podcast6844");
+			Analytics.sendEvent("Podcast Episode", "Play", "Podcast6844");
 			break;
 
 		case 12:
@@ -175,7 +175,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 
 		case 14:
 			playTrack(PlayMode.STREAM);
-			Analytics.sendEvent2("Podcast Episode", "Play", "Podcast6844");
+			Analytics.sendEvent("Podcast Episode", "Play", "Podcast6844");
 			break;
 
 		case 16:
@@ -234,7 +234,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 
 		setContentView(R.layout.podcast_episode_podcast6844);
 		
-		Analytics.setContext2(this);
+		Analytics.setContext(this);
 
 		// Set status text color
 		TextView statusTextView = (TextView) findViewById(R.id.status_text);
@@ -1115,7 +1115,7 @@ public class Podcast6844_Episode extends SherlockActivity {
 					}
 				}
 
-				Analytics.sendEvent2("Podcast (" + ActionBarHelper.getActivityTitle(this, activityClassIndex) + ")", "Show Track", title);
+				Analytics.sendEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, activityClassIndex) + ")", "Show Track", title);
 			}
 		}
 	}

@@ -1100,7 +1100,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
                     intent.putExtra("com.mivorio.dev220552.app305530.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
                     intent.putExtra("com.mivorio.dev220552.app305530.extra.PLAYER_TYPE", 3);
                     startService(intent);
-                    Analytics.sendEvent2("Radio", "Play", "Radio44631");
+                    Analytics.sendEvent("Radio", "Play", "Radio44631");
                 }
             }
             else if (id == R.id.pause)
@@ -1302,7 +1302,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
                                 intent.putExtra("com.mivorio.dev220552.app305530.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
-                            Analytics.sendEvent2("Radio", "Play", "Radio44631");
+                            Analytics.sendEvent("Radio", "Play", "Radio44631");
                         }
                     }
                     break;
@@ -1343,13 +1343,13 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
 
                 case CONTEXT_MENU_PLAY:
                     playTrack(idx);
-                    Analytics.sendEvent2("Radio", "Play", "Radio44631");
+                    Analytics.sendEvent("Radio", "Play", "Radio44631");
                     break;
 
                 // Resume takes the same path as play.
                 case CONTEXT_MENU_RESUME:
                     playTrack(idx);
-                    Analytics.sendEvent2("Radio", "Play", "Radio44631");
+                    Analytics.sendEvent("Radio", "Play", "Radio44631");
                     break;
 
                 case CONTEXT_MENU_PAUSE:
@@ -1522,7 +1522,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         }
 
 
-        Analytics.setContext2(this);
+        Analytics.setContext(this);
 
         // Set up the action bar.
         if(selectedIndex == -1)
@@ -1818,7 +1818,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
         if(track >= 0)
         {
             playTrack(track);
-            Analytics.sendEvent2("Radio", "Play", "Radio44631");
+            Analytics.sendEvent("Radio", "Play", "Radio44631");
         }
         super.onListItemClick(aListView, aView, aPosition, anId);
     }
@@ -1900,7 +1900,7 @@ public class Radio44631 extends SherlockListActivity implements View.OnClickList
                 // the expansion.
                 savePlaybackPosition();
                 expandPlaylist();
-                Analytics.sendEvent2("Radio", "Refresh", "Radio44631");
+                Analytics.sendEvent("Radio", "Refresh", "Radio44631");
                 Analytics.sendCustomEvent("Radio", "Refresh", null);
                 handled = true;
                 break;

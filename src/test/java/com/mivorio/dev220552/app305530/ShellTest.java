@@ -201,7 +201,7 @@ public class ShellTest {
     public void analyticsRecordsScreenViewsAndEvents() {
         assertTrue(EasyTracker.getTracker().hits.contains("view:" + Dashboard_000.class.getName()));
         Analytics.trackEvent("Radio", "Play");
-        Analytics.sendEvent2("Podcast", "Download", "Episode 1");
+        Analytics.sendEvent("Podcast", "Download", "Episode 1");
         assertTrue(EasyTracker.getTracker().hits.contains("event:Radio/Play/null/null"));
         assertTrue(EasyTracker.getTracker().hits.contains("event:Podcast/Download/Episode 1/null"));
     }
